@@ -1,0 +1,37 @@
+package com.cyvozo.gift.spine.ui;
+
+import android.util.Log;
+
+import rx.Subscriber;
+
+class DefaultSubscriber<T> extends Subscriber<T> {
+
+    private String errorMessage = "";
+    private DefaultSubscriber() {
+    }
+
+    public DefaultSubscriber(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    @Override
+    public void onCompleted() {
+
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        Log.e("IKSpine", Log.getStackTraceString(new InkeSubscriberException(errorMessage, e)));
+    }
+
+    @Override
+    public void onNext(T t) {
+
+    }
+
+    static class InkeSubscriberException extends RuntimeException {
+        InkeSubscriberException(String str, Throwable e) {
+            super(str, e);
+        }
+    }
+}

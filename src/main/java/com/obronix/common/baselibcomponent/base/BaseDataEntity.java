@@ -1,0 +1,22 @@
+package com.obronix.common.baselibcomponent.base;
+
+import com.google.gson.Gson;
+import com.obronix.common.baselibcomponent.util.ProguardKeep;
+
+import java.io.Serializable;
+
+public class BaseDataEntity<E> implements ProguardKeep, Serializable{
+    public E extra;
+
+    public String toJson() {
+        return new Gson().toJson(this);
+    }
+
+    public String extraToJson() {
+        if (extra == null) {
+            // Returns null rather than the JSON "null" when there is no extra.
+            return null;
+        }
+        return new Gson().toJson(extra);
+    }
+}

@@ -1,0 +1,105 @@
+package com.quavatro.cyvozo.file.upload.utils;
+
+import android.util.Log;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.MessageDigest;
+
+public class IKUploadMd5Utils {
+    private static final int BUFFER_SIZE = 4096;
+
+    private IKUploadMd5Utils() {
+    }
+
+    /**
+     * Returns the lowercase or uppercase hex MD5 that Hex gives, or an empty string when the file
+     * can't be opened or read; Errors are rethrown after closing the stream.
+     */
+    public static String md5ForLargeFile(File file) {
+        InputStream bis = null;
+        String ret = "";
+        try {
+            InputStream bis2 = new BufferedInputStream(new FileInputStream(file), 4096);
+            try {
+                // The stream is closed on every path, including failures part way through reading.
+                ret = Hex.encodeHexString(updateDigest(new byte[4096], MessageDigest.getInstance("md5"), bis2).digest());
+                IKUploadIOUtils.closeQuietly(bis2);
+                return ret;
+            } catch (Exception e) {
+                bis = bis2;
+                IKUploadIOUtils.closeQuietly(bis);
+                return ret;
+            } catch (Throwable th2) {
+                bis = bis2;
+                IKUploadIOUtils.closeQuietly(bis);
+                throw th2;
+            }
+        } catch (Exception e2) {
+            IKUploadIOUtils.closeQuietly(bis);
+            return ret;
+        } catch (Throwable th3) {
+            IKUploadIOUtils.closeQuietly(bis);
+            throw th3;
+        }
+    }
+
+    /**
+     * Same as md5ForLargeFile but returns the raw 16-byte digest, or null on any exception,
+     * logging the failure.
+     */
+    public static byte[] getMd5Digest(File file) {
+        byte[] md5Bytes = null;
+        InputStream bis = null;
+        try {
+            InputStream bis2 = new BufferedInputStream(new FileInputStream(file), 4096);
+            try {
+                md5Bytes = updateDigest(new byte[4096], MessageDigest.getInstance("md5"), bis2).digest();
+                IKUploadIOUtils.closeQuietly(bis2);
+                return md5Bytes;
+            } catch (Exception e) {
+                bis = bis2;
+                Log.e("IKLog", "获取大文件的md5出错");
+                IKUploadIOUtils.closeQuietly(bis);
+                return md5Bytes;
+            } catch (Throwable th2) {
+                bis = bis2;
+                IKUploadIOUtils.closeQuietly(bis);
+                throw th2;
+            }
+        } catch (Exception e2) {
+            Log.e("IKLog", "获取大文件的md5出错");
+            IKUploadIOUtils.closeQuietly(bis);
+            return md5Bytes;
+        } catch (Throwable th3) {
+            IKUploadIOUtils.closeQuietly(bis);
+            throw th3;
+        }
+    }
+
+    /**
+     * Null in gives null out, so a failed getMd5Digest passes straight through.
+     */
+    public static String encodeToString(byte[] data) {
+        if (data == null) {
+            return null;
+        }
+        return Hex.encodeHexString(data);
+    }
+
+    /**
+     * Reads up to 4096 bytes at a time until read returns -1; a read of 0 bytes simply loops
+     * again.
+     */
+    private static MessageDigest updateDigest(byte[] buffer, MessageDigest digest, InputStream data) throws IOException {
+        int read = data.read(buffer, 0, 4096);
+        while (read > -1) {
+            digest.update(buffer, 0, read);
+            read = data.read(buffer, 0, 4096);
+        }
+        return digest;
+    }
+}

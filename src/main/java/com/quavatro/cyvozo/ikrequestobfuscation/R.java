@@ -1,0 +1,6 @@
+package com.quavatro.cyvozo.ikrequestobfuscation;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,42 @@
+package com.quavatro.cyvozo.network.http.responser;
+
+import android.util.Log;
+
+import com.quavatro.cyvozo.network.upload.param.ReqUploadParam;
+
+import org.json.JSONObject;
+
+/**
+ * isSuccess(root) always returns false, so parser logs every upload response with a body.
+ */
+public class RspUpLoad extends BaseInkeResponser {
+    @Override
+    public boolean isSuccess(JSONObject root) {
+        return false;
+    }
+
+    private ReqUploadParam reqUploadParam;
+
+    public ReqUploadParam getReqUploadParam() {
+        return reqUploadParam;
+    }
+
+    public void setReqUploadParam(ReqUploadParam reqUploadParam) {
+        this.reqUploadParam = reqUploadParam;
+    }
+
+    @Override
+    public boolean parserBody(String result, JSONObject jsonObject) {
+        Log.d("IKNetwork", "result: " + result + " jsonObject: " + jsonObject);
+        // Success depends only on a non-null result.
+        return result != null;
+    }
+
+    /**
+     * Returns the upload parameter set through setReqUploadParam, not the paramEntity field.
+     */
+    @Override
+    public ReqUploadParam getParamEntity() {
+        return reqUploadParam;
+    }
+}

@@ -1,0 +1,7 @@
+package com.quavatro.iknetevaluator;
+
+public final class R {
+    private R() {
+    }
+
+}

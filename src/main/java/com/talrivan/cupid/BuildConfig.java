@@ -1,0 +1,12 @@
+package com.talrivan.cupid;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.xunyi.rolin";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 5018;
+  public static final String VERSION_NAME = "2.4.50";
+}

@@ -1,0 +1,8 @@
+package com.wellara.conn.core.codec;
+
+/**
+ * marker interface
+ */
+public interface InkeNettyHandler {
+
+}

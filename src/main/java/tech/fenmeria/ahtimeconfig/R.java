@@ -1,0 +1,8 @@
+package tech.fenmeria.ahtimeconfig;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,14 @@
+package xin.banana;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class R {
+  private R() {}
+
+  public static final class string {
+    public static final int app_name=0x7f11003e;
+
+    private string() {}
+  }
+}
