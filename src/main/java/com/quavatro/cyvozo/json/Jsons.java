@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.obronix.common.network.gson.BooleanDeserializer;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;

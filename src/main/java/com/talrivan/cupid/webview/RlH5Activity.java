@@ -30,7 +30,7 @@ import com.talrivan.cupid.webview.model.RlFinishEvent;
 import com.talrivan.cupid.webview.model.RlPayStatusEvent;
 import com.quavatro.cyvozo.base.utils.android.AndroidUnit;
 import com.quavatro.cyvozo.logger.IKLog;
-import com.quavatro.cyvozo.network.utils.StringUtils;
+import com.quavatro.cyvozo.base.utils.text.StringUtils;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;

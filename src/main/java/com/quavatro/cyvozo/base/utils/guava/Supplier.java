@@ -1,0 +1,5 @@
+package com.quavatro.cyvozo.base.utils.guava;
+
+public interface Supplier<T> {
+    T get();
+}

@@ -1,0 +1,5 @@
+package xin.banana.base;
+
+public interface Consumer<T> {
+    void accept(T t);
+}

@@ -1,0 +1,5 @@
+package xin.banana.base;
+
+public interface Predicate<T> {
+    boolean test(T t);
+}

@@ -1,0 +1,5 @@
+package xin.banana.base;
+
+public interface Supplier<T> {
+    T get();
+}
