@@ -22,6 +22,10 @@ public class GlobalContext {
         appContext = context;
     }
 
+    public static Application getApplication() {
+        return application;
+    }
+
     public static void setApplication(Application app) {
         application = app;
     }
