@@ -48,6 +48,7 @@ public class AtomModel {
     protected String cpu = ""; //cpu 占比
     protected String ram = "";//运存使用占比
     protected String ndid = "";//虚拟机id
+    protected String afid = "";
 
     protected String source_info = "";
     protected String proto = "";
@@ -181,6 +182,10 @@ public class AtomModel {
 
     public String getOaid() {
         return oaid;
+    }
+
+    public String getAfid() {
+        return afid;
     }
 
     public String getEvid() {
