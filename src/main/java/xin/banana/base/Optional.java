@@ -42,6 +42,12 @@ public final class Optional<T> {
         return value;
     }
 
+    public void ifPresent(Consumer<? super T> consumer) {
+        if (value != null) {
+            consumer.accept(value);
+        }
+    }
+
     public <R> Optional<R> map(Function<? super T, ? extends R> mapper) {
         return value == null ? Optional.<R>empty() : Optional.<R>ofNullable(mapper.apply(value));
     }

@@ -47,16 +47,16 @@ public class IKLog {
         log(Log.VERBOSE, tag, format(msg, args), null);
     }
 
-    public static void d(String msg) {
-        d(DEFAULT_TAG, msg);
+    public static void d(String format, Object... args) {
+        d(DEFAULT_TAG, format, args);
     }
 
     public static void d(String tag, String msg, Object... args) {
         log(Log.DEBUG, tag, format(msg, args), null);
     }
 
-    public static void i(String msg) {
-        i(DEFAULT_TAG, msg);
+    public static void i(String format, Object... args) {
+        i(DEFAULT_TAG, format, args);
     }
 
     public static void i(String tag, String msg, Object... args) {
@@ -75,12 +75,16 @@ public class IKLog {
         log(Log.WARN, DEFAULT_TAG, format(msg, args), tr);
     }
 
-    public static void e(String msg) {
-        e(DEFAULT_TAG, msg);
+    public static void e(String format, Object... args) {
+        e(DEFAULT_TAG, format, args);
     }
 
     public static void e(String tag, String msg, Object... args) {
         log(Log.ERROR, tag, format(msg, args), null);
+    }
+
+    public static void e(Throwable tr, String msg, Object... args) {
+        log(Log.ERROR, DEFAULT_TAG, format(msg, args), tr);
     }
 
     private static String format(String msg, Object... args) {

@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 import com.cyvozo.gift.spine.api.R;
 import com.cyvozo.gift.spine.model.SpineHeadModel;
 import com.quavatro.cyvozo.base.utils.GlobalContext;
-import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
+import com.quavatro.inke.base.track.utils.CollectionUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package com.obronix.common.baselibcomponent.base;
 
 import com.google.gson.Gson;
-import com.obronix.common.baselibcomponent.util.ProguardKeep;
+import com.quavatro.cyvozo.base.utils.ProguardKeep;
 
 import java.io.Serializable;
 

@@ -3,7 +3,7 @@ package com.obronix.common.core.api;
 import android.text.TextUtils;
 
 import com.wellara.conn.core.ConnStateObserver;
-import com.obronix.common.baselibcomponent.util.ProguardKeep;
+import com.quavatro.cyvozo.base.utils.ProguardKeep;
 
 /**
  * Implements ProguardKeep so field names survive shrinking; renaming fields can break any code

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import androidx.core.app.ActivityCompat;
 
-import com.quavatro.cyvozo.base.utils.encrypt.MD5Utils;
+import com.quavatro.cyvozo.network.utils.MD5Utils;
 import com.quavatro.cyvozo.base.utils.io.PreferenceStore;
 import com.quavatro.cyvozo.base.utils.text.StringUtils;
 import com.obronix.common.baselibcomponent.util.NvwaGlobalContext;

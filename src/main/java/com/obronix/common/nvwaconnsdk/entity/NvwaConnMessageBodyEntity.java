@@ -1,6 +1,6 @@
 package com.obronix.common.nvwaconnsdk.entity;
 
-import com.obronix.common.baselibcomponent.util.ProguardKeep;
+import com.quavatro.cyvozo.base.utils.ProguardKeep;
 
 import java.util.List;
 import java.util.Map;

@@ -3,6 +3,9 @@ package com.quavatro.cyvozo.network.utils;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.quavatro.cyvozo.base.utils.digest.DigestUtils;
+import com.quavatro.cyvozo.base.utils.io.IOUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;

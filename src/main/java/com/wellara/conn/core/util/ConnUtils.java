@@ -13,6 +13,7 @@ import com.wellara.conn.core.codec.InkeNettyHandler;
 import com.wellara.conn.core.constant.ResCode;
 import com.wellara.conn.core.uint.UInt16;
 import com.wellara.facade.InKeConnFacade;
+import com.quavatro.cyvozo.tracker.utils.Hex;
 
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelFuture;

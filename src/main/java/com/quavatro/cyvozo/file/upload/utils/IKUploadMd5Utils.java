@@ -2,6 +2,8 @@ package com.quavatro.cyvozo.file.upload.utils;
 
 import android.util.Log;
 
+import com.quavatro.cyvozo.tracker.utils.Hex;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
