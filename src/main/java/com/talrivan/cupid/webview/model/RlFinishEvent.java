@@ -1,0 +1,7 @@
+package com.talrivan.cupid.webview.model;
+
+/**
+ * Asks the open page to close.
+ */
+public class RlFinishEvent {
+}
