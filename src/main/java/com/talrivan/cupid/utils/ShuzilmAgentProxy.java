@@ -42,8 +42,10 @@ public class ShuzilmAgentProxy {
         IKLog.i(TAG, "init: ");
         try {
             Method getInstance = ShuzilmAgent.getMethod("getInstance");
-            // The agent is a singleton taken from getInstance. If the lookup fails, shuzilmAgent
-            // stays null, and later invokes on instance methods fail with an exception.
+            // The agent class is package-private, so its public method must be made accessible.
+            // If the lookup fails, shuzilmAgent stays null, and later invokes on instance methods
+            // fail with an exception.
+            getInstance.setAccessible(true);
             shuzilmAgent = getInstance.invoke(null);
         } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
             IKLog.e(TAG, Log.getStackTraceString(e));
