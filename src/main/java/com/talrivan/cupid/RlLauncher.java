@@ -37,6 +37,7 @@ public final class RlLauncher {
 
     private static void startWithoutConsent(Application app) {
         // area A: app shell
+        CupidConfig.init(app);
     }
 
     private static void startAfterConsent(Application app) {

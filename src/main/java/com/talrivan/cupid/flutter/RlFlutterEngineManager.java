@@ -93,7 +93,9 @@ public class RlFlutterEngineManager {
     //使用独立线程加载 plugins
     private void loadFlutterPlugin(FlutterEngine flutterEngine) {
         // Plugins are added on a pool thread. The calling thread waits on mSetupCondition below
-        // until this task signals or the wait times out.
+        // until this task signals or the wait times out. It takes the lock first, so the task can
+        // signal only once the caller waits.
+        mReentrantLock.lock();
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
 
             // If the lifecycle plugin is already present, this whole block is skipped on a repeat
@@ -128,7 +130,6 @@ public class RlFlutterEngineManager {
         // await releases the lock while it waits. It returns after a signal or after 10 seconds,
         // and its boolean result is ignored, so the caller goes on either way.
         try {
-            mReentrantLock.lock();
             //等待flutter engine加载完
             mSetupCondition.await(10, TimeUnit.SECONDS);
         } catch (InterruptedException e) {

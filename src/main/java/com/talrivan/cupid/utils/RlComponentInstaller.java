@@ -75,8 +75,8 @@ public class RlComponentInstaller {
     }
 
     /**
-     * Each component gets beforeAppCreate and then afterAppCreate, one after another, before the
-     * next component starts.
+     * Each component gets attachBaseContext, beforeAppCreate and then afterAppCreate, one after
+     * another, before the next component starts.
      */
     public void install(Context context, List<Component> components) {
         if (components == null || components.isEmpty()) {
@@ -87,6 +87,7 @@ public class RlComponentInstaller {
 
         Application application = (Application) context.getApplicationContext();
         for (Component component : components) {
+            component.attachBaseContext(application);
             component.beforeAppCreate(application);
             component.afterAppCreate(application);
             mComponents.add(component);

@@ -107,7 +107,7 @@ public class RlH5Activity extends Activity implements View.OnClickListener {
                         @Override
                         public void onPageStarted(WebView view, String url, Bitmap favicon) {
                             super.onPageStarted(view, url, favicon);
-                            startUrl = startUrl;
+                            startUrl = url;
                         }
 
                         @Override
@@ -143,7 +143,7 @@ public class RlH5Activity extends Activity implements View.OnClickListener {
 
                         @Override
                         public boolean shouldOverrideUrlLoading(WebView v, WebResourceRequest request) {
-                            return super.shouldOverrideUrlLoading(v, request.getUrl().toString());
+                            return shouldOverrideUrlLoading(v, request.getUrl().toString());
                         }
                     });
                 }
