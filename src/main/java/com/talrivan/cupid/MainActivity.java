@@ -156,9 +156,9 @@ public class MainActivity extends FlutterActivity {
                     error = true;
                     grantResults[i] = actualGrantResult;
                 }
-                if (error) {
-                    Toast.makeText(this, "权限申请异常", Toast.LENGTH_SHORT).show();
-                }
+            }
+            if (error) {
+                Toast.makeText(this, "权限申请异常", Toast.LENGTH_SHORT).show();
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

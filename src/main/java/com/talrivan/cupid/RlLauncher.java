@@ -54,5 +54,16 @@ public final class RlLauncher {
         // area E: media
 
         // area A: app shell (the Flutter engine last: its plug-ins use what the parts above set up)
+        com.talrivan.cupid.utils.ShuzilmAgentProxy shuzilm = new com.talrivan.cupid.utils.ShuzilmAgentProxy();
+        // The agent hands on each id as a (key, value) pair: ("smid", id) or ("oaid", id).
+        shuzilm.initShzilm(app, (key, value) -> {
+            if ("smid".equals(key)) {
+                RlTrackerArgumentsManager.getInstance().setSmid(value);
+            } else if ("oaid".equals(key)) {
+                RlTrackerArgumentsManager.getInstance().setOaid(value);
+            }
+        });
+        shuzilm.fetchSmid(app, RlTrackerArgumentsManager.getInstance().getChannel(app));
+        shuzilm.fetchOaid(app);
     }
 }

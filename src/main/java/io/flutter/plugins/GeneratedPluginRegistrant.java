@@ -29,5 +29,6 @@ public final class GeneratedPluginRegistrant {
         // area E: media
 
         // area A: app shell
+        flutterEngine.getPlugins().add(new com.talrivan.cupid.shuzilm.ShuzilmPlugin());
     }
 }
