@@ -54,7 +54,7 @@ public class RlDevCheck {
         // 检查项是否开启
         try {
             ContentResolver resolver = context.getContentResolver();
-            int devFlag = Settings.Secure.getInt(resolver, Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0);
+            int devFlag = Settings.Global.getInt(resolver, Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0);
             if (devFlag == 1) {
                 return true;
             }
@@ -72,7 +72,7 @@ public class RlDevCheck {
         // 检查项是否开启
         try {
             ContentResolver resolver = context.getContentResolver();
-            int devFlag = Settings.Secure.getInt(resolver, Settings.Global.ADB_ENABLED, 0);
+            int devFlag = Settings.Global.getInt(resolver, Settings.Global.ADB_ENABLED, 0);
             if (devFlag == 1) {
                 return true;
             }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.talrivan.cupid.CupidConfig;
 import com.wellara.core.component.Component;
 
 import org.junit.Test;
@@ -112,5 +113,16 @@ public class ShellRulesTest {
         assertFalse(RlUserInfoPlugin.isAllChineseCharacter("你好a"));
         assertFalse(RlUserInfoPlugin.isAllChineseCharacter("，"));
         assertFalse(RlUserInfoPlugin.isAllChineseCharacter(""));
+    }
+
+    @Test
+    public void theAppRunsOnProductionWhileTheGlobalSwitchIsOff() {
+        RlUserInfoPlugin.getIsTestEnv(RuntimeEnvironment.getApplication());
+        RlUserInfoPlugin.setIsTestEnv(true);
+        CupidConfig.init(RuntimeEnvironment.getApplication());
+        assertFalse(CupidConfig.isTestEnv());
+        CupidConfig.globalUseTestEnv = true;
+        CupidConfig.init(RuntimeEnvironment.getApplication());
+        assertTrue(CupidConfig.isTestEnv());
     }
 }
