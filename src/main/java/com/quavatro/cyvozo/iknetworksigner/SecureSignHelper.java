@@ -14,7 +14,7 @@ import javax.crypto.spec.SecretKeySpec;
  * Builds the HmacSHA1 signature over bundle id, body MD5, method, timestamp and query, joined by
  * newlines.
  */
-class SecureSignHelper {
+public class SecureSignHelper {
 
     /**
      * 进行加签步骤
@@ -27,7 +27,7 @@ class SecureSignHelper {
      * @param accessSecret HmacSHA1 签名密钥
      * @return 加签后的 Base64 字符串
      */
-    static String sign(String bundleID, String bodyStr, String method, String ts, String query, String accessSecret) {
+    public static String sign(String bundleID, String bodyStr, String method, String ts, String query, String accessSecret) {
 
         // An empty result tells the interceptor to send the original request unsigned. The body is
         // the only optional part.

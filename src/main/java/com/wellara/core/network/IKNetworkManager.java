@@ -29,6 +29,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
@@ -871,7 +872,7 @@ public class IKNetworkManager {
      */
     @Deprecated
     public <T extends BaseResponse> void putAsyncHttp(final UploadRequest request,
-                                                      final LinkedHashMap<String, String> headers,
+                                                      final Map<String, String> headers,
                                                       final ProgressListener listener) {
         // Overwrites any headers already held by request.
         request.headers = headers;

@@ -44,7 +44,7 @@ public class DownloadWorker {
     }
 
     public static void stopAllTask(String key) {
-        NetworkService.getDownloadManager().stopTask(key);
+        NetworkService.getDownloadManager().stopAllTask();
     }
 
     public static void removeTask(String key) {
@@ -52,7 +52,7 @@ public class DownloadWorker {
     }
 
     public static void removeTask(String key, boolean isDeleteFile) {
-        NetworkService.getDownloadManager().removeTask(key);
+        NetworkService.getDownloadManager().removeTask(key, isDeleteFile);
     }
 
     public static void removeAllTask() {

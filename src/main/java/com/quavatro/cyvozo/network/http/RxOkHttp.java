@@ -50,30 +50,37 @@ public class RxOkHttp {
                     @Override
                     public Observable<?> call(Observable<? extends Throwable> attempts) {                                                                                                   //只在onError状态时会触发
                         if(isRetry && mRetryStrategy != null) {
-                            // Zipping with the range limits retries to getMaxRetryCount; once the
-                            // range ends the zip completes and the stream completes without the
-                            // error.
+                            // Zipping with one more than getMaxRetryCount limits the retries; the
+                            // error that comes after the last retry ends the stream.
+                            final int maxRetryCount = mRetryStrategy.getMaxRetryCount();
                             return attempts.zipWith(                    //这事关键,由于retryWhen操作符input和output是一对一关系
-                                            Observable.range(1, mRetryStrategy.getMaxRetryCount()),   //经过这步变换后,attempts变成了一个Observable<Integer>
-                                            new Func2<Throwable, Integer, Integer>() {
+                                            Observable.range(1, maxRetryCount + 1),   //经过这步变换后,attempts变成了一个Observable<Integer>
+                                            new Func2<Throwable, Integer, Object>() {
                                                 @Override
-                                                public Integer call(Throwable throwable, Integer i) {
-                                                    return i;                    //这步将Observable<Throwable>和Observable<Integer>压缩成Observable<Integer>
+                                                public Object call(Throwable throwable, Integer i) {
+                                                    return i > maxRetryCount ? throwable : i;                    //这步将Observable<Throwable>和Observable<Integer>压缩成Observable<Integer>
                                                 }
                                             })
-                                            .flatMap(new Func1<Integer, Observable<Long>>() {
+                                            .flatMap(new Func1<Object, Observable<?>>() {
                                                 @Override
-                                                public Observable<Long> call(Integer i) {            //Integer是上一步Observable<Integer>传来的值
+                                                public Observable<?> call(Object i) {            //Integer是上一步Observable<Integer>传来的值
+                                                    if (i instanceof Throwable) {
+                                                        return Observable.error((Throwable) i);
+                                                    }
                                                     // The delay for attempt i comes from the strategy, i
                                                     // starting at 1.
-                                                    return Observable.timer(mRetryStrategy.getRetryInterval(i), TimeUnit.MILLISECONDS);
+                                                    return Observable.timer(mRetryStrategy.getRetryInterval((Integer) i), TimeUnit.MILLISECONDS);
                                                 }
                                             }
                                             );//最后将Observable<Integer>替换为Observable<Long>,由于attempts是Observable<Throwable>,因此接下来的变换只能在attempts的onError状态进行
                         }
-                        // Returning attempts unchanged resubscribes immediately on every error
-                        // with no limit.
-                        return attempts;   // 不再重试/不设置重试
+                        // Without retry the error ends the stream.
+                        return attempts.flatMap(new Func1<Throwable, Observable<?>>() {
+                            @Override
+                            public Observable<?> call(Throwable throwable) {
+                                return Observable.error(throwable);
+                            }
+                        });   // 不再重试/不设置重试
                     }
                 });
     }

@@ -7,12 +7,12 @@ import com.quavatro.cyvozo.network.upload.param.ReqUploadParam;
 import org.json.JSONObject;
 
 /**
- * isSuccess(root) always returns false, so parser logs every upload response with a body.
+ * Result of a queued upload; a JSON body is judged by its dm_error like any other response.
  */
 public class RspUpLoad extends BaseInkeResponser {
     @Override
     public boolean isSuccess(JSONObject root) {
-        return false;
+        return super.isSuccess(root);
     }
 
     private ReqUploadParam reqUploadParam;
