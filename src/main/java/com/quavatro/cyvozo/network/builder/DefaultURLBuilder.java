@@ -226,7 +226,7 @@ public class DefaultURLBuilder implements URLBuilder {
     public Tuple3<String, String, String> getSecretInfo() {
         AtomModel model = AtomManager.getInstance().getAtomModel();
         if (model == null) return null;
-        return new Tuple3<>(GlobalContext.getAppContext().getPackageName(), model.getAppId(), model.getAppToken());
+        return new Tuple3<>(GlobalContext.getPackageName(), model.getAppId(), model.getAppToken());
     }
 
     @Override
