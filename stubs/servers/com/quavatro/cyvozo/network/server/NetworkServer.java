@@ -37,7 +37,8 @@ import okio.Buffer;
  * <ul>
  * <li>GET {@link #TIME_CONFIG_PATH}: the time config; its httpdns_hostnames are the hosts given to
  * {@link #serveHost}; dm_error 1 when the query lacks the app's ik_appid.</li>
- * <li>GET /file/&lt;n&gt;: n bytes (byte i is i % 251), honouring a "Range: bytes=a-" header.</li>
+ * <li>GET /file/&lt;n&gt;: n bytes (byte i is i % 251), honouring a "Range: bytes=a-" header;
+ * with ?throttle, 4 KiB each 20 ms.</li>
  * <li>PUT or POST /upload/&lt;name&gt;: keeps the body; replies {dm_error, size, md5 (hex)}.</li>
  * <li>POST {@link #UPLOAD_TOKEN_PATH}: for each {type, length, md5 (Base64), task} of "resource",
  * a PUT url under /upload/ with its headers and the effect_url the file will have.</li>
@@ -116,7 +117,8 @@ public class NetworkServer {
             return new MockResponse().setResponseCode(Integer.parseInt(segments.get(1))).setBody("status " + segments.get(1));
         }
         if (path.startsWith("/file/")) {
-            return file(Integer.parseInt(segments.get(1)), request.getHeader("Range"));
+            MockResponse file = file(Integer.parseInt(segments.get(1)), request.getHeader("Range"));
+            return url.queryParameter("throttle") == null ? file : file.throttleBody(4096, 20, TimeUnit.MILLISECONDS);
         }
         String authorization = request.getHeader("Authorization");
         if (authorization != null && !signatureValid(request, url, body, authorization)) {
