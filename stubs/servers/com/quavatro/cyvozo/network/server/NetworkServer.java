@@ -1,6 +1,7 @@
 package com.quavatro.cyvozo.network.server;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -60,7 +61,7 @@ public class NetworkServer {
     private final Map<String, List<String>> hosts = new ConcurrentHashMap<>();
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private final BlockingQueue<RecordedRequest> received = new LinkedBlockingQueue<>();
-    private final Gson gson = new Gson();
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final AtomicInteger count = new AtomicInteger();
 
     public NetworkServer(String bundleId, String appId, String secret) throws IOException {
