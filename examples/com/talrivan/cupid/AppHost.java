@@ -108,6 +108,14 @@ public class AppHost {
     /** Starts the server replacements (stubs/servers) and names their addresses for ${name}. */
     private void startServers() throws Exception {
         // area B: network
+        Application app = RuntimeEnvironment.getApplication();
+        com.quavatro.cyvozo.network.server.NetworkServer network = new com.quavatro.cyvozo.network.server.NetworkServer(
+                app.getPackageName(), app.getString(R.string.ik_appid), app.getString(R.string.ik_token));
+        network.serveHost("api.rolin.test", "127.0.0.1");
+        servers.put("network", network.url(""));
+        servers.put("network_host", "http://api.rolin.test:" + network.port());
+        com.quavatro.cyvozo.base.utils.io.PreferenceStore.ofString("network.time_config_url", "")
+                .set(network.url(com.quavatro.cyvozo.network.server.NetworkServer.TIME_CONFIG_PATH));
 
         // area C: long connection and components
 

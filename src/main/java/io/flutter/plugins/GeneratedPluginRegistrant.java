@@ -19,6 +19,8 @@ public final class GeneratedPluginRegistrant {
     public static void registerWith(@NonNull FlutterEngine flutterEngine) {
         ShimPluginRegistry shimPluginRegistry = new ShimPluginRegistry(flutterEngine);
         // area B: network
+        com.talrivan.network.talrivan_network.TalrivanNetworkPlugin.registerWith(
+                shimPluginRegistry.registrarFor("com.talrivan.network.talrivan_network.TalrivanNetworkPlugin"));
 
         // area C: long connection and components
 

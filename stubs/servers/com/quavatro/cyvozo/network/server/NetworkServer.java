@@ -3,9 +3,7 @@ package com.quavatro.cyvozo.network.server;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -41,8 +39,6 @@ import okio.Buffer;
  * <li>GET /file/&lt;n&gt;: n bytes (byte i is i % 251), honouring a "Range: bytes=a-" header;
  * with ?throttle, 4 KiB each 20 ms.</li>
  * <li>PUT or POST /upload/&lt;name&gt;: keeps the body; replies {dm_error, size, md5 (hex)}.</li>
- * <li>POST {@link #UPLOAD_TOKEN_PATH}: for each {type, length, md5 (Base64), task} of "resource",
- * a PUT url under /upload/ with its headers and the effect_url the file will have.</li>
  * <li>/slow/&lt;ms&gt;: replies after ms; /status/&lt;code&gt;: replies with that HTTP status.</li>
  * <li>any other path: an echo {dm_error, method, path, query, body, headers, signed}.</li>
  * </ul>
@@ -52,7 +48,6 @@ import okio.Buffer;
  */
 public class NetworkServer {
     public static final String TIME_CONFIG_PATH = "/api/timeconfig";
-    public static final String UPLOAD_TOKEN_PATH = "/api/upload/token";
 
     private final MockWebServer server = new MockWebServer();
     private final String bundleId;
@@ -128,9 +123,6 @@ public class NetworkServer {
         if (path.equals(TIME_CONFIG_PATH)) {
             return json(timeConfig(url));
         }
-        if (path.equals(UPLOAD_TOKEN_PATH)) {
-            return json(uploadToken(body));
-        }
         if (path.startsWith("/upload/")) {
             uploads.put(path.substring("/upload/".length()), body);
             JsonObject o = error(0, "");
@@ -157,29 +149,6 @@ public class NetworkServer {
             list.add(h);
         }
         o.add("httpdns_hostnames", list);
-        return o;
-    }
-
-    private JsonObject uploadToken(byte[] body) {
-        JsonElement resources = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject().get("resource");
-        JsonArray response = new JsonArray();
-        for (JsonElement element : resources.getAsJsonArray()) {
-            JsonObject resource = element.getAsJsonObject();
-            String name = resource.get("task").getAsString().replaceAll("[^A-Za-z0-9._-]", "_");
-            JsonObject entity = new JsonObject();
-            entity.addProperty("url", url("/upload/" + name));
-            entity.addProperty("method", "PUT");
-            entity.addProperty("effect_url", url("/files/" + name));
-            entity.addProperty("md5", resource.get("md5").getAsString());
-            JsonObject headers = new JsonObject();
-            JsonArray type = new JsonArray();
-            type.add("application/octet-stream");
-            headers.add("Content-Type", type);
-            entity.add("headers", headers);
-            response.add(entity);
-        }
-        JsonObject o = error(0, "");
-        o.add("response", response);
         return o;
     }
 
