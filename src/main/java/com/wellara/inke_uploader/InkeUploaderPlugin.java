@@ -31,8 +31,9 @@ public class InkeUploaderPlugin implements MethodChannel.MethodCallHandler {
       // The task name is passed as the only extra field. Failures answer success(null) rather than
       // an error, so Dart sees null on failure and the uploaded result string on success.
       IKUploadManager.getInstance().uploadResourceWithType(type, filePath, map, new UploadListener() {
-        public void onSuccess(String s) {
-          result.success(s);
+        @Override
+        public void onSuccess(String url, String md5) {
+          result.success(url);
         }
 
         @Override

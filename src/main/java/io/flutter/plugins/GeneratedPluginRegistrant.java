@@ -23,6 +23,12 @@ public final class GeneratedPluginRegistrant {
         // area C: long connection and components
 
         // area D: tracking, logs, uploads
+        flutterEngine.getPlugins().add(new com.talrivan.logger.LoggerPlugin());
+        flutterEngine.getPlugins().add(new com.wellara.inke_log_uploader.InkeLogUploaderPlugin());
+        com.wellara.inke_data_analytics.InkeDataAnalyticsPlugin.registerWith(
+                shimPluginRegistry.registrarFor("com.wellara.inke_data_analytics.InkeDataAnalyticsPlugin"));
+        com.wellara.inke_uploader.InkeUploaderPlugin.registerWith(
+                shimPluginRegistry.registrarFor("com.wellara.inke_uploader.InkeUploaderPlugin"));
 
         // area E: push
 

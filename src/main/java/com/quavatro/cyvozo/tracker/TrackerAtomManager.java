@@ -19,7 +19,7 @@ import androidx.core.app.ActivityCompat;
 import com.quavatro.cyvozo.atom.AtomManager;
 import com.quavatro.cyvozo.atom.utils.EncryptUtils;
 import com.quavatro.cyvozo.tracker.model.TrackerMd5Utils;
-import com.quavatro.cyvozo.tracker.utils.NetworkTypeUtils;
+import com.quavatro.cyvozo.atom.utils.AtomNetworkUtils;
 import com.quavatro.cyvozo.tracker.utils.SystemInfoUtils;
 import com.quavatro.cyvozo.tracker.utils.TrackerLogger;
 
@@ -181,7 +181,7 @@ public class TrackerAtomManager {
             return;
         }
 
-        conn = NetworkTypeUtils.getNetworkType(mContext);
+        conn = AtomNetworkUtils.getNetworkType(mContext);
     }
 
     /**
@@ -256,7 +256,7 @@ public class TrackerAtomManager {
 
     public String getNetWorkName() {
         if (mContext != null) {
-            return NetworkTypeUtils.getNetworkType(mContext);
+            return AtomNetworkUtils.getNetworkType(mContext);
         }
 
         return "unknown";

@@ -153,7 +153,7 @@ public class FileUploader {
                     uploadFileModel.uploadState = 0;
                     //处理Headers，每个header取第一个值
                     Map<String, List<String>> headers = new LinkedHashMap<>(uploadFileModel.uploadUrlEntity.headers);
-                    Map<String, String> uploadUrlHeadersMap = new LinkedHashMap<>();
+                    LinkedHashMap<String, String> uploadUrlHeadersMap = new LinkedHashMap<>();
                     for (String key : headers.keySet()) {
                         List<String> list = headers.get(key);
                         if (list != null && list.get(0) != null) {
@@ -191,7 +191,7 @@ public class FileUploader {
                         public void onFinished() {
                             // Reports effect_url when present and falls back to the raw upload
                             // url. The caller also gets the hex MD5, not the Base64 one.
-                            if (uploadFileModel != null && uploadFileModel.uploadUrlEntity != null && uploadFileModel.uploadUrlEntity.effect_url != null) {
+                            if (uploadFileModel != null && uploadFileModel.uploadUrlEntity != null && !TextUtils.isEmpty(uploadFileModel.uploadUrlEntity.effect_url)) {
                                 final String uploadUrl = uploadFileModel.uploadUrlEntity.effect_url;
                                 if (listener != null) {
                                     mHandler.post(new Runnable() {

@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 
+import com.quavatro.cyvozo.base.utils.io.IOUtils;
+
 public class IKUploadMd5Utils {
     private static final int BUFFER_SIZE = 4096;
 
@@ -27,22 +29,22 @@ public class IKUploadMd5Utils {
             try {
                 // The stream is closed on every path, including failures part way through reading.
                 ret = Hex.encodeHexString(updateDigest(new byte[4096], MessageDigest.getInstance("md5"), bis2).digest());
-                IKUploadIOUtils.closeQuietly(bis2);
+                IOUtils.closeQuietly(bis2);
                 return ret;
             } catch (Exception e) {
                 bis = bis2;
-                IKUploadIOUtils.closeQuietly(bis);
+                IOUtils.closeQuietly(bis);
                 return ret;
             } catch (Throwable th2) {
                 bis = bis2;
-                IKUploadIOUtils.closeQuietly(bis);
+                IOUtils.closeQuietly(bis);
                 throw th2;
             }
         } catch (Exception e2) {
-            IKUploadIOUtils.closeQuietly(bis);
+            IOUtils.closeQuietly(bis);
             return ret;
         } catch (Throwable th3) {
-            IKUploadIOUtils.closeQuietly(bis);
+            IOUtils.closeQuietly(bis);
             throw th3;
         }
     }
@@ -58,24 +60,24 @@ public class IKUploadMd5Utils {
             InputStream bis2 = new BufferedInputStream(new FileInputStream(file), 4096);
             try {
                 md5Bytes = updateDigest(new byte[4096], MessageDigest.getInstance("md5"), bis2).digest();
-                IKUploadIOUtils.closeQuietly(bis2);
+                IOUtils.closeQuietly(bis2);
                 return md5Bytes;
             } catch (Exception e) {
                 bis = bis2;
                 Log.e("IKLog", "获取大文件的md5出错");
-                IKUploadIOUtils.closeQuietly(bis);
+                IOUtils.closeQuietly(bis);
                 return md5Bytes;
             } catch (Throwable th2) {
                 bis = bis2;
-                IKUploadIOUtils.closeQuietly(bis);
+                IOUtils.closeQuietly(bis);
                 throw th2;
             }
         } catch (Exception e2) {
             Log.e("IKLog", "获取大文件的md5出错");
-            IKUploadIOUtils.closeQuietly(bis);
+            IOUtils.closeQuietly(bis);
             return md5Bytes;
         } catch (Throwable th3) {
-            IKUploadIOUtils.closeQuietly(bis);
+            IOUtils.closeQuietly(bis);
             throw th3;
         }
     }

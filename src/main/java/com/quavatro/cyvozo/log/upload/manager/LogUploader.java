@@ -13,12 +13,12 @@ import com.wellara.core.network.model.BaseRequest;
 import com.wellara.core.network.model.BaseResponse;
 import com.quavatro.cyvozo.atom.AtomManager;
 import com.quavatro.cyvozo.json.Jsons;
-import com.quavatro.cyvozo.log.upload.model.ReqUploadUrlModel;
-import com.quavatro.cyvozo.log.upload.model.ReqUploadUrlParamEntity;
+import com.quavatro.cyvozo.file.upload.model.ReqUploadUrlModel;
+import com.quavatro.cyvozo.file.upload.model.ReqUploadUrlParamEntity;
 import com.quavatro.cyvozo.log.upload.model.TrackLogResult;
-import com.quavatro.cyvozo.log.upload.model.UploadFileModel;
-import com.quavatro.cyvozo.log.upload.model.UploadUrlResultEntity;
-import com.quavatro.cyvozo.log.upload.utils.IKLogMd5Utils;
+import com.quavatro.cyvozo.file.upload.model.UploadFileModel;
+import com.quavatro.cyvozo.file.upload.model.UploadUrlResultEntity;
+import com.quavatro.cyvozo.file.upload.utils.IKUploadMd5Utils;
 import com.quavatro.cyvozo.log.upload.utils.IKStorageUtils;
 import com.quavatro.cyvozo.logger.IKLog;
 import com.quavatro.cyvozo.tracker.Trackers;
@@ -448,13 +448,13 @@ public class LogUploader {
     }
 
     /**
-     * realMd5 holds the encoding produced by IKLogMd5Utils, and base64 holds the NO_WRAP Base64
+     * realMd5 holds the encoding produced by IKUploadMd5Utils, and base64 holds the NO_WRAP Base64
      * form, which has no line breaks so it fits in a JSON value.
      */
     private void generateMd5AndBase64(UploadFileModel uploadFileModelArr, File file) {
-        byte[] data = IKLogMd5Utils.getMd5Digest(file);
+        byte[] data = IKUploadMd5Utils.getMd5Digest(file);
         if (data != null) {
-            uploadFileModelArr.realMd5 = IKLogMd5Utils.encodeToString(data);
+            uploadFileModelArr.realMd5 = IKUploadMd5Utils.encodeToString(data);
             String base64String = "";
             try {
                 base64String = Base64.encodeToString(data, Base64.NO_WRAP);

@@ -1,0 +1,8 @@
+package com.quavatro.cyvozo.tracker.model;
+
+/**
+ * Priority of an event handed to a send strategy.
+ */
+public enum TrackerPriority {
+    Normal
+}

@@ -1,0 +1,42 @@
+package com.quavatro.cyvozo.tracker.monitor;
+
+import com.quavatro.cyvozo.tracker.Trackers;
+import com.quavatro.cyvozo.tracker.storage.TrackerDataPersistenceStrategy;
+import com.quavatro.cyvozo.tracker.storage.TrackerDataStorageTrimStrategy;
+
+import java.io.File;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Checks the persisted events at start and then every CHECK_PERIOD_SECONDS, and trims them to the
+ * config's excepted single file size.
+ */
+public class StorageMonitor {
+
+    public static final long CHECK_PERIOD_SECONDS = 60;
+
+    private final ScheduledThreadPoolExecutor mExecutor;
+
+    public StorageMonitor(ScheduledThreadPoolExecutor executor) {
+        mExecutor = executor;
+    }
+
+    public void startMonitor() {
+        mExecutor.scheduleWithFixedDelay(this::check, 0, CHECK_PERIOD_SECONDS, TimeUnit.SECONDS);
+    }
+
+    private void check() {
+        Trackers trackers = Trackers.getInstance();
+        TrackerDataPersistenceStrategy persistence = trackers.getTrackerDataPersistenceStrategy();
+        TrackerDataStorageTrimStrategy trim = trackers.getTrackerDataStorageTrimStrategy();
+        long limit = trackers.getTrackerConfig().getExceptedSingleFileSize();
+        long total = 0;
+        for (File file : persistence.list()) {
+            total += file.length();
+        }
+        if (total > limit) {
+            trim.trim(persistence, limit);
+        }
+    }
+}
