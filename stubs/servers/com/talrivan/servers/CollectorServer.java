@@ -42,6 +42,7 @@ public class CollectorServer {
     private final List<Event> events = new ArrayList<>();
     private volatile boolean available = true;
     private int batches;
+    private int requests;
 
     public CollectorServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -62,8 +63,14 @@ public class CollectorServer {
         return new ArrayList<>(events);
     }
 
+    /** The batches stored so far. */
     public synchronized int batches() {
         return batches;
+    }
+
+    /** The requests received so far, refused ones included. */
+    public synchronized int requests() {
+        return requests;
     }
 
     public void stop() {
@@ -72,6 +79,9 @@ public class CollectorServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         byte[] body = exchange.getRequestBody().readAllBytes();
+        synchronized (this) {
+            requests++;
+        }
         if (!available || !"POST".equals(exchange.getRequestMethod())) {
             reply(exchange, available ? 405 : 503, "{\"dm_error\":1}");
             return;

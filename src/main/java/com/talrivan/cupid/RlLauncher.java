@@ -47,6 +47,81 @@ public final class RlLauncher {
         // area C: long connection and components
 
         // area D: tracking, logs, uploads
+        com.quavatro.cyvozo.logger.IKLog.getLoggerConfig().logPath = com.talrivan.logger.storage.StorageUtils.getLogPath();
+        // The collector's and the upload token service's addresses are settings; the collector's
+        // defaults to the one RlTrackerArgumentsManager holds for the environment.
+        final com.quavatro.cyvozo.base.utils.io.PreferenceStore.StringStore trackerUploadUrl =
+                com.quavatro.cyvozo.base.utils.io.PreferenceStore.ofString("tracker_upload_url", "");
+        final RlTrackerArgumentsManager trackerArguments = RlTrackerArgumentsManager.getInstance();
+        com.quavatro.cyvozo.tracker.Trackers.getInstance().init(app, new com.quavatro.cyvozo.tracker.TrackerConfig() {
+            @Override
+            public String getUploadUrl() {
+                String url = trackerUploadUrl.get();
+                if (!android.text.TextUtils.isEmpty(url)) {
+                    return url;
+                }
+                return CupidConfig.isTestEnv() ? RlTrackerArgumentsManager.TEST_MAIDIAN_LOG_UPLOAD : RlTrackerArgumentsManager.MAIDIAN_LOG_UPLOAD;
+            }
+
+            @Override
+            public String getCv() {
+                return trackerArguments.getCv(app);
+            }
+
+            @Override
+            public String getUid() {
+                return trackerArguments.getUid(app);
+            }
+
+            @Override
+            public String getLc() {
+                return trackerArguments.getChannel(app);
+            }
+
+            @Override
+            public String getDevi() {
+                return trackerArguments.getDevi(app);
+            }
+
+            @Override
+            public String getSmid() {
+                return trackerArguments.getSmid();
+            }
+
+            @Override
+            public String getOaid() {
+                return trackerArguments.getOaid();
+            }
+        });
+        com.quavatro.inke.base.track.Tracker.init(new com.wellara.inke_data_analytics.FlutterTrackUploader(),
+                new com.quavatro.inke.base.track.DefaultTrackDataFactory(() -> "", () -> {
+                    try {
+                        return Integer.parseInt(trackerArguments.getUid(app));
+                    } catch (NumberFormatException e) {
+                        return 0;
+                    }
+                }, () -> com.quavatro.cyvozo.tracker.Trackers.getInstance().getTrackerConfig().getLogId(),
+                        data -> com.quavatro.cyvozo.tracker.sign.TrackerSigner.makeSignature(Long.parseLong(data.when), data.userId, data.eventId)),
+                java.util.concurrent.TimeUnit.SECONDS.toMillis(10));
+        final String uploadTokenUrl = com.quavatro.cyvozo.base.utils.io.PreferenceStore.ofString("upload_token_url", "").get();
+        if (!android.text.TextUtils.isEmpty(uploadTokenUrl)) {
+            com.talrivan.network.talrivan_network.TalrivanNetworkPlugin.init(app, new com.quavatro.cyvozo.file.upload.manager.UploadConfig() {
+                @Override
+                public String getBizName() {
+                    return "cupid";
+                }
+
+                @Override
+                public String getTokenUrl() {
+                    return uploadTokenUrl;
+                }
+
+                @Override
+                public String getUid() {
+                    return trackerArguments.getUid(app);
+                }
+            });
+        }
 
         // area E: push
 

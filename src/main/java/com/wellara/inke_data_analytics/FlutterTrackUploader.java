@@ -1,6 +1,7 @@
 package com.wellara.inke_data_analytics;
 
 import com.quavatro.cyvozo.base.utils.GlobalContext;
+import com.quavatro.cyvozo.tracker.Trackers;
 import com.quavatro.inke.base.track.DataUploader;
 import com.quavatro.inke.base.track.JsonStream;
 import com.quavatro.inke.base.track.TrackData;
@@ -19,23 +20,18 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * The old tracker's uploader: POSTs a batch as a JSON stream (one event a line) to the collector,
- * with the query FlutterTracker keeps from Dart's latest event (its values are already
- * URL-encoded). A batch the collector took is recycled; any other goes back to the queue.
+ * The old tracker's uploader: POSTs a batch as a JSON stream (one event a line) to the collector
+ * of the new tracker's config, with the query FlutterTracker keeps from Dart's latest event (its
+ * values are already URL-encoded). A batch the collector took is recycled; any other goes back to
+ * the queue.
  */
 public class FlutterTrackUploader implements DataUploader {
 
     private static final MediaType TYPE_TEXT = MediaType.parse("text/plain; charset=utf-8");
 
-    private final String mUploadUrl;
-
-    public FlutterTrackUploader(String uploadUrl) {
-        mUploadUrl = uploadUrl;
-    }
-
     @Override
     public void upload(List<TrackData> data, final Runnable recycleAction, final Runnable nonRealTimeAction) {
-        StringBuilder url = new StringBuilder(mUploadUrl);
+        StringBuilder url = new StringBuilder(Trackers.getInstance().getTrackerConfig().getUploadUrl());
         for (Map.Entry<String, String> entry : new HashMap<>(FlutterTracker.getQueryParams()).entrySet()) {
             url.append(url.indexOf("?") < 0 ? '?' : '&').append(entry.getKey()).append('=').append(entry.getValue());
         }

@@ -14,13 +14,11 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Batched sending: every event is first written to the persisted store, which is uploaded a file
- * at a time UPLOAD_DELAY_SECONDS after the first unsent event. A failed upload keeps its file and
- * tries again after the config's retry interval (seconds); events persisted while sending is off
+ * at a time one retry interval (the config's, in seconds) after the first unsent event. A failed
+ * upload keeps its file and tries again one interval later; events persisted while sending is off
  * wait until it is on again.
  */
 public class UnrealTimeSendStrategy extends SendStrategy {
-
-    public static final long UPLOAD_DELAY_SECONDS = 10;
 
     protected final ScheduledThreadPoolExecutor mExecutor;
     private ScheduledFuture<?> mPendingUpload;
@@ -33,7 +31,7 @@ public class UnrealTimeSendStrategy extends SendStrategy {
     public void setEnable(boolean enable) {
         super.setEnable(enable);
         if (enable) {
-            mExecutor.execute(() -> scheduleUpload(UPLOAD_DELAY_SECONDS));
+            mExecutor.execute(() -> scheduleUpload(interval()));
         }
     }
 
@@ -53,7 +51,7 @@ public class UnrealTimeSendStrategy extends SendStrategy {
      * Runs on the tracker thread after events were persisted.
      */
     protected void onPersisted(int count) {
-        scheduleUpload(UPLOAD_DELAY_SECONDS);
+        scheduleUpload(interval());
     }
 
     /**
@@ -79,11 +77,15 @@ public class UnrealTimeSendStrategy extends SendStrategy {
         TrackerDataPersistenceStrategy persistence = getPersistence();
         for (File file : persistence.sealAndList()) {
             if (!post(persistence.read(file))) {
-                scheduleUpload(Trackers.getInstance().getTrackerConfig().getRetryInterval());
+                scheduleUpload(interval());
                 return;
             }
             persistence.delete(file);
         }
+    }
+
+    private static long interval() {
+        return Trackers.getInstance().getTrackerConfig().getRetryInterval();
     }
 
     protected TrackerDataPersistenceStrategy getPersistence() {
