@@ -34,6 +34,7 @@ public class InkeTrackerRulesTest {
     @Test
     public void eventsNeedASeqAndARefusedBatchIsSentAgain() throws Exception {
         GlobalContext.setApplication(RuntimeEnvironment.getApplication());
+        GlobalContext.setAppContext(RuntimeEnvironment.getApplication());
         CollectorServer collector = new CollectorServer();
         Trackers.getInstance().init(RuntimeEnvironment.getApplication(), (TrackerConfig) collector::url);
         Tracker.init(new FlutterTrackUploader(), new DefaultTrackDataFactory(() -> "", () -> 7, () -> "", data -> ""), 200);

@@ -42,6 +42,7 @@ public class TrackersRulesTest {
             return;
         }
         GlobalContext.setApplication(RuntimeEnvironment.getApplication());
+        GlobalContext.setAppContext(RuntimeEnvironment.getApplication());
         collector = new CollectorServer();
         Trackers.getInstance().init(RuntimeEnvironment.getApplication(), new TrackerConfig() {
             @Override

@@ -38,6 +38,7 @@ public class UploadErrorCodesTest {
     @Test
     public void fileUploadErrorCodes() throws Exception {
         GlobalContext.setApplication(RuntimeEnvironment.getApplication());
+        GlobalContext.setAppContext(RuntimeEnvironment.getApplication());
         File file = new File(context.getFilesDir(), "photo.jpg");
         Files.write(file.toPath(), new byte[]{1, 2, 3});
         assertEquals(1006, fileFailure(file.getPath()));
@@ -71,6 +72,7 @@ public class UploadErrorCodesTest {
     @Test
     public void logUploadErrorCodes() throws Exception {
         GlobalContext.setApplication(RuntimeEnvironment.getApplication());
+        GlobalContext.setAppContext(RuntimeEnvironment.getApplication());
         ObjectStorageServer storage = new ObjectStorageServer();
         UploadTokenServer tokens = new UploadTokenServer(storage);
         IKLogUploadManager.getInstance().init(new LogUploadConfig() {
