@@ -29,6 +29,23 @@ public class PagAnimPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
     private MethodChannel channel;
 
     private EventChannel.EventSink sink;
+    /** Hands events to whichever sink Dart listens with now; while none listens they are dropped. */
+    private final EventChannel.EventSink currentSink = new EventChannel.EventSink() {
+        @Override
+        public void success(Object event) {
+            if (sink != null) sink.success(event);
+        }
+
+        @Override
+        public void error(String code, String message, Object details) {
+            if (sink != null) sink.error(code, message, details);
+        }
+
+        @Override
+        public void endOfStream() {
+            if (sink != null) sink.endOfStream();
+        }
+    };
 
     @Override
     public void onAttachedToEngine(@NonNull FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
@@ -51,13 +68,10 @@ public class PagAnimPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
         // below throw.
         Map arguments = (Map) call.arguments;
         if (TextUtils.equals(method, "create_texture")) {
-            // Dart doubles arrive as Double; an integer literal sent from Dart would arrive as
-            // Integer and fail this cast.
-            Double width = (Double) arguments.get("width");
-            Double height = (Double) arguments.get("height");
-            // The sink captured here is whatever onListen last set, so a texture created before
-            // Dart listens gets a null sink.
-            result.success(PagPlayer.createPlayer(width, height, textureRegistry.createSurfaceTexture(), new PagFileFactory(context, flutterAssets), sink));
+            // Dart doubles arrive as Double, integer literals as Integer.
+            double width = ((Number) arguments.get("width")).doubleValue();
+            double height = ((Number) arguments.get("height")).doubleValue();
+            result.success(PagPlayer.createPlayer(width, height, textureRegistry.createSurfaceTexture(), new PagFileFactory(context, flutterAssets), currentSink));
         } else {
             // Every method other than create_texture is routed to the player by its "texture_id"
             // argument.
@@ -73,8 +87,7 @@ public class PagAnimPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
     @Override
     public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) {
         channel.setMethodCallHandler(null);
-        // Throws if Dart never subscribed, because sink is only set in onListen.
-        sink.endOfStream();
+        currentSink.endOfStream();
     }
 
     @Override

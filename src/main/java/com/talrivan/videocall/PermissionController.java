@@ -64,8 +64,9 @@ class PermissionController extends BaseController implements EventChannel.Stream
     }
 
     private void handleCheckFloatPermission(@NonNull MethodChannel.Result result) {
-        // Uses the activity field, which is null until the plugin is attached to an activity.
-        result.success(FloatPermissionUtil.checkFloatPermission(mActivity));
+        // Without an activity (before the plugin is attached to one) the permission is reported as
+        // not granted.
+        result.success(mActivity != null && FloatPermissionUtil.checkFloatPermission(mActivity));
     }
 
     private void handleRequestFloatPermission(@NonNull MethodChannel.Result result) {

@@ -84,6 +84,10 @@ public class VideoGiftPlugin implements FlutterPlugin, MethodChannel.MethodCallH
   public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
     if (call.method.equals("start")) {
       Log.d("qrx", "start onMethodCall");
+      if (mActivity == null) {
+        result.error("no_activity", "the video gift needs an activity to show on", null);
+        return;
+      }
       // Stored before any view exists so the surface callback can start this path once the surface
       // is ready.
       mVideoPath = call.argument("filePath");

@@ -68,6 +68,10 @@ public class PagFileFactory {
             } else {
                 newCompo = fromLocalFile(filePath);
             }
+            if (newCompo == null) {
+                fireMsg("PAG文件加载出错：" + filePath);
+                return;
+            }
             // Text and image overrides must be applied before the composition is handed to the
             // player, since the listener starts playback immediately.
             updateTextIfNeed(newCompo, playConfig.textConfList);

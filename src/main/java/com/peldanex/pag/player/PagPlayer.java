@@ -147,8 +147,8 @@ public class PagPlayer {
                 break;
             }
             case "release": {
-                // No result is sent back for release.
                 release();
+                result.success(null);
                 break;
             }
             default: {

@@ -54,7 +54,7 @@ public class NewDetectActivity extends Activity implements MyCameraManager.OnPre
     private int CODE_FOR_CAMERA_PERMISSION =100;
 
     static {
-        System.loadLibrary("CardRegion");
+        CardRegion.loadLibrary();
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -322,6 +322,12 @@ public class NewDetectActivity extends Activity implements MyCameraManager.OnPre
         // Frees the native detector state; after this no further CardRegion.detect calls may be
         // made.
         CardRegion.release();
+    }
+
+    @Override
+    public void onBackPressed() {
+        DetectorManager.getInstance().executeResult(null);
+        super.onBackPressed();
     }
 
     @Override

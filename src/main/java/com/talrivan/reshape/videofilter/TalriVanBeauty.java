@@ -396,7 +396,7 @@ public class TalriVanBeauty implements TalriVanReshape.ReshapeBeauty {
 
     private void checkComposeNodesSet() {
         // Reapplies the cached list once, for nodes sent before the SDK was ready.
-        if (!isComposeNodesSet) {
+        if (!isComposeNodesSet && mComposeNodes != null) {
             setComposeNodes(mComposeNodes);
         }
     }

@@ -156,10 +156,11 @@ public class ZegoBytedEffectsVideoProcess extends IZegoCustomVideoProcessHandler
             isStartInit = true;
             mBdEffectManager.initializeEffect();
         }
-        if (mCallBack.getBeautyFinish()) {
+        if (mCallBack.getBeautyFinish() && mBdEffectManager == null) {
+            // Beauty is off or was never started: the frame goes out as captured.
+            ZegoExpressEngine.getEngine().sendCustomVideoProcessedTextureData(textureID, width, height, referenceTimeMillisecond);
+        } else if (mCallBack.getBeautyFinish()) {
             final int[] outputTexture = new int[1];
-            // This runs whenever resources are marked ready; mBdEffectManager must be non-null
-            // here or this throws.
             mBdEffectManager.setFrontCamera(true);
             ImageUtil.Transition transition_In=new ImageUtil.Transition();
             transition_In.flip(true,false);

@@ -74,6 +74,7 @@ public class SpineTexturePlugin implements
 
     private void handleCreate(@NonNull MethodCall call, Result result) {
         if (mActivityBinding == null || mPluginBinding == null) {
+            result.error("handleCreate", "no activity", null);
             return;
         }
         // 打新的礼物，先把老的打印队列中的礼物都清掉

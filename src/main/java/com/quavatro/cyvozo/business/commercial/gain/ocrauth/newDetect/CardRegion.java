@@ -6,6 +6,8 @@ package com.quavatro.cyvozo.business.commercial.gain.ocrauth.newDetect;
  */
 public class CardRegion {
     private static boolean isInited = false;
+    /** Set when libCardRegion can't be loaded: the calls then go to its Java stand-in. */
+    private static boolean sStandIn = false;
     private static native void nativeDestroy();
     private static native DetectInfo nativeDetect(byte[] data, int width, int height);
 
@@ -17,7 +19,7 @@ public class CardRegion {
     private static native int []  nativeGetRect(byte[] data, int width, int height, int theta, int cutsize_ratio);
 
     public static int[]  getRect(byte[] data, int width, int height, int theta, int cutsize_ratio) {
-        return (nativeGetRect(data, width, height,theta,cutsize_ratio));
+        return sStandIn ? CardRegionStandIn.getRect() : (nativeGetRect(data, width, height,theta,cutsize_ratio));
     }
 
     /**
@@ -32,7 +34,7 @@ public class CardRegion {
         // The flag is set before the native call, so a call that fails still counts as
         // initialised.
         isInited = true;
-        nativeInit(width, height, channels, stride, inputType);
+        if (!sStandIn) nativeInit(width, height, channels, stride, inputType);
     }
 
     /**
@@ -43,16 +45,25 @@ public class CardRegion {
             return;
         }
         isInited = false;
-        nativeDestroy();
+        if (sStandIn) CardRegionStandIn.destroy(); else nativeDestroy();
+    }
+
+    /** Loads libCardRegion, or turns to the stand-in where the library isn't there. */
+    public static void loadLibrary() {
+        try {
+            System.loadLibrary("CardRegion");
+        } catch (UnsatisfiedLinkError e) {
+            sStandIn = true;
+        }
     }
 
     public static DetectInfo detect(byte[] data, int width, int height) {
-        DetectInfo info = nativeDetect(data, width, height);
+        DetectInfo info = sStandIn ? CardRegionStandIn.detect(data, width, height) : nativeDetect(data, width, height);
         return info;
     }
 
     public static byte[] getPicBMP() {
-        byte[] data = nativeGetPicBMP();
+        byte[] data = sStandIn ? CardRegionStandIn.getPicBMP() : nativeGetPicBMP();
         return data;
     }
 }
