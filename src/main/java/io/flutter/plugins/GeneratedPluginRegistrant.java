@@ -27,6 +27,12 @@ public final class GeneratedPluginRegistrant {
         // area E: push
 
         // area E: media
+        flutterEngine.getPlugins().add(new com.peldanex.pag.PagAnimPlugin());
+        flutterEngine.getPlugins().add(new com.talrivan.videogift.VideoGiftPlugin());
+        flutterEngine.getPlugins().add(new com.talrivan.videocall.TalriVanVideoCallPlugin());
+        flutterEngine.getPlugins().add(new com.talrivan.badge.TalriVanBadgePlugin());
+        flutterEngine.getPlugins().add(new com.talrivan.reshape.TalriVanReshape());
+        flutterEngine.getPlugins().add(new com.talrivan.idcard_detector.IdcardDetectorPlugin());
 
         // area A: app shell
     }

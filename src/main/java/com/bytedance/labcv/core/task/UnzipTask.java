@@ -81,7 +81,6 @@ public class UnzipTask {
                 if (entry.isDirectory()) {
                     file.mkdirs();
                 } else {
-                    file.getParentFile().mkdirs();
                     write(zis, file);
                 }
             }
@@ -89,6 +88,7 @@ public class UnzipTask {
     }
 
     private static void write(InputStream in, File file) throws IOException {
+        file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {

@@ -74,8 +74,8 @@ public final class RomUtils {
     static boolean checkOverlayOp(Context context) {
         try {
             AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
-            Method checkOp = AppOpsManager.class.getMethod("checkOp", int.class, int.class, String.class);
-            int mode = (int) checkOp.invoke(manager, OP_SYSTEM_ALERT_WINDOW, Binder.getCallingUid(), context.getPackageName());
+            Method checkOpNoThrow = AppOpsManager.class.getMethod("checkOpNoThrow", int.class, int.class, String.class);
+            int mode = (int) checkOpNoThrow.invoke(manager, OP_SYSTEM_ALERT_WINDOW, Binder.getCallingUid(), context.getPackageName());
             return mode == AppOpsManager.MODE_ALLOWED;
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));

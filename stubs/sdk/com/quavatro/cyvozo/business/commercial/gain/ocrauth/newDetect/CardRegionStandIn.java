@@ -1,9 +1,11 @@
 // Stand-in for the native card detector libCardRegion.so (not rebuilt; no native build here), used
-// by CardRegion where the library can't be loaded. It looks for one bright area on a darker
-// background in the frame's luma (Y) plane: none gives null; an area whose sides have an ID card's
-// proportions (1.4 to 1.8) gives status 0 with its four corners, any other status 1. A status-0
-// area that fills its box and at least a fifth of the frame is confident, and getPicBMP then gives
-// that area as an encoded (PNG) image.
+// by CardRegion where the library can't be loaded. detect(data, width, height) takes an upright
+// width x height frame whose luma (Y) plane holds it as the camera gives it, a quarter turn round
+// (rows of `height` pixels), as NewDetectActivity's turned preview hands it on. It looks for one
+// bright area on a darker background: none gives null; an area whose sides have an ID card's
+// proportions (1.4 to 1.8) gives status 0 with its four upright corners, any other status 1. A
+// status-0 area that fills its box and at least a fifth of the frame is confident, and getPicBMP
+// then gives that area, upright, as an encoded (PNG) image.
 package com.quavatro.cyvozo.business.commercial.gain.ocrauth.newDetect;
 
 import android.graphics.Bitmap;
@@ -33,7 +35,7 @@ final class CardRegionStandIn {
         int minX = width, minY = height, maxX = -1, maxY = -1, count = 0;
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                if ((data[y * width + x] & 0xff) > threshold) {
+                if (luma(data, width, height, x, y) > threshold) {
                     count++;
                     minX = Math.min(minX, x);
                     maxX = Math.max(maxX, x);
@@ -59,7 +61,7 @@ final class CardRegionStandIn {
             int[] pixels = new int[w * h];
             for (int y = 0; y < h; y++) {
                 for (int x = 0; x < w; x++) {
-                    int l = data[(minY + y) * width + minX + x] & 0xff;
+                    int l = luma(data, width, height, minX + x, minY + y);
                     pixels[y * w + x] = 0xff000000 | l << 16 | l << 8 | l;
                 }
             }
@@ -68,6 +70,11 @@ final class CardRegionStandIn {
             sPicture = out.toByteArray();
         }
         return info;
+    }
+
+    /** The upright pixel (x, y), from the camera's plane turned a quarter clockwise. */
+    private static int luma(byte[] data, int width, int height, int x, int y) {
+        return data[(width - 1 - x) * height + y] & 0xff;
     }
 
     static synchronized byte[] getPicBMP() {
