@@ -28,6 +28,7 @@ public final class GeneratedPluginRegistrant {
 
         // area E: media
         flutterEngine.getPlugins().add(new com.peldanex.pag.PagAnimPlugin());
+        flutterEngine.getPlugins().add(new com.cyvozo.gift.spine.api.SpineTexturePlugin());
         flutterEngine.getPlugins().add(new com.talrivan.videogift.VideoGiftPlugin());
         flutterEngine.getPlugins().add(new com.talrivan.videocall.TalriVanVideoCallPlugin());
         flutterEngine.getPlugins().add(new com.talrivan.badge.TalriVanBadgePlugin());

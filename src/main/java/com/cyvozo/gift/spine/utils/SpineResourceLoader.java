@@ -46,7 +46,8 @@ public final class SpineResourceLoader {
 
     public static synchronized Observable<Bitmap> getSpineHeadBitmap(byte[] bytes) {
         return Observable.fromCallable((Func0<Bitmap>) () -> {
-            Bitmap bitmap = BitmapUtil.getBitmapFomBuffer(bytes);
+            // No bytes (no avatar) gives no bitmap, and the default head is used.
+            Bitmap bitmap = bytes == null ? null : BitmapUtil.getBitmapFomBuffer(bytes);
             return bitmap;
         }).subscribeOn(Schedulers.computation());
     }
