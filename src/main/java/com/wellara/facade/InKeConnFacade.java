@@ -266,6 +266,8 @@ public class InKeConnFacade {
         };
         configuration.atomInfoProvider = builder.getAtomInfoProvider();
         configuration.logDelegate = builder.getLogDelegate();
+        configuration.signValidateRequest = builder.getSignValidateRequest();
+        configuration.isStrictMode = builder.isStrictMode();
         ConnectionManager.getInstance()
                 .configure(mContext, configuration);
     }

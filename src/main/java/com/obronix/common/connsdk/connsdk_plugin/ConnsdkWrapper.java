@@ -9,6 +9,7 @@ import com.wellara.conn.extend.send.Callback;
 import com.obronix.common.newconnection.api.entity.MsgItemResEntity;
 import com.obronix.common.newconnection.api.listener.ConnMsgListener;
 import com.obronix.common.nvwaconnsdk.api.NvwaConnSdk;
+import com.obronix.common.core.common_plugin.MainThreadUtil;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
@@ -99,12 +100,12 @@ public class ConnsdkWrapper {
 
     private void sendMessage(MethodCall call, Result result) {
         // Throws ClassCastException or NullPointerException if arguments are missing, messageID is
-        // absent, or messageID does not arrive as a Long.
+        // absent, or messageID is not a number (Dart sends small ints as Integer).
         HashMap<String, Object> arguments = (HashMap<String, Object>) call.arguments;
         String targetID = (String) arguments.get(TargetIDKey);
         // The messageID is echoed back in the send callback so Dart can match the result to its
         // request.
-        long messageID = (Long) arguments.get(MessageIDKey);
+        long messageID = ((Number) arguments.get(MessageIDKey)).longValue();
         Map<String, Object> contentJson = (Map<String, Object>) arguments.get(ContentKey);
 
         if (call.method.equals(sendMessageToScene)) {

@@ -67,16 +67,17 @@ public class CommonWrapper {
             // Requires saveContext to have run first; otherwise mContext is null and this throws.
             IKFramework.getInstance().getService(NvwaCommonService.class).setConnRefreshConfigData((Application)mContext.getApplicationContext(), builder);
             IKFramework.getInstance().getService(NvwaCommonService.class).startRefreshConfig();
+            result.success(null);
         } else if (call.method.equals("userDidLogin")) {
             Map<String, Object> agrs = (HashMap<String, Object>)call.arguments;
             // Going through toString accepts a userID sent from Dart as either a number or a
             // string; anything non-numeric throws NumberFormatException.
             long uid = Long.parseLong(agrs.get("userID").toString());
             IKFramework.getInstance().getService(NvwaCommonService.class).onLogin(uid, (String)agrs.get("session"));
+            result.success(null);
         } else if (call.method.equals("userDidLogout")) {
-            // Handled methods never call result.success, so the Dart future for "build",
-            // "userDidLogin" and "userDidLogout" never completes.
             IKFramework.getInstance().getService(NvwaCommonService.class).logout();
+            result.success(null);
         } else {
             result.notImplemented();
         }

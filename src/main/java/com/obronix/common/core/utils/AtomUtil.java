@@ -58,7 +58,7 @@ public class AtomUtil {
         TelephonyManager teleManager = (TelephonyManager) NvwaGlobalContext.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
         try {
             // getDeviceId can throw a SecurityException, so it is wrapped in try.
-            if (teleManager != null && ActivityCompat.checkSelfPermission(NvwaGlobalContext.getAppContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            if (teleManager != null && ActivityCompat.checkSelfPermission(NvwaGlobalContext.getAppContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 deviSerial = teleManager.getDeviceId();
             }
         } catch (Exception e) {

@@ -275,8 +275,8 @@ public class TrackCa implements ConnStateObserver {
 
     private void trackSubscribe(SubscribeResultEvent e) {
         ConnSocketAddress socketAddr = getConnectedAddress();
-        // Any action other than ACTION_SUBSCRIBE is reported as an unsubscribe.
-        if (e.action == Subscriber.ACTION_SUBSCRIBE) {
+        // Subscribe and resubscribe (after a reconnect) are reported as subscribes.
+        if (!Subscriber.ACTION_UN_SUBSCRIBE.equals(e.action)) {
             TrackLinkCaSubscribe track = new TrackLinkCaSubscribe();
             track.stat = e.success ? SUCCESS : FAILURE;
             track.host = socketAddr.ip;

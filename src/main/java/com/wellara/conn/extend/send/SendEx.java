@@ -121,13 +121,12 @@ public class SendEx {
             if (msg.timeoutInSec > 0) {
                 final ScheduledFuture<?> timeoutFuture = ConnectionManager.executorService().schedule(
                         () -> {
-                            // Fires onFail only while the write is still pending; once written, a
-                            // missing reply just drops the observer with no callback.
+                            // No reply in time: a pending write is dropped, and either way it fails.
                             if (!future.isDone()) {
                                 future.cancel(true);
-                                msg.callback.onFail(Callback.CODE_FAIL_TIMEOUT, null);
                             }
                             msgCenter.unregisterMsgObserver(observer);
+                            msg.callback.onFail(Callback.CODE_FAIL_TIMEOUT, null);
                         }, msg.timeoutInSec, TimeUnit.SECONDS
                 );
                 timeoutFutureCapture.set(timeoutFuture);

@@ -20,6 +20,7 @@ import com.wellara.conn.subscribe.event.HttpBackMsgCountEvent;
 import com.wellara.conn.subscribe.event.SubscribeResultEvent;
 
 import io.netty.buffer.ByteBuf;
+import io.netty.buffer.ByteBufUtil;
 import io.netty.buffer.Unpooled;
 import io.netty.util.ReferenceCountUtil;
 
@@ -182,8 +183,7 @@ public class HttpBackup implements ConnStateObserver {
         // Uses the same Unique as the connection, so IDs stay consistent with the socket path.
         uniqueOutbound.addLocalMaxId(protocol);
         ByteBuf byteBuf = encoder.encode(protocol);
-        // Assumes the encoded buffer is array-backed with no extra capacity past the message.
-        return byteBuf.array();
+        return ByteBufUtil.getBytes(byteBuf);
     }
 
     private int handleResult(byte[] bytes) {

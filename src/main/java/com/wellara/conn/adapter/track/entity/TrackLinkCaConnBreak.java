@@ -1,0 +1,14 @@
+package com.wellara.conn.adapter.track.entity;
+
+/** A long-connection track event that TrackCa fills and hands to Trackers. */
+public class TrackLinkCaConnBreak {
+    public String host;
+    public String port;
+    public String conn;
+    public String cause;
+    public String conn_state;
+    public String net_status;
+    public String net_score;
+    public String stability_score;
+    public String wait_score;
+}

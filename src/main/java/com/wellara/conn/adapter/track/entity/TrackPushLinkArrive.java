@@ -1,0 +1,7 @@
+package com.wellara.conn.adapter.track.entity;
+
+/** A long-connection track event that TrackCa fills and hands to Trackers. */
+public class TrackPushLinkArrive {
+    public String uid;
+    public String taskid;
+}

@@ -1,0 +1,225 @@
+package com.wellara.conn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.wellara.conn.conn.Connection;
+import com.wellara.conn.core.ConnStateObserver;
+import com.wellara.conn.core.InkeProtocol;
+import com.wellara.conn.core.addr.ConnSocketAddress;
+import com.wellara.conn.core.codec.DecryptBody;
+import com.wellara.conn.core.constant.Basic;
+import com.wellara.conn.core.constant.Cmd;
+import com.wellara.conn.core.constant.ResCode;
+import com.wellara.conn.core.crypto.RsaKey;
+import com.wellara.conn.core.handler.login.LoginResultEvent;
+import com.wellara.conn.core.msgcenter.MsgCenter;
+import com.wellara.conn.core.msgcenter.MsgObserver;
+import com.wellara.conn.core.rsa.InKeRsaManager;
+import com.wellara.conn.core.uint.UInt64;
+import com.wellara.conn.extend.send.Callback;
+import com.wellara.conn.extend.send.Msg;
+import com.wellara.conn.server.ConnServer;
+import com.wellara.facade.InKeConnFacade;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** The long connection's protocol rules, against the server replacement, through the facade. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnProtocolTest {
+    private static final long UID = 4242;
+    private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
+    private final BlockingQueue<JSONObject> messages = new LinkedBlockingQueue<>();
+    private final MsgObserver observer = messages::add;
+    private ConnServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server = new ConnServer();
+        new InKeRsaManager(app).setPublicKey(new RsaKey(ConnServer.PUBLIC_ID, server.publicKey()));
+        InKeConnFacade.getInstance().Builder()
+                .setApkSession(com.wellara.conn.core.uint.UInt32.of(77))
+                .setAtomInfoProvider(() -> new JSONObject())
+                .setSignValidateRequest(request -> request.key + "|" + request.runCode)
+                .registerConnStateObserver(new ConnStateObserver() {
+                    @Override
+                    public void onUserEvent(Object evt) {
+                        events.add(evt);
+                    }
+
+                    @Override
+                    public void onExceptionCaught(Throwable t) {
+                        events.add(t);
+                    }
+                })
+                .install(app);
+        InKeConnFacade.ConnConfig config = new InKeConnFacade.ConnConfig();
+        config.host = Collections.singletonList(new ConnSocketAddress("127.0.0.1", server.port()));
+        InKeConnFacade.getInstance().refresh(config);
+        MsgCenter.getInstance().registerMsgObserver("*", "*", observer);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        MsgCenter.getInstance().unregisterMsgObserver(observer);
+        InKeConnFacade.getInstance().getLauncher().shutdown();
+        server.shutdown();
+    }
+
+    private <T> T awaitEvent(Class<T> type) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            Object evt = events.poll(100, TimeUnit.MILLISECONDS);
+            if (type.isInstance(evt)) {
+                return type.cast(evt);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private JSONObject awaitMessage(String ev) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            JSONObject m = messages.poll(100, TimeUnit.MILLISECONDS);
+            if (m != null && ev.equals(m.optJSONObject("b") == null ? "" : m.optJSONObject("b").optString("ev"))) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private void start() throws InterruptedException {
+        InKeConnFacade.getInstance().getLauncher().start(UInt64.of(UID));
+        assertTrue(awaitEvent(LoginResultEvent.class).success);
+    }
+
+    private void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void handshakeAndLoginFramesCarryTheSessionTheUidAndAnEncryptedBody() throws Exception {
+        start();
+        InkeProtocol handshake = server.awaitReceived(Cmd.HAND_SHAKE_USER_CONNECTION, 1000);
+        assertEquals(0x89, handshake.mark.intValue());
+        assertEquals(3, handshake.version.intValue());
+        assertEquals(77, handshake.session.longValue());
+        JSONObject header = new JSONObject(handshake.headerInJson);
+        assertEquals(UID, header.getLong("long-uid"));
+        assertEquals("true", header.getString("re-ack"));
+        InkeProtocol login = server.awaitReceived(Cmd.LOGIN, 1000);
+        assertFalse(new String(login.body).contains("uid"));
+        assertEquals(UID, new JSONObject(login.text).getLong("uid"));
+        Connection conn = InKeConnFacade.getInstance().getLauncher().getConn();
+        assertEquals(server.gidOf(UID), conn.getGid());
+    }
+
+    @Test
+    public void theBuiltInKeyIsHandedOnAsStoredAndFailsToParse() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("RSA-PREF", 0).edit().clear().commit();
+        InKeConnFacade.getInstance().getLauncher().start(UInt64.of(UID));
+        assertEquals("RSA 问题", awaitEvent(RuntimeException.class).getMessage());
+        assertNull(server.awaitReceived(Cmd.HAND_SHAKE_USER_CONNECTION, 500));
+    }
+
+    @Test
+    public void messagesWithAnotherLinksGidAreDropped() throws Exception {
+        start();
+        server.send(UID, Cmd.COMMON, Basic.NORMAL, "{\"b\":{\"ev\":\"other\"},\"gid\":\"not-mine\"}");
+        server.send(UID, Cmd.COMMON, Basic.NORMAL, "{\"b\":{\"ev\":\"mine\"},\"gid\":\"" + server.gidOf(UID) + "\"}");
+        server.send(UID, Cmd.COMMON, Basic.NORMAL, "{\"b\":{\"ev\":\"none\"}}");
+        assertNotNull(awaitMessage("mine"));
+        assertNotNull(awaitMessage("none"));
+        server.send(UID, Cmd.COMMON, Basic.NORMAL, "{\"b\":{\"ev\":\"other\"},\"gid\":\"not-mine\"}");
+        server.send(UID, Cmd.COMMON, Basic.NORMAL, "{\"b\":{\"ev\":\"last\"}}");
+        assertNotNull(awaitMessage("last"));
+        for (JSONObject m : messages) {
+            assertFalse(m.toString().contains("not-mine"));
+        }
+    }
+
+    @Test
+    public void aBodyThatIsNotGzipInsideRc4FailsToDecrypt() throws Exception {
+        start();
+        server.sendPlainRc4(UID, Cmd.COMMON, "{\"b\":{\"ev\":\"raw\"}}");
+        assertEquals(Cmd.COMMON, awaitEvent(DecryptBody.DecryptFailEvent.class).msg.cmd);
+    }
+
+    @Test
+    public void aSendWithoutReplyIsRetriedThenFailsWithTimeout() throws Exception {
+        start();
+        server.ignore(Cmd.COMMON);
+        BlockingQueue<Integer> result = new LinkedBlockingQueue<>();
+        InKeConnFacade.getInstance().send(Msg.newMsg(Cmd.COMMON, new JSONObject("{\"b\":{\"ev\":\"e\"}}"))
+                .setNeedRetry(true).setMaxRetryTimes(1).setTimeoutInSec(1).setMinRetryIntervalInSec(1)
+                .setCallback(new Callback() {
+                    @Override
+                    public void onSuccess(JSONObject response) {
+                        result.add(0);
+                    }
+
+                    @Override
+                    public void onFail(int errorCode, Throwable cause) {
+                        result.add(errorCode);
+                    }
+                }).build());
+        assertEquals(Integer.valueOf(Callback.CODE_FAIL_TIMEOUT), result.poll(8, TimeUnit.SECONDS));
+        InkeProtocol first = server.awaitReceived(Cmd.COMMON, 100);
+        InkeProtocol second = server.awaitReceived(Cmd.COMMON, 100);
+        assertNotNull(second);
+        assertEquals(new JSONObject(first.text).getJSONObject("bus_buf").getJSONObject("b").getString("id"),
+                new JSONObject(second.text).getJSONObject("bus_buf").getJSONObject("b").getString("id"));
+        assertNull(result.poll(1500, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    public void aDroppedLinkReconnectsAfterTheBackoffAndResubscribes() throws Exception {
+        start();
+        InKeConnFacade.getInstance().subscribe("room-1");
+        waitUntil(() -> server.isSubscribed(UID, "room-1"));
+        server.awaitReceived(Cmd.SUBSCRIBE, 1000);
+        server.dropAll();
+        waitUntil(() -> !InKeConnFacade.getInstance().getLauncher().getConn().isChannelActive());
+        assertNull(server.awaitReceived(Cmd.HAND_SHAKE_USER_CONNECTION, 1500));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        assertTrue(awaitEvent(LoginResultEvent.class).success);
+        InkeProtocol resubscribe = server.awaitReceived(Cmd.SUBSCRIBE, 5000);
+        assertEquals(0x300, ((resubscribe.body[0] & 0xff) << 8) | (resubscribe.body[1] & 0xff));
+        waitUntil(() -> server.isSubscribed(UID, "room-1"));
+    }
+
+    @Test
+    public void aServerAskingForANewHandshakeGetsOneAndAReloadLogin() throws Exception {
+        start();
+        server.awaitReceived(Cmd.LOGIN, 1000);
+        server.requireHandshake(UID, ResCode.RE_HANDSHAKE);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        assertNotNull(server.awaitReceived(Cmd.HAND_SHAKE_USER_CONNECTION, 5000));
+        InkeProtocol login = server.awaitReceived(Cmd.LOGIN, 5000);
+        assertTrue(new JSONObject(login.text).getJSONObject("bus_buf").getBoolean("is_reload"));
+    }
+}
