@@ -45,6 +45,7 @@ public final class RlLauncher {
         // area B: network
 
         // area C: long connection and components
+        com.talrivan.cupid.utils.RlComponentInstaller.getInstance().install(app, "rl_components.json");
 
         // area D: tracking, logs, uploads
 

@@ -21,6 +21,8 @@ public final class GeneratedPluginRegistrant {
         // area B: network
 
         // area C: long connection and components
+        flutterEngine.getPlugins().add(new com.obronix.common.core.common_plugin.CommonPlugin());
+        flutterEngine.getPlugins().add(new com.obronix.common.connsdk.connsdk_plugin.ConnsdkPlugin());
 
         // area D: tracking, logs, uploads
 

@@ -87,7 +87,7 @@ public class NewIkNetworkManager {
                 .writeTimeout(20, TimeUnit.SECONDS)
                 .readTimeout(20, TimeUnit.SECONDS)
                 .cache(new Cache(cacheFile.getAbsoluteFile(), 10 * 1024 * 1024))
-                .sslSocketFactory(SSLFactory.sslContext.getSocketFactory())
+                .sslSocketFactory(SSLFactory.sslContext.getSocketFactory(), SSLFactory.xtm)
                 .build()
         );
     }
