@@ -69,6 +69,7 @@ public final class RlLauncher {
         });
 
         // area C: long connection and components
+        com.talrivan.cupid.utils.RlComponentInstaller.getInstance().install(app, "rl_components.json");
 
         // area D: tracking, logs, uploads
         com.quavatro.cyvozo.logger.IKLog.getLoggerConfig().logPath = com.talrivan.logger.storage.StorageUtils.getLogPath();

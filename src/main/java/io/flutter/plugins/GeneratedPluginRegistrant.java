@@ -23,6 +23,8 @@ public final class GeneratedPluginRegistrant {
                 shimPluginRegistry.registrarFor("com.talrivan.network.talrivan_network.TalrivanNetworkPlugin"));
 
         // area C: long connection and components
+        flutterEngine.getPlugins().add(new com.obronix.common.core.common_plugin.CommonPlugin());
+        flutterEngine.getPlugins().add(new com.obronix.common.connsdk.connsdk_plugin.ConnsdkPlugin());
 
         // area D: tracking, logs, uploads
         flutterEngine.getPlugins().add(new com.talrivan.logger.LoggerPlugin());
