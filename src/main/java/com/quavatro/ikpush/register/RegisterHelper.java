@@ -165,7 +165,7 @@ public class RegisterHelper {
 
             BaseRequest request = new BaseRequest();
 
-            request.reqUrl = makeUrl(url, getConfig().getAtomMap());
+            request.reqUrl = url;
             request.reqType = IKNetworkManager.REQ_TYPE.POST;
             request.buildType = IKNetworkManager.BUILD_TYPE.JSON;
             HashMap<String, Object> map = new HashMap<>();

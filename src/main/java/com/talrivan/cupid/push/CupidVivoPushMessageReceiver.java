@@ -35,6 +35,7 @@ public class CupidVivoPushMessageReceiver extends VIVOMessageReceiver {
             Intent intent = new Intent();
             intent.putExtra("pushType", PushType.VIVO.getName());
             intent.putExtra("message", pushNotificationMessage);
+            intent.putExtra("isRongPush", true);
             intent.setPackage(context.getPackageName());
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setClass(context, MainActivity.class);

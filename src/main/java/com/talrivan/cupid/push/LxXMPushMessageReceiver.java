@@ -57,7 +57,7 @@ public class LxXMPushMessageReceiver extends MiMessageReceiver {
                 }
                 // The link is stored in the extractor now, as well as sent on the intent, so it
                 // does not depend on the receiving activity reading the extra.
-                PushLinkExtractor.getInstance().extractAppData(appData, "");
+                PushLinkExtractor.getInstance().extractAppData(appData);
                 intent.putExtra("appData", appData);
             }
         }

@@ -12,12 +12,13 @@ import com.quavatro.cyvozo.base.utils.GlobalContext;
 public class RlLaunchForegroundServiceHelper {
 
   /**
-   * title, content and iconName are not put on the intent.
+   * title, content and route (the deep link the notification opens) go on the intent.
    */
-  public static void startForegroundService(String title, String content, String iconName) {
+  public static void startForegroundService(String title, String content, String route) {
     try {
       Context context = GlobalContext.getAppContext();
       Intent intent = new Intent(context, ForegroundService.class);
+      intent.putExtra("title", title).putExtra("content", content).putExtra("route", route);
       startForegroundServiceByIntent(context, intent);
     } catch (Throwable ignored) {
     }

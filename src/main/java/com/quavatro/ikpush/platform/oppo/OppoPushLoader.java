@@ -173,7 +173,7 @@ public class OppoPushLoader extends PushLoader {
         String cacheTokenInfo = PushCacheHelper.getInstance().getCachedTokenInfo(context);
         if (!TextUtils.isEmpty(cacheTokenInfo)) {
             String[] tokens = cacheTokenInfo.split("\\|");
-            if (TextUtils.equals(tokens[0], PushType.OPPO.getName()) && !TextUtils.isEmpty(tokens[1])) {
+            if (TextUtils.equals(tokens[0], PushType.OPPO.getName()) && tokens.length > 1 && !TextUtils.isEmpty(tokens[1])) {
                 token = tokens[1];
             }
         }

@@ -1,0 +1,71 @@
+package com.quavatro.ikpush.utils;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Process;
+
+import androidx.core.app.NotificationManagerCompat;
+
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Helpers shared by the push channels: process and activity state, manifest meta-data, the
+ * notification switch and a background thread for server calls.
+ */
+public class PushUtils {
+
+    private static final ExecutorService sExecutor = Executors.newSingleThreadExecutor();
+
+    public static boolean isMainProcess(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
+        if (processes == null) {
+            return true;
+        }
+        for (ActivityManager.RunningAppProcessInfo info : processes) {
+            if (info.pid == Process.myPid()) {
+                return context.getPackageName().equals(info.processName);
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The application's manifest meta-data, or null when it has none.
+     */
+    public static Bundle getMetaData(Context context) {
+        try {
+            ApplicationInfo info = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            return info.metaData;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    public static void executeInBackground(Runnable runnable) {
+        sExecutor.execute(runnable);
+    }
+
+    public static boolean isNotificationsEnabled(Context context) {
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
+    }
+
+    /**
+     * True when the app's tasks hold no activity besides the calling one, i.e. a push click
+     * started the app cold.
+     */
+    public static boolean noOtherActivity(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        int activities = 0;
+        for (ActivityManager.AppTask task : am.getAppTasks()) {
+            activities += task.getTaskInfo().numActivities;
+        }
+        return activities <= 1;
+    }
+}
