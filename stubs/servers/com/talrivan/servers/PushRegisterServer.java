@@ -1,4 +1,6 @@
-package com.quavatro.ikpush.server;
+// Server replacement for the app's push-registration server, on 127.0.0.1: records the token
+// registrations it receives (see the class comment).
+package com.talrivan.servers;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -21,7 +23,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Replacement of the app's push-registration server on 127.0.0.1. POST {@link #REGISTER_PATH}
+ * POST {@link #REGISTER_PATH}
  * (a user: body "id") and {@link #REGISTER_DEVICE_PATH} (a device: body "device_id") with a JSON
  * body; a body with "meta" [{push_type, token}] registers those tokens, one without drops every
  * token of that user or device. Each request is recorded; the reply is {"dm_error":0} or, for a
