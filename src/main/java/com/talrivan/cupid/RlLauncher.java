@@ -44,10 +44,109 @@ public final class RlLauncher {
         // shared base
 
         // area B: network
+        // The settings "network.time_config_url" and "network.upload_token_url" hold the addresses
+        // of the time config (it carries the DNS settings) and of the upload token service.
+        com.wellara.core.network.IKNetworkManager.getInstance().init(app);
+        com.quavatro.iknetevaluator.IkNetQualityEvaluator.getInstance().init(app);
+        com.quavatro.cyvozo.network.http.OkHttpClientManager.init(com.quavatro.cyvozo.ikdnsoptimize.InKeDnsOptimize.build(app,
+                com.talrivan.network.talrivan_network.FlutterHttp.DEFAULT_CIENT_BUILDER_SUPPLIER.get(),
+                () -> com.quavatro.cyvozo.base.utils.io.PreferenceStore.ofString("network.time_config_url", "").get()), app);
+        com.talrivan.network.talrivan_network.TalrivanNetworkPlugin.init(app, new com.quavatro.cyvozo.file.upload.manager.UploadConfig() {
+            @Override
+            public String getBizName() {
+                return com.quavatro.cyvozo.atom.AtomManager.getInstance().getAtomModel().getAppId();
+            }
+
+            @Override
+            public String getTokenUrl() {
+                return com.quavatro.cyvozo.base.utils.io.PreferenceStore.ofString("network.upload_token_url", "").get();
+            }
+
+            @Override
+            public String getUid() {
+                return com.quavatro.cyvozo.atom.AtomManager.getInstance().getAtomModel().getUid();
+            }
+        });
 
         // area C: long connection and components
+        com.talrivan.cupid.utils.RlComponentInstaller.getInstance().install(app, "rl_components.json");
 
         // area D: tracking, logs, uploads
+        com.quavatro.cyvozo.logger.IKLog.getLoggerConfig().logPath = com.talrivan.logger.storage.StorageUtils.getLogPath();
+        // The collector's and the upload token service's addresses are settings; the collector's
+        // defaults to the one RlTrackerArgumentsManager holds for the environment.
+        final com.quavatro.cyvozo.base.utils.io.PreferenceStore.StringStore trackerUploadUrl =
+                com.quavatro.cyvozo.base.utils.io.PreferenceStore.ofString("tracker_upload_url", "");
+        final RlTrackerArgumentsManager trackerArguments = RlTrackerArgumentsManager.getInstance();
+        com.quavatro.cyvozo.tracker.Trackers.getInstance().init(app, new com.quavatro.cyvozo.tracker.TrackerConfig() {
+            @Override
+            public String getUploadUrl() {
+                String url = trackerUploadUrl.get();
+                if (!android.text.TextUtils.isEmpty(url)) {
+                    return url;
+                }
+                return CupidConfig.isTestEnv() ? RlTrackerArgumentsManager.TEST_MAIDIAN_LOG_UPLOAD : RlTrackerArgumentsManager.MAIDIAN_LOG_UPLOAD;
+            }
+
+            @Override
+            public String getCv() {
+                return trackerArguments.getCv(app);
+            }
+
+            @Override
+            public String getUid() {
+                return trackerArguments.getUid(app);
+            }
+
+            @Override
+            public String getLc() {
+                return trackerArguments.getChannel(app);
+            }
+
+            @Override
+            public String getDevi() {
+                return trackerArguments.getDevi(app);
+            }
+
+            @Override
+            public String getSmid() {
+                return trackerArguments.getSmid();
+            }
+
+            @Override
+            public String getOaid() {
+                return trackerArguments.getOaid();
+            }
+        });
+        com.quavatro.inke.base.track.Tracker.init(new com.wellara.inke_data_analytics.FlutterTrackUploader(),
+                new com.quavatro.inke.base.track.DefaultTrackDataFactory(() -> "", () -> {
+                    try {
+                        return Integer.parseInt(trackerArguments.getUid(app));
+                    } catch (NumberFormatException e) {
+                        return 0;
+                    }
+                }, () -> com.quavatro.cyvozo.tracker.Trackers.getInstance().getTrackerConfig().getLogId(),
+                        data -> com.quavatro.cyvozo.tracker.sign.TrackerSigner.makeSignature(Long.parseLong(data.when), data.userId, data.eventId)),
+                java.util.concurrent.TimeUnit.SECONDS.toMillis(10));
+        final String uploadTokenUrl = com.quavatro.cyvozo.base.utils.io.PreferenceStore.ofString("upload_token_url", "").get();
+        if (!android.text.TextUtils.isEmpty(uploadTokenUrl)) {
+            com.talrivan.network.talrivan_network.TalrivanNetworkPlugin.init(app, new com.quavatro.cyvozo.file.upload.manager.UploadConfig() {
+                @Override
+                public String getBizName() {
+                    return "cupid";
+                }
+
+                @Override
+                public String getTokenUrl() {
+                    return uploadTokenUrl;
+                }
+
+                @Override
+                public String getUid() {
+                    return trackerArguments.getUid(app);
+                }
+            });
+        }
 
         // area E: push
 
