@@ -164,5 +164,6 @@ public final class RlLauncher {
         });
         shuzilm.fetchSmid(app, RlTrackerArgumentsManager.getInstance().getChannel(app));
         shuzilm.fetchOaid(app);
+        com.talrivan.cupid.flutter.RlFlutterEngineManager.getInstance().setupFlutterEngine(app);
     }
 }

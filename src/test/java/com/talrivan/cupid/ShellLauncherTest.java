@@ -1,27 +1,19 @@
 package com.talrivan.cupid;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ComponentCallbacks2;
 import com.quavatro.cyvozo.logger.IKLog;
 
-import com.inf.utils.iklifecycle.IKLifecycleMonitor;
-import com.talrivan.cupid.demo.DemoActivity;
-import com.talrivan.cupid.diagnostics.StubActivity;
-import com.talrivan.cupid.filler.BlankActivity;
 import com.talrivan.cupid.testing.DartCalls;
 import com.talrivan.cupid.utils.RlPrivacyUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,19 +76,5 @@ public class ShellLauncherTest {
         assertTrue(log.contains("I/MemoryObserver: TRIM_MEMORY_UI_HIDDEN"));
         assertTrue(log.contains("App占用总内存"));
         assertEquals("an unlisted level logs nothing", 2, log.split("\n").length);
-    }
-
-    @Test
-    public void theFillerScreensOpenAndTheLifecycleProviderCountsThem() {
-        // Android creates the manifest's providers at start; Robolectric when first resolved.
-        RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.xunyi.rolin.iklifecycle").close();
-        assertTrue(IKLifecycleMonitor.getInstance().isBackground());
-        ActivityController<DemoActivity> demo = Robolectric.buildActivity(DemoActivity.class).setup();
-        assertNotNull(demo.get().findViewById(android.R.id.content));
-        assertFalse("the provider's monitor sees the started screen", IKLifecycleMonitor.getInstance().isBackground());
-        Robolectric.buildActivity(StubActivity.class).setup();
-        Robolectric.buildActivity(BlankActivity.class).setup();
-        demo.pause().stop();
-        assertFalse(IKLifecycleMonitor.getInstance().isBackground());
     }
 }

@@ -1,0 +1,64 @@
+package com.talrivan.cupid;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.talrivan.cupid.flutter.RlFlutterEngineManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.MethodChannel;
+
+/** Starts the app as its user does: the launcher, the consent confirmed, the screen it starts. */
+public final class ShellApp {
+    private ShellApp() {
+    }
+
+    public static MainActivity start() {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        if (consent != null && consent.isShowing()) {
+            consent.findViewById(R.id.btn_confirm).performClick();
+        }
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** A call Dart makes without awaiting a reply (the plug-in sends none). */
+    public static void send(DartExecutor dart, String channel, String method, Object arguments) {
+        dart.invokeMethod(channel, method, arguments, new MethodChannel.Result() {
+            public void success(Object result) {
+            }
+
+            public void error(String code, String message, Object details) {
+                throw new AssertionError(code + " " + message);
+            }
+
+            public void notImplemented() {
+                throw new AssertionError("notImplemented");
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static Map<String, Object> args(Object... pairs) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put((String) pairs[i], pairs[i + 1]);
+        }
+        return map;
+    }
+
+    /** The Dart side of the engine the app set up. */
+    public static DartExecutor dart() {
+        return RlFlutterEngineManager.getInstance().getFlutterEngine().getDartExecutor();
+    }
+}
