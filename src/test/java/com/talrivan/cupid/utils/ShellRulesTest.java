@@ -1,14 +1,19 @@
 package com.talrivan.cupid.utils;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.talrivan.cupid.CupidConfig;
+import com.talrivan.cupid.MainActivity;
 import com.wellara.core.component.Component;
 
 import org.junit.Test;
@@ -17,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -124,5 +130,16 @@ public class ShellRulesTest {
         CupidConfig.globalUseTestEnv = true;
         CupidConfig.init(RuntimeEnvironment.getApplication());
         assertTrue(CupidConfig.isTestEnv());
+    }
+
+    @Test
+    public void mainReportsThePermissionsAsTheyStandWithOneToast() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        String[] asked = {Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS};
+        int[] results = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+        main.onRequestPermissionsResult(1, asked, results);
+        assertArrayEquals(new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}, results);
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 }

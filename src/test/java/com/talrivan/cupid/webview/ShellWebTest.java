@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -25,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.Map;
 
@@ -129,5 +134,25 @@ public class ShellWebTest {
     @Test
     public void aPageWithoutAnAddressClosesAtOnce() {
         assertTrue(page("").get().isFinishing());
+    }
+
+    @Test
+    public void thePageChoosesAnImageFileOnceStorageMayBeRead() throws Exception {
+        RlH5Activity page = page("https://h5.app.example/upload").get();
+        RlWebView view = page.findViewById(R.id.webview);
+        WebChromeClient chrome = shadowOf(view).getWebChromeClient();
+        Uri[][] chosen = new Uri[1][];
+        chrome.onShowFileChooser(view, uris -> chosen[0] = uris, null);
+        page.onRequestPermissionsResult(RlWebChromeClient.REQUEST_CODE_REQUEST_PERMISSION,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("a refusal chooses nothing", 0, chosen[0].length);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        chrome.onShowFileChooser(view, uris -> chosen[0] = uris, null);
+        Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File image = File.createTempFile("photo", ".jpg");
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        assertEquals(Uri.fromFile(image), chosen[0][0]);
     }
 }
