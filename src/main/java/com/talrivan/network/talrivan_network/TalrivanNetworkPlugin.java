@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.quavatro.cyvozo.file.upload.manager.FileUploader;
 import com.quavatro.cyvozo.file.upload.manager.IKUploadManager;
 import com.quavatro.cyvozo.file.upload.manager.UploadConfig;
 import com.quavatro.cyvozo.file.upload.manager.UploadListener;
@@ -291,7 +292,7 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
         String opt = call.argument("opt");
         String task = call.argument("task");
 
-        Map<String, String> urlParams = new HashMap<>();
+        HashMap<String, String> urlParams = new HashMap<>();
         urlParams.put("task", task);
 
         // A fresh channel is created per upload. All uploads share the name
@@ -302,7 +303,7 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
         // used from the platform thread.
         Handler handler = new Handler(Looper.getMainLooper());
 
-        IKUploadManager.getInstance().uploadResourceWithTypeAndOpt(type, filePath, opt, new UploadListener() {
+        new FileUploader().upload(type, filePath, urlParams, opt, new UploadListener() {
             @Override
             public void onStart() {
                 sendProgress(progressSender, handler, 0);
