@@ -15,7 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -46,7 +48,11 @@ public class InkeTrackerRulesTest {
         DartCalls.call(engine.getDartExecutor(), "inke_data_analytics", "track", event("refused", 1));
         DartCalls.waitUntil(() -> collector.requests() > 0, "nothing was sent");
         collector.setAvailable(true);
-        DartCalls.waitUntil(() -> eids(collector).contains("refused"), "the refused event was not sent again");
+        // The queue is drained every 200 ms of the Android clock, which moves only when told to.
+        DartCalls.waitUntil(() -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+            return eids(collector).contains("refused");
+        }, "the refused event was not sent again");
 
         CollectorServer.Event sent = collector.events().get(0);
         assertEquals("1", sent.json.get("seq").getAsString());
