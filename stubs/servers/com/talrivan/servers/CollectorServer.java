@@ -63,6 +63,25 @@ public class CollectorServer {
         return new ArrayList<>(events);
     }
 
+    /** The first stored event of an event id, or null. */
+    public synchronized Event event(String eid) {
+        for (Event event : events) {
+            if (eid.equals(event.eid())) {
+                return event;
+            }
+        }
+        return null;
+    }
+
+    /** The event ids stored so far, in order. */
+    public synchronized List<String> eids() {
+        List<String> eids = new ArrayList<>();
+        for (Event event : events) {
+            eids.add(event.eid());
+        }
+        return eids;
+    }
+
     /** The batches stored so far. */
     public synchronized int batches() {
         return batches;

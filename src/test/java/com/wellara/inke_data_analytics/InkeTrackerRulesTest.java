@@ -3,7 +3,6 @@ package com.wellara.inke_data_analytics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.quavatro.cyvozo.base.utils.GlobalContext;
 import com.quavatro.cyvozo.tracker.TrackerConfig;
 import com.quavatro.cyvozo.tracker.Trackers;
 import com.quavatro.inke.base.track.DefaultTrackDataFactory;
@@ -35,8 +34,6 @@ public class InkeTrackerRulesTest {
 
     @Test
     public void eventsNeedASeqAndARefusedBatchIsSentAgain() throws Exception {
-        GlobalContext.setApplication(RuntimeEnvironment.getApplication());
-        GlobalContext.setAppContext(RuntimeEnvironment.getApplication());
         CollectorServer collector = new CollectorServer();
         Trackers.getInstance().init(RuntimeEnvironment.getApplication(), (TrackerConfig) collector::url);
         Tracker.init(new FlutterTrackUploader(), new DefaultTrackDataFactory(() -> "", () -> 7, () -> "", data -> ""), 200);
@@ -51,7 +48,7 @@ public class InkeTrackerRulesTest {
         // The queue is drained every 200 ms of the Android clock, which moves only when told to.
         DartCalls.waitUntil(() -> {
             ShadowSystemClock.advanceBy(Duration.ofMillis(50));
-            return eids(collector).contains("refused");
+            return collector.eids().contains("refused");
         }, "the refused event was not sent again");
 
         CollectorServer.Event sent = collector.events().get(0);
@@ -59,7 +56,7 @@ public class InkeTrackerRulesTest {
         assertEquals("click", sent.json.get("md_etype").getAsString());
         assertEquals("CV 1", sent.query.get("cv"));
         assertFalse(sent.query.containsKey("logid"));
-        assertFalse(eids(collector).contains("no_seq"));
+        assertFalse(collector.eids().contains("no_seq"));
     }
 
     private static Map<String, Object> event(String eid, Integer seq) {
@@ -73,13 +70,5 @@ public class InkeTrackerRulesTest {
             args.put("seq", seq);
         }
         return args;
-    }
-
-    private static List<String> eids(CollectorServer collector) {
-        List<String> eids = new ArrayList<>();
-        for (CollectorServer.Event event : collector.events()) {
-            eids.add(event.eid());
-        }
-        return eids;
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.quavatro.cyvozo.base.utils.GlobalContext;
 import com.quavatro.cyvozo.tracker.storage.TrackerDataPersistenceStrategy;
 import com.talrivan.cupid.testing.DartCalls;
 import com.talrivan.servers.CollectorServer;
@@ -41,8 +40,6 @@ public class TrackersRulesTest {
         if (collector != null) {
             return;
         }
-        GlobalContext.setApplication(RuntimeEnvironment.getApplication());
-        GlobalContext.setAppContext(RuntimeEnvironment.getApplication());
         collector = new CollectorServer();
         Trackers.getInstance().init(RuntimeEnvironment.getApplication(), new TrackerConfig() {
             @Override
@@ -69,8 +66,8 @@ public class TrackersRulesTest {
         TrackerDataPersistenceStrategy persistence = Trackers.getInstance().getTrackerDataPersistenceStrategy();
         DartCalls.waitUntil(() -> !persistence.list().isEmpty(), "the failed event was not persisted");
         collector.setAvailable(true);
-        DartCalls.waitUntil(() -> eids().contains("rl_retry"), "the kept event was not sent again");
-        CollectorServer.Event event = event("rl_retry");
+        DartCalls.waitUntil(() -> collector.eids().contains("rl_retry"), "the kept event was not sent again");
+        CollectorServer.Event event = collector.event("rl_retry");
         assertEquals("quality", event.json.get("md_etype").getAsString());
         assertEquals("value", event.json.getAsJsonObject("md_einfo").get("name").getAsString());
         assertTrue(event.query.containsKey("seq"));
@@ -88,9 +85,9 @@ public class TrackersRulesTest {
         Thread.sleep(1500);
         assertEquals(batches, collector.batches());
         Trackers.getInstance().sendTrackData(new Bean(), "batch49", "action", false);
-        DartCalls.waitUntil(() -> eids().contains("rl_batch49"), "the full batch was not sent");
+        DartCalls.waitUntil(() -> collector.eids().contains("rl_batch49"), "the full batch was not sent");
         assertEquals(batches + 1, collector.batches());
-        assertTrue(eids().containsAll(Arrays.asList("rl_batch0", "rl_batch48")));
+        assertTrue(collector.eids().containsAll(Arrays.asList("rl_batch0", "rl_batch48")));
     }
 
     @Test
@@ -98,8 +95,8 @@ public class TrackersRulesTest {
         Trackers.getInstance().filterMap.put("rl_hidden", "");
         Trackers.getInstance().sendTrackData(new Bean(), "hidden", "action");
         Trackers.getInstance().sendTrackData(new Bean(), "shown", "action");
-        DartCalls.waitUntil(() -> eids().contains("rl_shown"), "the event was not sent");
-        assertFalse(eids().contains("rl_hidden"));
+        DartCalls.waitUntil(() -> collector.eids().contains("rl_shown"), "the event was not sent");
+        assertFalse(collector.eids().contains("rl_hidden"));
     }
 
     @Test
@@ -121,22 +118,5 @@ public class TrackersRulesTest {
         } finally {
             Trackers.getInstance().setEnable(true);
         }
-    }
-
-    private CollectorServer.Event event(String eid) {
-        for (CollectorServer.Event event : collector.events()) {
-            if (eid.equals(event.eid())) {
-                return event;
-            }
-        }
-        return null;
-    }
-
-    private List<String> eids() {
-        List<String> eids = new ArrayList<>();
-        for (CollectorServer.Event event : collector.events()) {
-            eids.add(event.eid());
-        }
-        return eids;
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import com.quavatro.cyvozo.base.utils.GlobalContext;
 import com.quavatro.cyvozo.file.upload.manager.IKUploadManager;
 import com.quavatro.cyvozo.file.upload.manager.UploadConfig;
 import com.quavatro.cyvozo.file.upload.manager.UploadListener;
@@ -37,8 +36,6 @@ public class UploadErrorCodesTest {
 
     @Test
     public void fileUploadErrorCodes() throws Exception {
-        GlobalContext.setApplication(RuntimeEnvironment.getApplication());
-        GlobalContext.setAppContext(RuntimeEnvironment.getApplication());
         File file = new File(context.getFilesDir(), "photo.jpg");
         Files.write(file.toPath(), new byte[]{1, 2, 3});
         assertEquals(1006, fileFailure(file.getPath()));
@@ -71,8 +68,6 @@ public class UploadErrorCodesTest {
 
     @Test
     public void logUploadErrorCodes() throws Exception {
-        GlobalContext.setApplication(RuntimeEnvironment.getApplication());
-        GlobalContext.setAppContext(RuntimeEnvironment.getApplication());
         ObjectStorageServer storage = new ObjectStorageServer();
         UploadTokenServer tokens = new UploadTokenServer(storage);
         IKLogUploadManager.getInstance().init(new LogUploadConfig() {
