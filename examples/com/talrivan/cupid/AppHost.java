@@ -120,6 +120,13 @@ public class AppHost {
         // area C: long connection and components
 
         // area D: tracking, logs, uploads
+        com.talrivan.servers.CollectorServer collector = new com.talrivan.servers.CollectorServer();
+        com.quavatro.cyvozo.base.utils.io.PreferenceStore.ofString("tracker.upload_url", "").set(collector.url());
+        com.talrivan.servers.UploadTokenServer tokens = new com.talrivan.servers.UploadTokenServer(new com.talrivan.servers.ObjectStorageServer());
+        com.talrivan.servers.LogTaskServer logTasks = new com.talrivan.servers.LogTaskServer();
+        servers.put("upload_token", tokens.url());
+        servers.put("log_status", logTasks.statusUrl());
+        servers.put("log_result", logTasks.resultUrl());
 
         // area E: push
     }

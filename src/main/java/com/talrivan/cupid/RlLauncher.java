@@ -73,10 +73,10 @@ public final class RlLauncher {
 
         // area D: tracking, logs, uploads
         com.quavatro.cyvozo.logger.IKLog.getLoggerConfig().logPath = com.talrivan.logger.storage.StorageUtils.getLogPath();
-        // The collector's and the upload token service's addresses are settings; the collector's
-        // defaults to the one RlTrackerArgumentsManager holds for the environment.
+        // The setting "tracker.upload_url" holds the collector's address; without it the address is
+        // the one RlTrackerArgumentsManager holds for the environment.
         final com.quavatro.cyvozo.base.utils.io.PreferenceStore.StringStore trackerUploadUrl =
-                com.quavatro.cyvozo.base.utils.io.PreferenceStore.ofString("tracker_upload_url", "");
+                com.quavatro.cyvozo.base.utils.io.PreferenceStore.ofString("tracker.upload_url", "");
         final RlTrackerArgumentsManager trackerArguments = RlTrackerArgumentsManager.getInstance();
         com.quavatro.cyvozo.tracker.Trackers.getInstance().init(app, new com.quavatro.cyvozo.tracker.TrackerConfig() {
             @Override
@@ -128,25 +128,6 @@ public final class RlLauncher {
                 }, () -> com.quavatro.cyvozo.tracker.Trackers.getInstance().getTrackerConfig().getLogId(),
                         data -> com.quavatro.cyvozo.tracker.sign.TrackerSigner.makeSignature(Long.parseLong(data.when), data.userId, data.eventId)),
                 java.util.concurrent.TimeUnit.SECONDS.toMillis(10));
-        final String uploadTokenUrl = com.quavatro.cyvozo.base.utils.io.PreferenceStore.ofString("upload_token_url", "").get();
-        if (!android.text.TextUtils.isEmpty(uploadTokenUrl)) {
-            com.talrivan.network.talrivan_network.TalrivanNetworkPlugin.init(app, new com.quavatro.cyvozo.file.upload.manager.UploadConfig() {
-                @Override
-                public String getBizName() {
-                    return "cupid";
-                }
-
-                @Override
-                public String getTokenUrl() {
-                    return uploadTokenUrl;
-                }
-
-                @Override
-                public String getUid() {
-                    return trackerArguments.getUid(app);
-                }
-            });
-        }
 
         // area E: push
 

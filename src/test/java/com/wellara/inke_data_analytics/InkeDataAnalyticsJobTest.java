@@ -24,7 +24,7 @@ public class InkeDataAnalyticsJobTest {
     @Test
     public void anEventFromDartReachesTheCollector() throws Exception {
         CollectorServer collector = new CollectorServer();
-        PreferenceStore.ofString("tracker_upload_url", "").set(collector.url());
+        PreferenceStore.ofString("tracker.upload_url", "").set(collector.url());
         FlutterEngine engine = StartedApp.start();
 
         Map<String, Object> args = new HashMap<>();

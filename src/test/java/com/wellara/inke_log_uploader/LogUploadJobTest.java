@@ -41,7 +41,7 @@ public class LogUploadJobTest {
     @Test
     public void logsAreUploadedOnRequestAndOnOrder() throws Exception {
         CollectorServer collector = new CollectorServer();
-        PreferenceStore.ofString("tracker_upload_url", "").set(collector.url());
+        PreferenceStore.ofString("tracker.upload_url", "").set(collector.url());
         ObjectStorageServer storage = new ObjectStorageServer();
         UploadTokenServer tokens = new UploadTokenServer(storage);
         LogTaskServer tasks = new LogTaskServer();

@@ -30,7 +30,7 @@ public class FileUploadJobTest {
     public void aFileFromDartIsStoredAndItsUrlReturned() throws Exception {
         ObjectStorageServer storage = new ObjectStorageServer();
         UploadTokenServer tokens = new UploadTokenServer(storage);
-        PreferenceStore.ofString("upload_token_url", "").set(tokens.url());
+        PreferenceStore.ofString("network.upload_token_url", "").set(tokens.url());
         FlutterEngine engine = StartedApp.start();
         File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "avatar.jpg");
         byte[] bytes = {(byte) 0xff, (byte) 0xd8, 1, 2, 3};

@@ -27,7 +27,7 @@ public class TrackerJobTest {
     @Test
     public void anEventReachesTheCollector() throws Exception {
         CollectorServer collector = new CollectorServer();
-        PreferenceStore.ofString("tracker_upload_url", "").set(collector.url());
+        PreferenceStore.ofString("tracker.upload_url", "").set(collector.url());
         StartedApp.start();
 
         Trackers.getInstance().sendTrackData(new RoomEnter());
