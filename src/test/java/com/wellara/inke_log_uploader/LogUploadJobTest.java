@@ -2,6 +2,11 @@ package com.wellara.inke_log_uploader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 
 import com.quavatro.cyvozo.base.utils.io.PreferenceStore;
 import com.talrivan.cupid.filler.BlankActivity;
@@ -16,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -33,7 +41,7 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 /**
  * Job: Dart sets up the log upload with the log-task service's addresses and uploads the app's
  * logs (zip, token, signed PUT) with events on inke_log_uploader_url; a fetch the service orders
- * is found by the status query, uploaded and confirmed.
+ * is found by the status query, uploaded and confirmed; a shake uploads them too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogUploadJobTest {
@@ -72,6 +80,14 @@ public class LogUploadJobTest {
         DartCalls.waitUntil(() -> tasks.results().size() == 1, "the ordered fetch was not confirmed");
         assertTrue(zipText(tasks.results().get(0)).contains("before upload"));
         assertEquals(1, tasks.queries());
+
+        // A shake uploads the logs again.
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        DartCalls.call(dart, "inke_log_uploader", "registerShake", null);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{30f, 0f, 9.8f}).build());
+        DartCalls.waitUntil(() -> events(dart).stream().filter(e -> "result".equals(e.get("event"))).count() == 2, "a shake did not upload");
     }
 
     private static List<Map<?, ?>> events(DartExecutor dart) {
