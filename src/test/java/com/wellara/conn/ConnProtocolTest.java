@@ -75,6 +75,8 @@ public class ConnProtocolTest {
                 .install(app);
         InKeConnFacade.ConnConfig config = new InKeConnFacade.ConnConfig();
         config.host = Collections.singletonList(new ConnSocketAddress("127.0.0.1", server.port()));
+        config.handshake_timeout = 3;
+        config.login_timeout = 3;
         InKeConnFacade.getInstance().refresh(config);
         MsgCenter.getInstance().registerMsgObserver("*", "*", observer);
     }
@@ -110,7 +112,22 @@ public class ConnProtocolTest {
 
     private void start() throws InterruptedException {
         InKeConnFacade.getInstance().getLauncher().start(UInt64.of(UID));
-        assertTrue(awaitEvent(LoginResultEvent.class).success);
+        awaitLogin();
+    }
+
+    private void awaitLogin() throws InterruptedException {
+        // A link whose handshake went out before the strategy held its channel times out and
+        // reconnects after the backoff, which rests on the clock.
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            Object evt = events.poll(5, TimeUnit.MILLISECONDS);
+            if (evt instanceof LoginResultEvent) {
+                assertTrue(((LoginResultEvent) evt).success);
+                return;
+            }
+        }
+        throw new AssertionError("no login");
     }
 
     private void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
@@ -197,18 +214,24 @@ public class ConnProtocolTest {
     }
 
     @Test
-    public void aDroppedLinkReconnectsAfterTheBackoffAndResubscribes() throws Exception {
+    public void aDroppedLinkReconnectsAtOnceThenAfterTheBackoffAndResubscribes() throws Exception {
         start();
         InKeConnFacade.getInstance().subscribe("room-1");
         waitUntil(() -> server.isSubscribed(UID, "room-1"));
-        server.awaitReceived(Cmd.SUBSCRIBE, 1000);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        server.dropAll();
+        assertTrue(awaitEvent(LoginResultEvent.class).success);
+        server.awaitReceived(Cmd.LOGIN, 1000);
+        assertNotNull("the second link's login", server.awaitReceived(Cmd.LOGIN, 1000));
+        waitUntil(() -> server.isSubscribed(UID, "room-1"));
+
         server.dropAll();
         waitUntil(() -> !InKeConnFacade.getInstance().getLauncher().getConn().isChannelActive());
         assertNull(server.awaitReceived(Cmd.HAND_SHAKE_USER_CONNECTION, 1500));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        assertTrue(awaitEvent(LoginResultEvent.class).success);
         InkeProtocol resubscribe = server.awaitReceived(Cmd.SUBSCRIBE, 5000);
         assertEquals(0x300, ((resubscribe.body[0] & 0xff) << 8) | (resubscribe.body[1] & 0xff));
+        awaitLogin();
         waitUntil(() -> server.isSubscribed(UID, "room-1"));
     }
 
@@ -221,5 +244,14 @@ public class ConnProtocolTest {
         assertNotNull(server.awaitReceived(Cmd.HAND_SHAKE_USER_CONNECTION, 5000));
         InkeProtocol login = server.awaitReceived(Cmd.LOGIN, 5000);
         assertTrue(new JSONObject(login.text).getJSONObject("bus_buf").getBoolean("is_reload"));
+    }
+
+    @Test
+    public void theServersIdentityCheckIsAnsweredWithTheBuildersSignature() throws Exception {
+        start();
+        server.validate(UID, "k1", "r1", 99);
+        JSONObject reply = new JSONObject(server.awaitReceived(Cmd.SERVER_CRYPTO_RESPONSE, 5000).text).getJSONObject("bus_buf");
+        assertEquals("k1|r1", reply.getString("sign"));
+        assertEquals(UID, reply.getLong("uid"));
     }
 }

@@ -350,7 +350,8 @@ public class ConnServer {
         JSONArray uids = bd == null ? null : bd.optJSONArray("uids");
         if ("nvwa.c.thin".equals(ev) && uids != null) {
             for (int i = 0; i < uids.length(); i++) {
-                JSONObject toUser = new JSONObject(out.toString()).put("liveid", "").put("userid", uids.getString(i));
+                JSONObject toUser = new JSONObject(out.toString()).put("liveid", "").put("userid", uids.getString(i))
+                        .put("msg-id", msgIds.incrementAndGet());
                 for (Peer to : peers) {
                     if (String.valueOf(to.uid).equals(uids.getString(i))) {
                         to.channel.writeAndFlush(broadcastFrame(toUser));
