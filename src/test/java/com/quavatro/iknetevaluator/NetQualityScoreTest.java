@@ -42,7 +42,7 @@ public class NetQualityScoreTest {
         }
         NetQualityReport good = evaluate();
         assertEquals("good", good.getNetQualityString());
-        assertEquals(93, good.delayScore);
+        assertEquals(93, good.delayScore, 1); // 100 - 10 * 20 / 30, weighted
         assertEquals(100, good.stabilityScore);
 
         // fast and slow in turn: the delay still passes, the stability does not

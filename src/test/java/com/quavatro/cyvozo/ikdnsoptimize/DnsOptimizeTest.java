@@ -2,24 +2,23 @@ package com.quavatro.cyvozo.ikdnsoptimize;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-import android.app.Application;
-
-import com.inf.utils.iklifecycle.IKLifecycleMonitor;
-import com.quavatro.cyvozo.atom.AtomManager;
 import com.quavatro.cyvozo.ikdnsoptimize.core.AppPingHelper;
+import com.quavatro.cyvozo.network.NetworkAppStart;
+import com.quavatro.cyvozo.network.http.OkHttpClientManager;
 import com.quavatro.cyvozo.network.server.NetworkServer;
 import com.quavatro.cyvozo.timeconfig.AHTimeConfigManager;
+import com.quavatro.cyvozo.timeconfig.core.model.TimeConfig;
+import com.quavatro.cyvozo.timeconfig.core.update.FetchCallback;
 import com.quavatro.iknetevaluator.IkNetQualityEvaluator;
 import com.talrivan.cupid.testing.DartCalls;
-import com.wellara.core.network.IKNetworkManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -32,12 +31,8 @@ public class DnsOptimizeTest {
     public void timeConfigSteersAHostToItsPingedIp() throws Exception {
         NetworkServer server = new NetworkServer("com.xunyi.rolin", "rolin", "rolin-sign-token");
         server.serveHost("svc.test", "127.0.0.1");
-        Application app = RuntimeEnvironment.getApplication();
-        AtomManager.getInstance().initAtom(app);
-        IKLifecycleMonitor.getInstance().init(app);
-        IKNetworkManager.getInstance().init(app);
-        OkHttpClient client = InKeDnsOptimize.build(app, new OkHttpClient.Builder(), () -> server.url(NetworkServer.TIME_CONFIG_PATH));
-        Robolectric.buildActivity(Activity.class).setup();
+        NetworkAppStart.start(server);
+        OkHttpClient client = OkHttpClientManager.getClient();
 
         DartCalls.waitUntil(() -> AppPingHelper.getInstance().isSelectedHostIp("svc.test", "127.0.0.1"), "svc.test was not pinged");
         assertEquals(0, AHTimeConfigManager.getInstance().getTimeConfig().dm_error);
@@ -46,6 +41,24 @@ public class DnsOptimizeTest {
             assertEquals("svc.test:" + server.port(), echo.getJSONObject("headers").getString("host"));
         }
         assertEquals(1, IkNetQualityEvaluator.getInstance().getHttpRttReports().size());
+
+        // a refresh asked for goes to the server at once, with the atom params
+        List<TimeConfig> refreshed = new ArrayList<>();
+        while (server.next(0) != null) {
+        }
+        AHTimeConfigManager.getInstance().refreshImmediately(new FetchCallback() {
+            @Override
+            public void onSuccess(TimeConfig config) {
+                refreshed.add(config);
+            }
+
+            @Override
+            public void onFailed(int code, String msg, Throwable e) {
+            }
+        });
+        DartCalls.waitUntil(() -> refreshed.size() == 1, "no refresh");
+        assertEquals("rolin", server.next(1).getRequestUrl().queryParameter("ik_appid"));
+        assertEquals("svc.test", refreshed.get(0).httpdns_hostnames.get(0).hostname);
         server.shutdown();
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
+import com.quavatro.cyvozo.network.NetworkAppStart;
 import com.quavatro.cyvozo.network.server.NetworkServer;
 import com.wellara.core.network.IKNetworkManager;
 
@@ -33,9 +34,9 @@ public class RequestSigningTest {
     @Test
     public void getAndPostAreSignedWithTheManifestKeys() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        IKNetworkManager.getInstance().init(app);
-        OkHttpClient client = IKNetworkManager.getInstance().getClient();
         NetworkServer server = new NetworkServer(app.getPackageName(), "rolin", "rolin-sign-token");
+        NetworkAppStart.start(server);
+        OkHttpClient client = IKNetworkManager.getInstance().getClient();
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), "{\"a\":1}");
 
         JSONObject get = call(client, new Request.Builder().url(server.url("/api/x?b=2")).build());

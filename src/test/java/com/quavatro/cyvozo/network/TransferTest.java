@@ -45,8 +45,8 @@ public class TransferTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = new NetworkServer(app.getPackageName(), "rolin", "rolin-sign-token");
+        server = new NetworkServer(RuntimeEnvironment.getApplication().getPackageName(), "rolin", "rolin-sign-token");
+        app = NetworkAppStart.start(server);
         dir = new File(app.getCacheDir(), "downloads");
     }
 

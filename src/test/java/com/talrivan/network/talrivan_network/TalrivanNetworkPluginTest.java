@@ -5,22 +5,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.app.Activity;
 import android.app.Application;
 
 import com.quavatro.cyvozo.base.utils.io.PreferenceStore;
 import com.quavatro.cyvozo.ikdnsoptimize.core.AppPingHelper;
+import com.quavatro.cyvozo.network.NetworkAppStart;
 import com.quavatro.cyvozo.network.server.NetworkServer;
-import com.talrivan.cupid.RlLauncher;
 import com.talrivan.cupid.testing.DartCalls;
-import com.talrivan.cupid.utils.RlPrivacyUtils;
 import com.talrivan.servers.ObjectStorageServer;
 import com.talrivan.servers.UploadTokenServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -58,15 +55,11 @@ public class TalrivanNetworkPluginTest {
         server.serveHost("api.rolin.test", "127.0.0.1");
         ObjectStorageServer storage = new ObjectStorageServer();
         UploadTokenServer tokens = new UploadTokenServer(storage);
-        PreferenceStore.ofString("network.time_config_url", "").set(server.url(NetworkServer.TIME_CONFIG_PATH));
         PreferenceStore.ofString("upload_token_url", "").set(tokens.url());
-        com.quavatro.cyvozo.atom.AtomManager.getInstance().initAtom(app);
-        RlPrivacyUtils.setAgreed();
-        RlLauncher.onAppCreate();
+        NetworkAppStart.start(server);
         FlutterEngine engine = new FlutterEngine(app);
         GeneratedPluginRegistrant.registerWith(engine);
         DartExecutor dart = engine.getDartExecutor();
-        Robolectric.buildActivity(Activity.class).setup();
 
         Map<String, String> query = new HashMap<>();
         query.put("page", "3");

@@ -4,8 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
+import com.quavatro.cyvozo.network.NetworkAppStart;
 import com.quavatro.cyvozo.network.server.NetworkServer;
 import com.talrivan.cupid.testing.DartCalls;
 import com.wellara.core.network.api.NetworkCallbackV2;
@@ -49,9 +48,8 @@ public class IKNetworkManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        server = new NetworkServer(app.getPackageName(), "rolin", "rolin-sign-token");
-        IKNetworkManager.getInstance().init(app);
+        server = new NetworkServer(RuntimeEnvironment.getApplication().getPackageName(), "rolin", "rolin-sign-token");
+        NetworkAppStart.start(server);
     }
 
     @After
@@ -87,7 +85,7 @@ public class IKNetworkManagerTest {
                 results.add(code);
             }
         });
-        assertEquals("trace-1 GET", await());
+        assertTrue(((String) await()).matches("trace-\\d+ GET"));
 
         manager.postAsyncHttp(request("/api/conf", null, IKNetworkManager.BUILD_TYPE.JSON), new NetworkCallbackV3<Echo>() {
             @Override

@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.quavatro.cyvozo.atom.AtomManager;
-import com.quavatro.cyvozo.base.utils.GlobalContext;
+import com.quavatro.cyvozo.network.NetworkAppStart;
 import com.quavatro.cyvozo.network.builder.URLBuilder;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 import com.quavatro.cyvozo.network.http.param.ParamEntityInternal;
@@ -57,11 +57,9 @@ public class HttpWorkerTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        GlobalContext.setAppContext(app);
-        AtomManager.getInstance().initAtom(app);
+        server = new NetworkServer(RuntimeEnvironment.getApplication().getPackageName(), "rolin", "rolin-sign-token");
+        app = NetworkAppStart.start(server);
         AtomManager.getInstance().getAtomBuilder().setCv("RL2.4.50").build();
-        server = new NetworkServer(app.getPackageName(), "rolin", "rolin-sign-token");
     }
 
     @After
