@@ -44,13 +44,29 @@ public final class RlLauncher {
         // shared base
 
         // area B: network
-        // The setting "network.time_config_url" holds the address of the time config, which
-        // carries the DNS settings.
+        // The settings "network.time_config_url" and "network.upload_token_url" hold the addresses
+        // of the time config (it carries the DNS settings) and of the upload token service.
         com.wellara.core.network.IKNetworkManager.getInstance().init(app);
         com.quavatro.iknetevaluator.IkNetQualityEvaluator.getInstance().init(app);
         com.quavatro.cyvozo.network.http.OkHttpClientManager.init(com.quavatro.cyvozo.ikdnsoptimize.InKeDnsOptimize.build(app,
                 com.talrivan.network.talrivan_network.FlutterHttp.DEFAULT_CIENT_BUILDER_SUPPLIER.get(),
                 () -> com.quavatro.cyvozo.base.utils.io.PreferenceStore.ofString("network.time_config_url", "").get()), app);
+        com.talrivan.network.talrivan_network.TalrivanNetworkPlugin.init(app, new com.quavatro.cyvozo.file.upload.manager.UploadConfig() {
+            @Override
+            public String getBizName() {
+                return com.quavatro.cyvozo.atom.AtomManager.getInstance().getAtomModel().getAppId();
+            }
+
+            @Override
+            public String getTokenUrl() {
+                return com.quavatro.cyvozo.base.utils.io.PreferenceStore.ofString("network.upload_token_url", "").get();
+            }
+
+            @Override
+            public String getUid() {
+                return com.quavatro.cyvozo.atom.AtomManager.getInstance().getAtomModel().getUid();
+            }
+        });
 
         // area C: long connection and components
         com.talrivan.cupid.utils.RlComponentInstaller.getInstance().install(app, "rl_components.json");

@@ -55,7 +55,7 @@ public class TalrivanNetworkPluginTest {
         server.serveHost("api.rolin.test", "127.0.0.1");
         ObjectStorageServer storage = new ObjectStorageServer();
         UploadTokenServer tokens = new UploadTokenServer(storage);
-        PreferenceStore.ofString("upload_token_url", "").set(tokens.url());
+        PreferenceStore.ofString("network.upload_token_url", "").set(tokens.url());
         NetworkAppStart.start(server);
         FlutterEngine engine = new FlutterEngine(app);
         GeneratedPluginRegistrant.registerWith(engine);
