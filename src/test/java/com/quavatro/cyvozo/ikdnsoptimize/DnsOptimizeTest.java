@@ -1,6 +1,13 @@
 package com.quavatro.cyvozo.ikdnsoptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.quavatro.cyvozo.ikdnsoptimize.core.AppPingHelper;
 import com.quavatro.cyvozo.network.NetworkAppStart;
@@ -16,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +67,16 @@ public class DnsOptimizeTest {
         DartCalls.waitUntil(() -> refreshed.size() == 1, "no refresh");
         assertEquals("rolin", server.next(1).getRequestUrl().queryParameter("ik_appid"));
         assertEquals("svc.test", refreshed.get(0).httpdns_hostnames.get(0).hostname);
+
+        // a connectivity change refreshes too, but not within 5 s of the last refresh
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(server.next(1));
+        Thread.sleep(5000);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(NetworkServer.TIME_CONFIG_PATH, server.next(5).getRequestUrl().encodedPath());
         server.shutdown();
     }
 }
