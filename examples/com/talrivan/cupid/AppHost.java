@@ -118,6 +118,10 @@ public class AppHost {
                 .set(network.url(com.quavatro.cyvozo.network.server.NetworkServer.TIME_CONFIG_PATH));
 
         // area C: long connection and components
+        com.wellara.conn.server.ConnServer conn = new com.wellara.conn.server.ConnServer();
+        new com.wellara.conn.core.rsa.InKeRsaManager(app).setPublicKey(
+                new com.wellara.conn.core.crypto.RsaKey(com.wellara.conn.server.ConnServer.PUBLIC_ID, conn.publicKey()));
+        servers.put("conn_host", conn.httpHost());
 
         // area D: tracking, logs, uploads
 
