@@ -97,10 +97,10 @@ public class CommonLayerJobsTest {
         return map;
     }
 
-    /** Dart's build with this machine's host, then the first config poll. */
+    /** Dart's build with this machine's hosts (the test one chosen), then the first config poll. */
     private RecordedRequest build() throws Exception {
         assertNull(DartCalls.call(dart, COMMON, "build", args("appKey", "key-1", "session", 9, "cv", "RL2.4.50",
-                "host", server.httpHost(), "testHost", server.httpHost(), "isPublicEnv", 2)));
+                "host", server.httpHost() + "/public", "testHost", server.httpHost(), "isPublicEnv", 2)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         RecordedRequest poll = server.awaitHttp(10_000);
         DartCalls.waitUntil(() -> IpManager.address() != null && !IpManager.address().isEmpty()
