@@ -75,7 +75,7 @@ public class CommonLayerJobsTest {
         server = new ConnServer();
         new InKeRsaManager(app).setPublicKey(new RsaKey(ConnServer.PUBLIC_ID, server.publicKey()));
         // Tracker uploads go to this machine, never to the default collector.
-        PreferenceStore.ofString("tracker_upload_url", "").set(server.httpHost() + "/log/upload");
+        PreferenceStore.ofString("tracker.upload_url", "").set(server.httpHost() + "/log/upload");
         RlPrivacyUtils.setAgreed();
         RlLauncher.onAppCreate();
         FlutterEngine engine = new FlutterEngine(app);
