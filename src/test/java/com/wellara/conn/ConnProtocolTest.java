@@ -220,7 +220,7 @@ public class ConnProtocolTest {
         waitUntil(() -> server.isSubscribed(UID, "room-1"));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         server.dropAll();
-        assertTrue(awaitEvent(LoginResultEvent.class).success);
+        awaitLogin();
         server.awaitReceived(Cmd.LOGIN, 1000);
         assertNotNull("the second link's login", server.awaitReceived(Cmd.LOGIN, 1000));
         waitUntil(() -> server.isSubscribed(UID, "room-1"));
@@ -228,10 +228,9 @@ public class ConnProtocolTest {
         server.dropAll();
         waitUntil(() -> !InKeConnFacade.getInstance().getLauncher().getConn().isChannelActive());
         assertNull(server.awaitReceived(Cmd.HAND_SHAKE_USER_CONNECTION, 1500));
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        InkeProtocol resubscribe = server.awaitReceived(Cmd.SUBSCRIBE, 5000);
-        assertEquals(0x300, ((resubscribe.body[0] & 0xff) << 8) | (resubscribe.body[1] & 0xff));
         awaitLogin();
+        InkeProtocol resubscribe = server.awaitReceived(Cmd.SUBSCRIBE, 1000);
+        assertEquals(0x300, ((resubscribe.body[0] & 0xff) << 8) | (resubscribe.body[1] & 0xff));
         waitUntil(() -> server.isSubscribed(UID, "room-1"));
     }
 
