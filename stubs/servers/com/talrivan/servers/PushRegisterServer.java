@@ -2,7 +2,6 @@
 // registrations it receives (see the class comment).
 package com.talrivan.servers;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -93,22 +92,29 @@ public class PushRegisterServer {
         } catch (RuntimeException e) {
             body = null;
         }
-        received.add(new Received(exchange.getHttpContext().getPath(), rawQuery, parseQuery(rawQuery), body));
+        Received request = new Received(exchange.getHttpContext().getPath(), rawQuery, parseQuery(rawQuery), body);
         if (body == null || !body.has(ownerField)) {
+            received.add(request);
             reply(exchange, 200, "{\"dm_error\":-1,\"error_msg\":\"bad body\"}");
             return;
         }
         String owner = ownerPrefix + body.get(ownerField).getAsString();
-        if (body.has("meta")) {
-            JsonArray meta = body.getAsJsonArray("meta");
-            Map<Integer, String> map = tokens.computeIfAbsent(owner, k -> new ConcurrentHashMap<>());
-            for (JsonElement item : meta) {
-                JsonObject pair = item.getAsJsonObject();
-                map.put(pair.get("push_type").getAsInt(), pair.get("token").getAsString());
+        try {
+            if (body.has("meta")) {
+                Map<Integer, String> map = tokens.computeIfAbsent(owner, k -> new ConcurrentHashMap<>());
+                for (JsonElement item : body.getAsJsonArray("meta")) {
+                    JsonObject pair = item.getAsJsonObject();
+                    map.put(pair.get("push_type").getAsInt(), pair.get("token").getAsString());
+                }
+            } else {
+                tokens.remove(owner);
             }
-        } else {
-            tokens.remove(owner);
+        } catch (RuntimeException e) {
+            received.add(request);
+            reply(exchange, 200, "{\"dm_error\":-1,\"error_msg\":\"bad meta\"}");
+            return;
         }
+        received.add(request);
         reply(exchange, 200, "{\"dm_error\":0,\"error_msg\":\"\"}");
     }
 

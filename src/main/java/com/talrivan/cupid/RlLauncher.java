@@ -149,6 +149,8 @@ public final class RlLauncher {
         }
 
         // area E: push
+        // The setting "push_api_domain" (RlPushConfig.DOMAIN_KEY) holds the push server's address.
+        com.quavatro.ikpush.PushFacade.getInstance().init(app, new com.talrivan.cupid.push.RlPushConfig(app));
 
         // area E: media
 

@@ -35,6 +35,8 @@ public final class GeneratedPluginRegistrant {
                 shimPluginRegistry.registrarFor("com.wellara.inke_uploader.InkeUploaderPlugin"));
 
         // area E: push
+        flutterEngine.getPlugins().add(new galvimex.talrivan_push.GalviMexPlugin());
+        flutterEngine.getPlugins().add(com.quavatro.ikpush.platform.PushBridgePlugin.getInstance());
 
         // area E: media
         flutterEngine.getPlugins().add(new com.peldanex.pag.PagAnimPlugin());

@@ -1,0 +1,79 @@
+package com.quavatro.ikpush;
+
+import static com.quavatro.ikpush.PushAppTesting.args;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.hihonor.push.sdk.HonorMessageService;
+import com.talrivan.servers.PushRegisterServer;
+import com.talrivan.cupid.testing.DartCalls;
+import com.wellara.conn.push.PushMsgCenter;
+import com.xiaomi.mipush.sdk.MiPushCommandMessage;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.rong.push.common.PushCacheHelper;
+
+/** Job 3: vendor tokens and pass-through messages arrive the way each push service sends them. */
+@RunWith(RobolectricTestRunner.class)
+public class PushReceiveJobTest {
+
+    @Test
+    public void aXiaomiRegIdIsReportedAndMessagesOfEveryChannelReachTheListeners() throws Exception {
+        ShadowBuild.setManufacturer("Xiaomi");
+        Application app = RuntimeEnvironment.getApplication();
+        PushRegisterServer server = PushAppTesting.server();
+        DartExecutor dart = PushAppTesting.startApp();
+        DartCalls.call(dart, "com.talrivan.cupid/talrivan_push", "bindUserId", args("userId", 7));
+
+        MiPushCommandMessage registered = new MiPushCommandMessage();
+        registered.setCommand("register");
+        registered.setCommandArguments(Collections.singletonList("mi-reg-1"));
+        PushAppTesting.broadcast(new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE).putExtra("command", registered));
+        PushRegisterServer.Received request = server.next(10);
+        assertNotNull("no register request", request);
+        assertEquals(Collections.singletonMap(3, "mi-reg-1"), server.tokens("user:7"));
+        assertEquals("XIAOMI|mi-reg-1", PushCacheHelper.getInstance().getCachedTokenInfo(app));
+
+        List<String> got = new ArrayList<>();
+        PushFacade.getInstance().registerPushListener(new PushListener() {
+            @Override
+            public void onNotification(Context context, int channelType, String link) {
+            }
+
+            @Override
+            public void onReceive(Context context, int channelType, JSONObject payload) {
+                got.add(channelType + ":" + payload.optString("taskid"));
+            }
+        });
+        MiPushMessage passThrough = new MiPushMessage();
+        passThrough.setPassThrough(1);
+        passThrough.setContent("{\"taskid\":\"mi-1\"}");
+        PushAppTesting.broadcast(new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE).putExtra("message", passThrough));
+        PushAppTesting.huaweiDelivers("data", "{\"taskid\":\"hw-1\"}");
+        PushAppTesting.startService(new Intent(HonorMessageService.ACTION).putExtra("data", "{\"taskid\":\"honor-1\"}"));
+        PushMsgCenter.getInstance().publishNewMsg(new JSONObject("{\"taskid\":\"conn-1\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("3:mi-1", "8:hw-1", "17:honor-1", "1:conn-1"), got);
+        server.stop();
+    }
+}
