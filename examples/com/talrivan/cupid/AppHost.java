@@ -122,6 +122,9 @@ public class AppHost {
         // area D: tracking, logs, uploads
 
         // area E: push
+        com.talrivan.servers.PushRegisterServer push = new com.talrivan.servers.PushRegisterServer();
+        servers.put("push", push.domain());
+        com.quavatro.cyvozo.base.utils.io.PreferenceStore.ofString(com.talrivan.cupid.push.RlPushConfig.DOMAIN_KEY, "").set(push.domain());
     }
 
     private Activity start(Intent intent) throws ClassNotFoundException {
