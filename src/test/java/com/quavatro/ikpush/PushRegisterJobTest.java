@@ -10,6 +10,7 @@ import android.os.Build;
 
 import com.google.gson.JsonObject;
 import com.talrivan.servers.PushRegisterServer;
+import com.talrivan.cupid.RlTrackerArgumentsManager;
 import com.talrivan.cupid.testing.DartCalls;
 
 import org.json.JSONObject;
@@ -44,6 +45,7 @@ public class PushRegisterJobTest {
         assertEquals(2, body.get("platform").getAsInt());
         assertEquals(20450, body.get("version").getAsInt());
         assertEquals(Build.BRAND, body.get("model").getAsString());
+        assertEquals(RlTrackerArgumentsManager.getInstance().getSmid(), body.get("device_id").getAsString());
         assertTrue(new JSONObject(body.get("rom").getAsString()).has("rom"));
         assertEquals(Collections.singletonMap(8, "hw-token-1"), server.tokens("user:42"));
         Set<String> keys = new HashSet<>();

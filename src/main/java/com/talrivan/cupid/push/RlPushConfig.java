@@ -11,6 +11,7 @@ import com.quavatro.cyvozo.base.utils.io.PreferenceStore;
 import com.quavatro.ikpush.PushFacade;
 import com.talrivan.cupid.CupidConfig;
 import com.talrivan.cupid.R;
+import com.talrivan.cupid.RlTrackerArgumentsManager;
 
 import java.util.Map;
 
@@ -18,8 +19,8 @@ import galvimex.talrivan_push.GalviMexPlugin;
 
 /**
  * The app's push settings: the register URLs on the push domain (the release or the test domain,
- * or the one stored under {@link #DOMAIN_KEY} in the app's preferences), the device id and common
- * parameters of the atom model, and the notification channels that calls and messages post to.
+ * or the one stored under {@link #DOMAIN_KEY} in the app's preferences), the device's smid, the
+ * common parameters of the atom model, and the notification channels that calls and messages post to.
  */
 public class RlPushConfig implements PushFacade.PushConfig {
     public static final String DOMAIN_KEY = "push_api_domain";
@@ -51,7 +52,7 @@ public class RlPushConfig implements PushFacade.PushConfig {
 
     @Override
     public String getSmid() {
-        return AtomManager.getInstance().getAtomModel().getSmid();
+        return RlTrackerArgumentsManager.getInstance().getSmid();
     }
 
     @Override

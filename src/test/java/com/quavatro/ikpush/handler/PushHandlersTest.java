@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.quavatro.ikpush.PushFacade;
 import com.quavatro.ikpush.PushListener;
 import com.quavatro.ikpush.handler.notification.NotificationHandler;
 import com.quavatro.ikpush.handler.passthrough.PassThroughHandler;
+import com.quavatro.ikpush.utils.PushUtils;
+import com.talrivan.cupid.R;
 import com.talrivan.cupid.push.PushLinkExtractor;
 
 import org.json.JSONObject;
@@ -60,6 +63,13 @@ public class PushHandlersTest {
         for (PushListener listener : registered) {
             PushFacade.getInstance().unRegisterPushListener(listener);
         }
+    }
+
+    @Test
+    public void theVendorKeysInTheManifestAreReadAsStrings() {
+        Bundle metaData = PushUtils.getMetaData(context);
+        assertEquals(context.getString(R.string.mi_app_id), metaData.getString("MI_APP_ID"));
+        assertEquals(context.getString(R.string.oppo_app_key), metaData.getString("OPPO_APP_KEY"));
     }
 
     @Test
