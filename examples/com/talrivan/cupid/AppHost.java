@@ -133,6 +133,9 @@ public class AppHost {
         servers.put("log_result", logTasks.resultUrl());
 
         // area E: push
+        com.talrivan.servers.PushRegisterServer push = new com.talrivan.servers.PushRegisterServer();
+        servers.put("push", push.domain());
+        com.quavatro.cyvozo.base.utils.io.PreferenceStore.ofString(com.talrivan.cupid.push.RlPushConfig.DOMAIN_KEY, "").set(push.domain());
     }
 
     private Activity start(Intent intent) throws ClassNotFoundException {
