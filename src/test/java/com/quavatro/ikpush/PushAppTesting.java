@@ -42,10 +42,6 @@ public final class PushAppTesting {
     public static DartExecutor startApp() {
         RlPrivacyUtils.setAgreed();
         RlLauncher.onAppCreate();
-        if (RlFlutterEngineManager.getInstance().getFlutterEngine() == null) {
-            // until the app's start sets the engine up itself
-            RlFlutterEngineManager.getInstance().setupFlutterEngine(RuntimeEnvironment.getApplication());
-        }
         return RlFlutterEngineManager.getInstance().getFlutterEngine().getDartExecutor();
     }
 
