@@ -19,6 +19,7 @@ import com.quavatro.ikpush.PushAppTesting;
 import com.talrivan.cupid.MainActivity;
 import com.talrivan.cupid.R;
 import com.talrivan.cupid.push.floatwindow.widget.RlFloatCallView;
+import com.talrivan.cupid.push.floatwindow.widget.RlFloatNotificationView;
 import com.talrivan.cupid.testing.DartCalls;
 
 import org.junit.Test;
@@ -35,7 +36,7 @@ import java.util.Map;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 
-/** Job 5: an incoming call raises its notification, the foreground service and the call bar. */
+/** Job 5: a call or a message raises its notification, the foreground service and its float bar. */
 @RunWith(RobolectricTestRunner.class)
 public class PushCallWindowJobTest {
 
@@ -71,5 +72,14 @@ public class PushCallWindowJobTest {
         assertEquals("hangUpCall", sent.get(0).method);
         assertEquals("L1", ((Map<?, ?>) sent.get(0).payload).get("liveId"));
         assertTrue(!((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().contains(bar));
+
+        DartCalls.call(dart, "com.talrivan.cupid/notification", "sendNotificationWithMain", args(
+                "title", "Bo", "desc", "hello", "uid", "78", "deeplink", "cupid://chat?uid=78"));
+        assertEquals("LXMsgArrive", shadowOf(nm).getNotification(78).getChannelId());
+        windows = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+        RlFloatNotificationView message = (RlFloatNotificationView) windows.get(windows.size() - 1);
+        assertEquals("hello", ((TextView) message.findViewById(R.id.rl_float_content)).getText().toString());
+        message.findViewById(R.id.rl_float_close).performClick();
+        assertTrue(!((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().contains(message));
     }
 }
