@@ -10,10 +10,12 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 
 import com.talrivan.servers.PushRegisterServer;
+import com.talrivan.cupid.MainActivity;
 import com.talrivan.cupid.testing.DartCalls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,7 +27,8 @@ import io.rong.push.common.PushCacheHelper;
 
 /**
  * Token caching: the OPPO channel falls back to RongCloud's cached "type|token" and keeps what it
- * found; a Huawei token that comes after login is reported at once.
+ * found; a Huawei token that comes after login is reported at once; Dart can have the cached
+ * tokens handed to RongCloud again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTokenCacheTest {
@@ -59,6 +62,12 @@ public class PushTokenCacheTest {
         assertEquals(Map.of(9, "oppo-1"), server.tokens("user:13"));
         Map<Integer, String> expected = new HashMap<>(Map.of(9, "oppo-1", 8, "hw-2"));
         assertEquals(expected, server.tokens("user:14"));
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        PushCacheHelper.getInstance().cacheTokenInfo(app, "VIVO|vivo-1");
+        assertNull(DartCalls.call(dart, "com.talrivan.cupid/push", "reReportRongCloudToken", null));
+        assertEquals("the cached tokens are handed to RongCloud again", "OPPO|oppo-1",
+                PushCacheHelper.getInstance().getCachedTokenInfo(app));
         server.stop();
     }
 }
