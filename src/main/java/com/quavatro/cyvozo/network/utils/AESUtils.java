@@ -28,7 +28,7 @@ public class AESUtils {
             return null;
         }
         byte[] raw = key.getBytes(CHARSET);
-        SecretKeySpec secretKeySpec = new SecretKeySpec(raw, "AES");
+        SecretKeySpec secretKeySpec = new SecretKeySpec(raw, RSA_ALGORITHM);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, new IvParameterSpec(key.getBytes()));
         //加密：然后加密成base64
@@ -46,7 +46,7 @@ public class AESUtils {
                 return null;
             }
             byte[] raw = key.getBytes(CHARSET);
-            SecretKeySpec secretKeySpec = new SecretKeySpec(raw, "AES");
+            SecretKeySpec secretKeySpec = new SecretKeySpec(raw, RSA_ALGORITHM);
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, new IvParameterSpec(key.getBytes()));
 

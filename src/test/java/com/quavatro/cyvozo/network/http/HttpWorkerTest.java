@@ -10,11 +10,13 @@ import android.app.Application;
 
 import com.quavatro.cyvozo.atom.AtomManager;
 import com.quavatro.cyvozo.network.NetworkAppStart;
+import com.quavatro.cyvozo.network.builder.DefaultURLBuilder;
 import com.quavatro.cyvozo.network.builder.URLBuilder;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 import com.quavatro.cyvozo.network.http.param.ParamEntityInternal;
 import com.quavatro.cyvozo.network.http.responser.RspInkeDefault;
 import com.quavatro.cyvozo.network.server.NetworkServer;
+import com.quavatro.cyvozo.network.utils.AESUtils;
 import com.talrivan.cupid.testing.DartCalls;
 
 import org.junit.After;
@@ -24,11 +26,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import javax.crypto.Cipher;
 
 import okhttp3.OkHttpClient;
 
@@ -41,6 +48,7 @@ public class HttpWorkerTest {
         public String path;
         public Map<String, String> query;
         public String body;
+        public Map<String, String> headers;
         public boolean signed;
     }
 
@@ -189,5 +197,35 @@ public class HttpWorkerTest {
         awaitCalls(3);
         assertTrue(server.next(1).getPath().startsWith("/status/500?"));
         assertNull(server.next(0));
+    }
+
+    /** A builder that hands out an RSA public key, as one for an encrypting service would. */
+    public static class RsaURLBuilder extends DefaultURLBuilder {
+        static String publicKey;
+
+        @Override
+        public String getRSAPublicKey() {
+            return publicKey;
+        }
+    }
+
+    @Test
+    public void aPostWithAnAesKeySendsItsBodyEncrypted() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        KeyPair pair = generator.generateKeyPair();
+        RsaURLBuilder.publicKey = Base64.getEncoder().encodeToString(pair.getPublic().getEncoded());
+        UserInfoParam param = new UserInfoParam();
+        param.requestUrl(server.url("/api/user/info")).builder(new RsaURLBuilder());
+        param.aesKey = "0123456789abcdef";
+        RspInkeDefault<Echo> post = new RspInkeDefault<>(Echo.class);
+        HttpWorker.getInstace(app).post(param, post, record()).subscribe();
+        awaitCalls(1);
+        Echo echo = post.getResultEntity();
+        assertTrue(echo.signed); // over the encrypted body
+        assertEquals("{\"id\":7}", AESUtils.decryptAES(echo.body, param.aesKey));
+        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        rsa.init(Cipher.DECRYPT_MODE, pair.getPrivate());
+        assertEquals(param.aesKey, new String(rsa.doFinal(Base64.getDecoder().decode(echo.headers.get("securitykey"))), "UTF-8"));
     }
 }
