@@ -21,7 +21,7 @@ class Rc4 {
                 sBox[x] = sBox[y];
                 sBox[y] = tmp;
                 int index = sBox[x] + sBox[y] & 255;
-                byte inputByte = input[i + offset];
+                byte inputByte = input[i];
                 output[i] = (byte)(sBox[index] ^ inputByte);
             }
 
