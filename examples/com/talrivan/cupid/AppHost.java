@@ -118,6 +118,10 @@ public class AppHost {
                 .set(network.url(com.quavatro.cyvozo.network.server.NetworkServer.TIME_CONFIG_PATH));
 
         // area C: long connection and components
+        com.wellara.conn.server.ConnServer conn = new com.wellara.conn.server.ConnServer();
+        new com.wellara.conn.core.rsa.InKeRsaManager(app).setPublicKey(
+                new com.wellara.conn.core.crypto.RsaKey(com.wellara.conn.server.ConnServer.PUBLIC_ID, conn.publicKey()));
+        servers.put("conn_host", conn.httpHost());
 
         // area D: tracking, logs, uploads
         com.talrivan.servers.CollectorServer collector = new com.talrivan.servers.CollectorServer();
@@ -129,6 +133,9 @@ public class AppHost {
         servers.put("log_result", logTasks.resultUrl());
 
         // area E: push
+        com.talrivan.servers.PushRegisterServer push = new com.talrivan.servers.PushRegisterServer();
+        servers.put("push", push.domain());
+        com.quavatro.cyvozo.base.utils.io.PreferenceStore.ofString(com.talrivan.cupid.push.RlPushConfig.DOMAIN_KEY, "").set(push.domain());
     }
 
     private Activity start(Intent intent) throws ClassNotFoundException {
