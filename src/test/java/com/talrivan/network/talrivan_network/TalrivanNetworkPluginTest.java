@@ -11,6 +11,7 @@ import com.quavatro.cyvozo.base.utils.io.PreferenceStore;
 import com.quavatro.cyvozo.ikdnsoptimize.core.AppPingHelper;
 import com.quavatro.cyvozo.network.NetworkAppStart;
 import com.quavatro.cyvozo.network.server.NetworkServer;
+import com.talrivan.cupid.ShellApp;
 import com.talrivan.cupid.testing.DartCalls;
 import com.talrivan.servers.ObjectStorageServer;
 import com.talrivan.servers.UploadTokenServer;
@@ -27,9 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
-import io.flutter.plugins.GeneratedPluginRegistrant;
 
 @RunWith(RobolectricTestRunner.class)
 public class TalrivanNetworkPluginTest {
@@ -57,9 +56,7 @@ public class TalrivanNetworkPluginTest {
         UploadTokenServer tokens = new UploadTokenServer(storage);
         PreferenceStore.ofString("network.upload_token_url", "").set(tokens.url());
         NetworkAppStart.start(server);
-        FlutterEngine engine = new FlutterEngine(app);
-        GeneratedPluginRegistrant.registerWith(engine);
-        DartExecutor dart = engine.getDartExecutor();
+        DartExecutor dart = ShellApp.dart();
 
         Map<String, String> query = new HashMap<>();
         query.put("page", "3");
