@@ -1,7 +1,7 @@
 package com.talrivan.logger;
 
+import com.talrivan.cupid.ShellApp;
 import com.talrivan.cupid.testing.DartCalls;
-import com.talrivan.cupid.testing.StartedApp;
 import com.talrivan.logger.storage.StorageUtils;
 
 import org.junit.Test;
@@ -15,20 +15,18 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-import io.flutter.embedding.engine.FlutterEngine;
-
 /** Job: a log line from Dart on the logger channel lands in a log file of the app's log folder. */
 @RunWith(RobolectricTestRunner.class)
 public class LoggerJobTest {
 
     @Test
     public void aLineFromDartIsWrittenToTheLogFolder() {
-        FlutterEngine engine = StartedApp.start();
+        ShellApp.start();
         Map<String, Object> args = new HashMap<>();
         args.put("level", 2);
         args.put("tag", "dart");
         args.put("log", "socket closed");
-        DartCalls.call(engine.getDartExecutor(), "logger", "log", args);
+        DartCalls.call(ShellApp.dart(), "logger", "log", args);
         DartCalls.waitUntil(() -> logText().contains("W/dart: socket closed"), "the line is not in the log folder");
     }
 

@@ -3,8 +3,8 @@ package com.wellara.inke_data_analytics;
 import static org.junit.Assert.assertEquals;
 
 import com.quavatro.cyvozo.base.utils.io.PreferenceStore;
+import com.talrivan.cupid.ShellApp;
 import com.talrivan.cupid.testing.DartCalls;
-import com.talrivan.cupid.testing.StartedApp;
 import com.talrivan.servers.CollectorServer;
 
 import org.junit.Test;
@@ -15,8 +15,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import io.flutter.embedding.engine.FlutterEngine;
-
 /** Job: Dart tracks an event on inke_data_analytics and the old tracker takes it to the collector. */
 @RunWith(RobolectricTestRunner.class)
 public class InkeDataAnalyticsJobTest {
@@ -25,7 +23,7 @@ public class InkeDataAnalyticsJobTest {
     public void anEventFromDartReachesTheCollector() throws Exception {
         CollectorServer collector = new CollectorServer();
         PreferenceStore.ofString("tracker.upload_url", "").set(collector.url());
-        FlutterEngine engine = StartedApp.start();
+        ShellApp.start();
 
         Map<String, Object> args = new HashMap<>();
         args.put("eid", "gift_send");
@@ -33,7 +31,7 @@ public class InkeDataAnalyticsJobTest {
         args.put("md_einfo", Collections.singletonMap("gift", "rose"));
         args.put("md_userid", "42");
         args.put("cv", "ROLIN2.4.50_Android");
-        DartCalls.call(engine.getDartExecutor(), "inke_data_analytics", "track", args);
+        DartCalls.call(ShellApp.dart(), "inke_data_analytics", "track", args);
         DartCalls.waitUntil(() -> collector.event("gift_send") != null, "the event did not reach the collector");
         CollectorServer.Event event = collector.event("gift_send");
         assertEquals("action", event.json.get("md_etype").getAsString());

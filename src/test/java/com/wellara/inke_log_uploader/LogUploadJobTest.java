@@ -10,8 +10,8 @@ import android.hardware.SensorManager;
 
 import com.quavatro.cyvozo.base.utils.io.PreferenceStore;
 import com.talrivan.cupid.filler.BlankActivity;
+import com.talrivan.cupid.ShellApp;
 import com.talrivan.cupid.testing.DartCalls;
-import com.talrivan.cupid.testing.StartedApp;
 import com.talrivan.servers.CollectorServer;
 import com.talrivan.servers.LogTaskServer;
 import com.talrivan.servers.ObjectStorageServer;
@@ -35,7 +35,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipInputStream;
 
-import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
 
 /**
@@ -53,8 +52,8 @@ public class LogUploadJobTest {
         ObjectStorageServer storage = new ObjectStorageServer();
         UploadTokenServer tokens = new UploadTokenServer(storage);
         LogTaskServer tasks = new LogTaskServer();
-        FlutterEngine engine = StartedApp.start();
-        DartExecutor dart = engine.getDartExecutor();
+        ShellApp.start();
+        DartExecutor dart = ShellApp.dart();
 
         DartCalls.call(dart, "logger", "log", log("before upload"));
         dart.listen("inke_log_uploader_url", null);

@@ -3,8 +3,8 @@ package com.wellara.inke_uploader;
 import static org.junit.Assert.assertArrayEquals;
 
 import com.quavatro.cyvozo.base.utils.io.PreferenceStore;
+import com.talrivan.cupid.ShellApp;
 import com.talrivan.cupid.testing.DartCalls;
-import com.talrivan.cupid.testing.StartedApp;
 import com.talrivan.servers.ObjectStorageServer;
 import com.talrivan.servers.UploadTokenServer;
 
@@ -20,8 +20,6 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-import io.flutter.embedding.engine.FlutterEngine;
-
 /** Job: Dart uploads a file on inke_uploader through a signed URL and gets the URL it is read from. */
 @RunWith(RobolectricTestRunner.class)
 public class FileUploadJobTest {
@@ -31,7 +29,7 @@ public class FileUploadJobTest {
         ObjectStorageServer storage = new ObjectStorageServer();
         UploadTokenServer tokens = new UploadTokenServer(storage);
         PreferenceStore.ofString("network.upload_token_url", "").set(tokens.url());
-        FlutterEngine engine = StartedApp.start();
+        ShellApp.start();
         File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "avatar.jpg");
         byte[] bytes = {(byte) 0xff, (byte) 0xd8, 1, 2, 3};
         Files.write(photo.toPath(), bytes);
@@ -40,7 +38,7 @@ public class FileUploadJobTest {
         args.put("type", "image");
         args.put("filePath", photo.getPath());
         args.put("task", "rolin/avatar");
-        String url = (String) DartCalls.call(engine.getDartExecutor(), "inke_uploader", "upload", args);
+        String url = (String) DartCalls.call(ShellApp.dart(), "inke_uploader", "upload", args);
 
         try (InputStream in = new URL(url).openStream()) {
             assertArrayEquals(bytes, in.readAllBytes());

@@ -6,8 +6,8 @@ import com.quavatro.cyvozo.base.utils.io.PreferenceStore;
 import com.quavatro.cyvozo.tracker.annotation.Track;
 import com.quavatro.cyvozo.tracker.model.LogType;
 import com.talrivan.cupid.RlTrackerArgumentsManager;
+import com.talrivan.cupid.ShellApp;
 import com.talrivan.cupid.testing.DartCalls;
-import com.talrivan.cupid.testing.StartedApp;
 import com.talrivan.servers.CollectorServer;
 
 import org.junit.Test;
@@ -28,7 +28,7 @@ public class TrackerJobTest {
     public void anEventReachesTheCollector() throws Exception {
         CollectorServer collector = new CollectorServer();
         PreferenceStore.ofString("tracker.upload_url", "").set(collector.url());
-        StartedApp.start();
+        ShellApp.start();
 
         Trackers.getInstance().sendTrackData(new RoomEnter());
         DartCalls.waitUntil(() -> collector.event("room_enter") != null, "the event did not reach the collector");
