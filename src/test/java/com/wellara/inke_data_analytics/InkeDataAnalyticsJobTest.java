@@ -3,6 +3,9 @@ package com.wellara.inke_data_analytics;
 import static org.junit.Assert.assertEquals;
 
 import com.quavatro.cyvozo.base.utils.io.PreferenceStore;
+import com.quavatro.inke.base.track.LogType;
+import com.quavatro.inke.base.track.Track;
+import com.quavatro.inke.base.track.Tracker;
 import com.talrivan.cupid.ShellApp;
 import com.talrivan.cupid.testing.DartCalls;
 import com.talrivan.servers.CollectorServer;
@@ -15,7 +18,10 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job: Dart tracks an event on inke_data_analytics and the old tracker takes it to the collector. */
+/**
+ * Job: Dart tracks an event on inke_data_analytics and the old tracker takes it to the collector;
+ * so does an annotated Java bean.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class InkeDataAnalyticsJobTest {
 
@@ -39,5 +45,20 @@ public class InkeDataAnalyticsJobTest {
         assertEquals("42", event.json.get("md_userid").getAsString());
         assertEquals("rose", event.json.getAsJsonObject("md_einfo").get("gift").getAsString());
         assertEquals("ROLIN2.4.50_Android", event.query.get("cv"));
+
+        // A Java bean goes through the factory the app made: the session, the user (none yet), seq, chk.
+        Tracker.getInstance().sendTrackData(new GiftShown());
+        DartCalls.waitUntil(() -> collector.event("gift_shown") != null, "the bean's event did not reach the collector");
+        CollectorServer.Event bean = collector.event("gift_shown");
+        assertEquals("0", bean.json.get("md_userid").getAsString());
+        assertEquals("1", bean.json.get("seq").getAsString());
+        assertEquals("1", bean.json.get("md_mod").getAsString());
+        assertEquals(32, bean.json.get("md_session").getAsString().length());
+        assertEquals(32, bean.json.get("md_chk").getAsString().length());
+    }
+
+    @Track(md_eid = "gift_shown", md_etype = LogType.Visit, isRealTime = true)
+    static class GiftShown {
+        String gift = "rose";
     }
 }
