@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+/** The badge's rules: each launcher's own channel, and when it answers false. */
 @RunWith(RobolectricTestRunner.class)
 public class TalriVanBadgePluginTest {
     private static final String CHANNEL = "com.talrivan.cupid/badge";
@@ -82,7 +83,8 @@ public class TalriVanBadgePluginTest {
         ReflectionHelpers.setField(BadgeManager.getInstance(), "mShortcutBadge", null);
     }
 
-    private void homeIs(String launcherPackage) {
+    static void homeIs(String launcherPackage) {
+        Application app = RuntimeEnvironment.getApplication();
         ResolveInfo home = new ResolveInfo();
         home.activityInfo = new ActivityInfo();
         home.activityInfo.packageName = launcherPackage;
@@ -95,17 +97,6 @@ public class TalriVanBadgePluginTest {
         FlutterEngine engine = new FlutterEngine(app, null, false);
         engine.getPlugins().add(new TalriVanBadgePlugin());
         return DartCalls.call(engine.getDartExecutor(), CHANNEL, "updateBadgeCount", arguments);
-    }
-
-    @Test
-    public void aHuaweiLauncherGetsTheCountForTheLauncherActivity() {
-        homeIs("com.huawei.android.launcher");
-        LauncherProvider launcher = Robolectric.setupContentProvider(LauncherProvider.class, "com.huawei.android.launcher.settings");
-        assertEquals(true, update(Collections.singletonMap("count", 7)));
-        assertEquals("change_badge", launcher.method);
-        assertEquals(7, launcher.extras.getInt("badgenumber"));
-        assertEquals(app.getPackageName(), launcher.extras.getString("package"));
-        assertEquals("com.talrivan.cupid.LauncherActivity", launcher.extras.getString("class"));
     }
 
     @Test

@@ -1,114 +1,67 @@
 package com.talrivan.reshape;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-
-import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.talrivan.cupid.testing.DartCalls;
-import com.talrivan.reshape.videofilter.TalriVanBeauty;
 
 import im.zego.zegoexpress.ZegoExpressEngine;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
 
-import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+/** The beauty pipeline's rules: frames pass as captured until it is ready, or when it is off. */
 @RunWith(RobolectricTestRunner.class)
 public class TalriVanReshapeTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final ZegoExpressEngine zego = ZegoExpressEngine.getEngine();
-    private DartExecutor dart;
 
-    @Before
-    public void setUp() {
-        TalriVanBeauty.isBeautyFinish = false;
-        TalriVanBeauty.isEnableBeauty = true;
-        FlutterEngine engine = new FlutterEngine(app, null, false);
-        engine.getPlugins().add(new TalriVanReshape());
-        dart = engine.getDartExecutor();
-    }
-
-    private Object call(String method, Object arguments) {
+    static Object call(DartExecutor dart, String method, Object arguments) {
         return DartCalls.call(dart, TalriVanReshape.CHANNEL, method, arguments);
     }
 
-    private void publishWithTracking(boolean beautyOn) {
+    /** Tracking on, failed frames dropped, custom processing on, and the stream published. */
+    static void publishWithTracking(DartExecutor dart, boolean beautyOn) {
         Map<String, Object> control = new HashMap<>();
         control.put("maxFailCount", 1);
         control.put("enableTrack", true);
         control.put("returnEnable", true);
-        call("enableBeautyControl", control);
-        call("enableExternalVideoFilterFactory", true);
-        call("enableReshapeBeauty", beautyOn);
-        zego.startPublishingStream("live");
+        call(dart, "enableBeautyControl", control);
+        call(dart, "enableExternalVideoFilterFactory", true);
+        call(dart, "enableReshapeBeauty", beautyOn);
+        ZegoExpressEngine.getEngine().startPublishingStream("live");
     }
 
-    private List<String> fromNative() {
+    /** The calls the native side made to Dart, once count have come. */
+    static List<String> fromNative(DartExecutor dart, int count) {
         List<String> calls = new ArrayList<>();
-        for (DartExecutor.ToDart t : DartCalls.sentOn(dart, TalriVanReshape.CHANNEL)) {
+        for (DartExecutor.ToDart t : DartCalls.awaitSent(dart, TalriVanReshape.CHANNEL, count)) {
             calls.add(t.method + " " + t.payload);
         }
         return calls;
     }
 
     @Test
-    public void beautyRunsUpToTheLicenceCheckWhichRefusesAndFramesAreThenDropped() throws IOException {
-        List<String> refusals = new ArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                refusals.add(intent.getStringExtra("msg"));
-            }
-        }, new IntentFilter("com.bytedance.labcv.core.check_result:action"));
-        File licence = new File(app.getFilesDir(), "effect.licbag");
-        licence.createNewFile();
-
-        call("loadResource", false);
-        DartCalls.awaitSent(dart, TalriVanReshape.CHANNEL, 1);
-        assertEquals("onLoadResourceFinish true", fromNative().get(0));
-        call("setLicensePath", licence.getPath());
-        publishWithTracking(true);
-        call("startBeauty", null);
-        int sent = zego.getSentFrameCount();
-        zego.onCameraFrame(7, 720, 1280, 40);
-
-        DartCalls.awaitSent(dart, TalriVanReshape.CHANNEL, 3);
-        assertEquals("[onLoadResourceFinish true, onEffectInitFinish null, onBeautyDealFailed 2]", fromNative().toString());
-        assertEquals("[licence not valid for this app]", refusals.toString());
-        assertEquals(sent, zego.getSentFrameCount());
-        assertNull(call("updateComposerNodeIntensity", Map.of("node", "beauty", "key", "smooth", "intensity", 0.5)));
-    }
-
-    @Test
     public void framesPassAsCapturedUntilResourcesAreReadyOrWhenBeautyIsOff() {
-        publishWithTracking(true);
+        FlutterEngine engine = new FlutterEngine(RuntimeEnvironment.getApplication(), null, false);
+        engine.getPlugins().add(new TalriVanReshape());
+        DartExecutor dart = engine.getDartExecutor();
+        ZegoExpressEngine zego = ZegoExpressEngine.getEngine();
+        publishWithTracking(dart, true);
         int sent = zego.getSentFrameCount();
         zego.onCameraFrame(9, 720, 1280, 40);
         zego.onCameraFrame(9, 720, 1280, 80);
         assertEquals(sent + 2, zego.getSentFrameCount());
-        DartCalls.awaitSent(dart, TalriVanReshape.CHANNEL, 1);
-        assertEquals("[onBeautyDealFailed 1]", fromNative().toString());
+        assertEquals("[onBeautyDealFailed 1]", fromNative(dart, 1).toString());
 
-        call("enableReshapeBeauty", false);
-        call("startBeauty", null);
+        call(dart, "enableReshapeBeauty", false);
+        call(dart, "startBeauty", null);
         zego.startPublishingStream("live");
         zego.onCameraFrame(11, 720, 1280, 120);
         assertEquals(sent + 3, zego.getSentFrameCount());

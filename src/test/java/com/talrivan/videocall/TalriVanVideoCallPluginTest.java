@@ -7,7 +7,6 @@ import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
-import android.provider.Settings;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -26,10 +25,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSettings;
 
+/** The float-window permission's rules: no activity, a vendor ROM's own route. */
 @RunWith(RobolectricTestRunner.class)
 public class TalriVanVideoCallPluginTest {
-    private static final String METHOD = "com.talrivan.cupid/method_talrivan_videocall_permissions";
-    private static final String EVENT = "com.talrivan.cupid/event_talrivan_videocall_permissions";
+    private static final String METHOD = TalriVanVideoCallJobTest.METHOD;
     private FlutterEngine engine;
     private DartExecutor dart;
     private ActivityController<FragmentActivity> host;
@@ -44,22 +43,6 @@ public class TalriVanVideoCallPluginTest {
 
     private void attach() {
         engine.getActivityControlSurface().attachToActivity(host.get(), host.get().getLifecycle());
-    }
-
-    @Test
-    public void requestOpensTheOverlaySettingsAndTheGrantArrivesOnResume() {
-        ShadowSettings.setCanDrawOverlays(false);
-        attach();
-        dart.listen(EVENT, null);
-        assertEquals(false, DartCalls.call(dart, METHOD, "checkFloatPermission", null));
-        assertEquals(true, DartCalls.call(dart, METHOD, "requestFloatPermission", null));
-        Intent settings = shadowOf(host.get()).getNextStartedActivity();
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
-        assertEquals("package:" + host.get().getPackageName(), settings.getDataString());
-
-        ShadowSettings.setCanDrawOverlays(true);
-        host.pause().resume();
-        assertEquals(true, DartCalls.awaitSent(dart, EVENT, 1).get(0).payload);
     }
 
     @Test

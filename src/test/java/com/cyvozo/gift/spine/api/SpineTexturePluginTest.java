@@ -41,9 +41,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+/** The Spine plug-in's rules: gifts play in turn, a bundleless download ends with err1, no activity. */
 @RunWith(RobolectricTestRunner.class)
 public class SpineTexturePluginTest {
-    private static final String CONFIG = "{\"param\":[{\"texHead\":["
+    static final String CONFIG = "{\"param\":[{\"texHead\":["
             + "{\"id\":\"head_1\",\"boneName\":\"anchor\",\"spineName\":\"gift\",\"frame\":{\"w\":\"80\",\"h\":\"80\"}},"
             + "{\"id\":\"head_2\",\"boneName\":\"audience\",\"spineName\":\"gift\",\"frame\":{\"w\":\"60\",\"h\":\"x\"}}]}]}";
     private final Application app = RuntimeEnvironment.getApplication();
@@ -72,14 +73,14 @@ public class SpineTexturePluginTest {
         return ((Number) created.get("id")).intValue();
     }
 
-    private void play(int id, String key, String value) {
+    static void play(DartExecutor dart, int id, String key, String value) {
         Map<String, Object> args = new HashMap<>();
         args.put("id", id);
         args.put(key, value);
         assertEquals("", DartCalls.call(dart, SpineTexturePlugin.NAME, "play", args));
     }
 
-    private byte[] zip(String... entries) throws IOException {
+    static byte[] zip(String... entries) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             for (String entry : entries) {
@@ -91,7 +92,7 @@ public class SpineTexturePluginTest {
     }
 
     /** The paths of animationDidComplete calls, once count have come (the renderer's clock runs). */
-    private List<String> completed(int count) {
+    static List<String> completed(DartExecutor dart, int count) {
         List<String> paths = new ArrayList<>();
         long end = System.currentTimeMillis() + 10_000;
         while (paths.size() < count && System.currentTimeMillis() < end) {
@@ -106,17 +107,6 @@ public class SpineTexturePluginTest {
     }
 
     @Test
-    public void aGiftFromAUrlIsDownloadedUnzippedPlayedAndReported() throws IOException {
-        server.enqueue(new MockResponse().setBody(new Buffer().write(zip("rose_bundle/config.json",
-                "rose_bundle/rose.json", "rose_bundle/rose.atlas"))));
-        int id = create();
-        play(id, "url", server.url("/gifts/rose.zip").toString());
-        List<String> paths = completed(1);
-        assertTrue(paths.toString(), paths.get(0).endsWith(File.separator + "rose_bundle"));
-        assertEquals(id, ((Number) ((Map<?, ?>) DartCalls.sentOn(dart, SpineTexturePlugin.NAME).get(0).payload).get("id")).intValue());
-    }
-
-    @Test
     public void giftsPlayInTurnAndABundlelessDownloadEndsWithErr1() throws IOException {
         int id = create();
         List<String> dirs = new ArrayList<>();
@@ -127,13 +117,13 @@ public class SpineTexturePluginTest {
                 out.write(CONFIG);
             }
             dirs.add(dir.getPath());
-            play(id, "path", dir.getPath());
+            play(dart, id, "path", dir.getPath());
         }
-        assertEquals(dirs, completed(2));
+        assertEquals(dirs, completed(dart, 2));
 
         server.enqueue(new MockResponse().setBody(new Buffer().write(zip("readme.txt"))));
-        play(id, "url", server.url("/gifts/broken.zip").toString());
-        assertEquals("err1", completed(3).get(2));
+        play(dart, id, "url", server.url("/gifts/broken.zip").toString());
+        assertEquals("err1", completed(dart, 3).get(2));
     }
 
     @Test
