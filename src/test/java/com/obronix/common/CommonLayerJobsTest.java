@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.obronix.common.atom.api.AtomService;
@@ -21,9 +20,8 @@ import com.obronix.common.network.api.NvwaNetworkService;
 import com.obronix.common.newconnection.api.NewConnectionService;
 import com.obronix.common.nvwaconnsdk.api.NvwaConnService;
 import com.obronix.common.serviceinfo.api.ServiceInfoService;
-import com.talrivan.cupid.RlLauncher;
+import com.talrivan.cupid.ShellApp;
 import com.talrivan.cupid.testing.DartCalls;
-import com.talrivan.cupid.utils.RlPrivacyUtils;
 import com.wellara.conn.core.InkeProtocol;
 import com.wellara.conn.core.constant.Cmd;
 import com.wellara.conn.core.crypto.RsaKey;
@@ -43,7 +41,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -55,9 +52,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
-import io.flutter.plugins.GeneratedPluginRegistrant;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /** The component layer's jobs from the app's start, with Dart played on common_plugin and connsdk_plugin. */
@@ -68,19 +63,17 @@ public class CommonLayerJobsTest {
     private static final long UID = 5151;
     private ConnServer server;
     private DartExecutor dart;
+    private int seen;
 
     @Before
     public void startApp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         server = new ConnServer();
-        new InKeRsaManager(app).setPublicKey(new RsaKey(ConnServer.PUBLIC_ID, server.publicKey()));
         // Tracker uploads go to this machine, never to the default collector.
         PreferenceStore.ofString("tracker.upload_url", "").set(server.httpHost() + "/log/upload");
-        RlPrivacyUtils.setAgreed();
-        RlLauncher.onAppCreate();
-        FlutterEngine engine = new FlutterEngine(app);
-        GeneratedPluginRegistrant.registerWith(engine);
-        dart = engine.getDartExecutor();
+        ShellApp.start();
+        dart = ShellApp.dart();
+        // The engine stays for the JVM: only what it sends from here on belongs to this test.
+        seen = dart.sentToDart().size();
     }
 
     @After
@@ -101,6 +94,8 @@ public class CommonLayerJobsTest {
     private RecordedRequest build() throws Exception {
         assertNull(DartCalls.call(dart, COMMON, "build", args("appKey", "key-1", "session", 9, "cv", "RL2.4.50",
                 "host", server.httpHost() + "/public", "testHost", server.httpHost(), "isPublicEnv", 2)));
+        // The server's key, stored where the connection reads it (the app the plug-ins were given).
+        new InKeRsaManager(InKeConnFacade.getContext()).setPublicKey(new RsaKey(ConnServer.PUBLIC_ID, server.publicKey()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         RecordedRequest poll = server.awaitHttp(10_000);
         DartCalls.waitUntil(() -> IpManager.address() != null && !IpManager.address().isEmpty()
@@ -115,14 +110,25 @@ public class CommonLayerJobsTest {
         // reconnects after the backoff, which rests on the clock.
         DartCalls.waitUntil(() -> {
             ShadowSystemClock.advanceBy(Duration.ofMillis(20));
-            return DartCalls.sentOn(dart, COMMON).stream().anyMatch(t -> "onLoginResult".equals(t.method));
+            return sent(COMMON).stream().anyMatch(t -> "onLoginResult".equals(t.method));
         }, "no login");
+    }
+
+    private List<DartExecutor.ToDart> sent(String channel) {
+        List<DartExecutor.ToDart> sent = dart.sentToDart();
+        List<DartExecutor.ToDart> on = new java.util.ArrayList<>();
+        for (DartExecutor.ToDart t : sent.subList(seen, sent.size())) {
+            if (t.channel.equals(channel)) {
+                on.add(t);
+            }
+        }
+        return on;
     }
 
     private Map<?, ?> awaitToDart(String channel, String method) {
         Object[] found = new Object[1];
         DartCalls.waitUntil(() -> {
-            for (DartExecutor.ToDart t : DartCalls.sentOn(dart, channel)) {
+            for (DartExecutor.ToDart t : sent(channel)) {
                 if (method.equals(t.method)) {
                     found[0] = t.payload;
                     return true;
@@ -205,7 +211,7 @@ public class CommonLayerJobsTest {
 
         server.broadcast("global", new JSONObject("{\"b\":{\"ev\":\"nvwa.c.bd\"},\"liveid\":\"global\","
                 + "\"ms\":[{\"tp\":\"nvwa.c.bd\",\"bd\":{\"c\":{\"all\":true}}}]}"));
-        DartCalls.waitUntil(() -> DartCalls.sentOn(dart, CONNSDK).stream()
+        DartCalls.waitUntil(() -> sent(CONNSDK).stream()
                 .anyMatch(t -> t.payload instanceof Map && "global".equals(((Map<?, ?>) t.payload).get("subscribeID"))), "no global");
         DartCalls.call(dart, CONNSDK, "unsubscribeGlobalBroadcast", null);
         DartCalls.waitUntil(() -> !server.isSubscribed(UID, "global"), "global still subscribed");
@@ -249,8 +255,7 @@ public class CommonLayerJobsTest {
             backup = server.awaitHttp(10_000);
         } while (backup != null && !ConnServer.BACKUP_PATH.equals(backup.getPath()));
         assertNotNull(backup);
-        List<DartExecutor.ToDart> sent = DartCalls.awaitSent(dart, CONNSDK, 1);
-        assertEquals("room-8", ((Map<?, ?>) sent.get(0).payload).get("subscribeID"));
+        assertEquals("room-8", awaitToDart(CONNSDK, "subscribeMessageCallBack").get("subscribeID"));
         assertFalse(InKeConnFacade.getInstance().getLauncher().getConn().isChannelActive());
     }
 }

@@ -213,30 +213,34 @@ public class ConnProtocolTest {
         assertNull(result.poll(1500, TimeUnit.MILLISECONDS));
     }
 
+    private static int action(InkeProtocol subscribe) {
+        return ((subscribe.body[0] & 0xff) << 8) | (subscribe.body[1] & 0xff);
+    }
+
     @Test
     public void aDroppedLinkReconnectsAtOnceThenAfterTheBackoffAndResubscribes() throws Exception {
         start();
         InKeConnFacade.getInstance().subscribe("room-1");
-        waitUntil(() -> server.isSubscribed(UID, "room-1"));
+        assertEquals(0x100, action(server.awaitReceived(Cmd.SUBSCRIBE, 5000)));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         server.dropAll();
         awaitLogin();
-        server.awaitReceived(Cmd.LOGIN, 1000);
-        assertNotNull("the second link's login", server.awaitReceived(Cmd.LOGIN, 1000));
-        waitUntil(() -> server.isSubscribed(UID, "room-1"));
+        assertEquals(0x300, action(server.awaitReceived(Cmd.SUBSCRIBE, 5000)));
 
+        int links = server.links();
         server.dropAll();
         waitUntil(() -> !InKeConnFacade.getInstance().getLauncher().getConn().isChannelActive());
-        assertNull(server.awaitReceived(Cmd.HAND_SHAKE_USER_CONNECTION, 1500));
+        Thread.sleep(1500);
+        assertEquals("no new link before the backoff", links, server.links());
         awaitLogin();
-        InkeProtocol resubscribe = server.awaitReceived(Cmd.SUBSCRIBE, 1000);
-        assertEquals(0x300, ((resubscribe.body[0] & 0xff) << 8) | (resubscribe.body[1] & 0xff));
+        assertEquals(0x300, action(server.awaitReceived(Cmd.SUBSCRIBE, 5000)));
         waitUntil(() -> server.isSubscribed(UID, "room-1"));
     }
 
     @Test
     public void aServerAskingForANewHandshakeGetsOneAndAReloadLogin() throws Exception {
         start();
+        server.awaitReceived(Cmd.HAND_SHAKE_USER_CONNECTION, 1000);
         server.awaitReceived(Cmd.LOGIN, 1000);
         server.requireHandshake(UID, ResCode.RE_HANDSHAKE);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));

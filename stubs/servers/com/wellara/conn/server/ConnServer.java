@@ -80,7 +80,9 @@ public class ConnServer {
     private final MockWebServer http = new MockWebServer();
     private final List<Peer> peers = new CopyOnWriteArrayList<>();
     private final Map<String, List<JSONObject>> history = new ConcurrentHashMap<>();
-    private final BlockingQueue<InkeProtocol> received = new LinkedBlockingQueue<>();
+    private final List<InkeProtocol> received = new ArrayList<>();
+    private final Map<Integer, Integer> readUpTo = new java.util.HashMap<>();
+    private final AtomicInteger links = new AtomicInteger();
     private final BlockingQueue<RecordedRequest> httpRequests = new LinkedBlockingQueue<>();
     private final Set<Integer> silent = ConcurrentHashMap.newKeySet();
     private final AtomicInteger msgIds = new AtomicInteger(100);
@@ -117,6 +119,7 @@ public class ConnServer {
                                 if (refusing) {
                                     ctx.close();
                                 } else {
+                                    links.incrementAndGet();
                                     peers.add(peer);
                                 }
                             }
@@ -183,16 +186,30 @@ public class ConnServer {
         }
     }
 
-    /** The next frame a client sent with this cmd (its text decrypted), or null after the wait. */
+    /** The next frame with this cmd a client sent (text decrypted), or null after the wait. */
     public InkeProtocol awaitReceived(UInt16 cmd, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
-        for (long left = timeoutMs; left > 0; left = end - System.currentTimeMillis()) {
-            InkeProtocol p = received.poll(left, TimeUnit.MILLISECONDS);
-            if (p != null && p.cmd.equals(cmd)) {
-                return p;
+        synchronized (received) {
+            for (;;) {
+                for (int i = readUpTo.getOrDefault(cmd.intValue(), 0); i < received.size(); i++) {
+                    if (received.get(i).cmd.equals(cmd)) {
+                        readUpTo.put(cmd.intValue(), i + 1);
+                        return received.get(i);
+                    }
+                }
+                readUpTo.put(cmd.intValue(), received.size());
+                long left = end - System.currentTimeMillis();
+                if (left <= 0) {
+                    return null;
+                }
+                received.wait(left);
             }
         }
-        return null;
+    }
+
+    /** The links accepted so far. */
+    public int links() {
+        return links.get();
     }
 
     public RecordedRequest awaitHttp(long timeoutMs) throws InterruptedException {
@@ -282,7 +299,10 @@ public class ConnServer {
                 && cmd != Cmd.SYNC.intValue() && peer.sessionKey != null && in.body.length > 0) {
             in.text = ConnUtils.bytes2Str(Rc4.base(in.body, peer.sessionKey));
         }
-        received.add(in);
+        synchronized (received) {
+            received.add(in);
+            received.notifyAll();
+        }
         if (silent.contains(cmd)) {
             return;
         }
