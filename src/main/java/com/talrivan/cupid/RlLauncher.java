@@ -1,10 +1,35 @@
 package com.talrivan.cupid;
 
 import android.app.Application;
+import android.text.TextUtils;
 
+import com.quavatro.cyvozo.atom.AtomManager;
 import com.quavatro.cyvozo.base.utils.GlobalContext;
+import com.quavatro.cyvozo.base.utils.io.PreferenceStore;
+import com.quavatro.cyvozo.file.upload.manager.UploadConfig;
+import com.quavatro.cyvozo.ikdnsoptimize.InKeDnsOptimize;
+import com.quavatro.cyvozo.logger.IKLog;
+import com.quavatro.cyvozo.network.http.OkHttpClientManager;
+import com.quavatro.cyvozo.tracker.TrackerConfig;
+import com.quavatro.cyvozo.tracker.Trackers;
+import com.quavatro.cyvozo.tracker.sign.TrackerSigner;
+import com.quavatro.iknetevaluator.IkNetQualityEvaluator;
+import com.quavatro.ikpush.PushFacade;
+import com.quavatro.inke.base.track.DefaultTrackDataFactory;
+import com.quavatro.inke.base.track.Tracker;
+import com.talrivan.cupid.flutter.RlFlutterEngineManager;
+import com.talrivan.cupid.push.RlPushConfig;
+import com.talrivan.cupid.utils.RlComponentInstaller;
 import com.talrivan.cupid.utils.RlPrivacyUtils;
+import com.talrivan.cupid.utils.ShuzilmAgentProxy;
 import com.talrivan.cupid.utils.Tracer;
+import com.talrivan.logger.storage.StorageUtils;
+import com.talrivan.network.talrivan_network.FlutterHttp;
+import com.talrivan.network.talrivan_network.TalrivanNetworkPlugin;
+import com.wellara.core.network.IKNetworkManager;
+import com.wellara.inke_data_analytics.FlutterTrackUploader;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * The app's own start-up. RlApplication calls it when the process starts, and LauncherActivity
@@ -46,43 +71,43 @@ public final class RlLauncher {
         // area B: network
         // The settings "network.time_config_url" and "network.upload_token_url" hold the addresses
         // of the time config (it carries the DNS settings) and of the upload token service.
-        com.wellara.core.network.IKNetworkManager.getInstance().init(app);
-        com.quavatro.iknetevaluator.IkNetQualityEvaluator.getInstance().init(app);
-        com.quavatro.cyvozo.network.http.OkHttpClientManager.init(com.quavatro.cyvozo.ikdnsoptimize.InKeDnsOptimize.build(app,
-                com.talrivan.network.talrivan_network.FlutterHttp.DEFAULT_CIENT_BUILDER_SUPPLIER.get(),
-                () -> com.quavatro.cyvozo.base.utils.io.PreferenceStore.ofString("network.time_config_url", "").get()), app);
-        com.talrivan.network.talrivan_network.TalrivanNetworkPlugin.init(app, new com.quavatro.cyvozo.file.upload.manager.UploadConfig() {
+        IKNetworkManager.getInstance().init(app);
+        IkNetQualityEvaluator.getInstance().init(app);
+        OkHttpClientManager.init(InKeDnsOptimize.build(app,
+                FlutterHttp.DEFAULT_CIENT_BUILDER_SUPPLIER.get(),
+                () -> PreferenceStore.ofString("network.time_config_url", "").get()), app);
+        TalrivanNetworkPlugin.init(app, new UploadConfig() {
             @Override
             public String getBizName() {
-                return com.quavatro.cyvozo.atom.AtomManager.getInstance().getAtomModel().getAppId();
+                return AtomManager.getInstance().getAtomModel().getAppId();
             }
 
             @Override
             public String getTokenUrl() {
-                return com.quavatro.cyvozo.base.utils.io.PreferenceStore.ofString("network.upload_token_url", "").get();
+                return PreferenceStore.ofString("network.upload_token_url", "").get();
             }
 
             @Override
             public String getUid() {
-                return com.quavatro.cyvozo.atom.AtomManager.getInstance().getAtomModel().getUid();
+                return AtomManager.getInstance().getAtomModel().getUid();
             }
         });
 
         // area C: long connection and components
-        com.talrivan.cupid.utils.RlComponentInstaller.getInstance().install(app, "rl_components.json");
+        RlComponentInstaller.getInstance().install(app, "rl_components.json");
 
         // area D: tracking, logs, uploads
-        com.quavatro.cyvozo.logger.IKLog.getLoggerConfig().logPath = com.talrivan.logger.storage.StorageUtils.getLogPath();
+        IKLog.getLoggerConfig().logPath = StorageUtils.getLogPath();
         // The setting "tracker.upload_url" holds the collector's address; without it the address is
         // the one RlTrackerArgumentsManager holds for the environment.
-        final com.quavatro.cyvozo.base.utils.io.PreferenceStore.StringStore trackerUploadUrl =
-                com.quavatro.cyvozo.base.utils.io.PreferenceStore.ofString("tracker.upload_url", "");
+        final PreferenceStore.StringStore trackerUploadUrl =
+                PreferenceStore.ofString("tracker.upload_url", "");
         final RlTrackerArgumentsManager trackerArguments = RlTrackerArgumentsManager.getInstance();
-        com.quavatro.cyvozo.tracker.Trackers.getInstance().init(app, new com.quavatro.cyvozo.tracker.TrackerConfig() {
+        Trackers.getInstance().init(app, new TrackerConfig() {
             @Override
             public String getUploadUrl() {
                 String url = trackerUploadUrl.get();
-                if (!android.text.TextUtils.isEmpty(url)) {
+                if (!TextUtils.isEmpty(url)) {
                     return url;
                 }
                 return CupidConfig.isTestEnv() ? RlTrackerArgumentsManager.TEST_MAIDIAN_LOG_UPLOAD : RlTrackerArgumentsManager.MAIDIAN_LOG_UPLOAD;
@@ -118,25 +143,25 @@ public final class RlLauncher {
                 return trackerArguments.getOaid();
             }
         });
-        com.quavatro.inke.base.track.Tracker.init(new com.wellara.inke_data_analytics.FlutterTrackUploader(),
-                new com.quavatro.inke.base.track.DefaultTrackDataFactory(() -> "", () -> {
+        Tracker.init(new FlutterTrackUploader(),
+                new DefaultTrackDataFactory(() -> "", () -> {
                     try {
                         return Integer.parseInt(trackerArguments.getUid(app));
                     } catch (NumberFormatException e) {
                         return 0;
                     }
-                }, () -> com.quavatro.cyvozo.tracker.Trackers.getInstance().getTrackerConfig().getLogId(),
-                        data -> com.quavatro.cyvozo.tracker.sign.TrackerSigner.makeSignature(Long.parseLong(data.when), data.userId, data.eventId)),
-                java.util.concurrent.TimeUnit.SECONDS.toMillis(10));
+                }, () -> Trackers.getInstance().getTrackerConfig().getLogId(),
+                        data -> TrackerSigner.makeSignature(Long.parseLong(data.when), data.userId, data.eventId)),
+                TimeUnit.SECONDS.toMillis(10));
 
         // area E: push
         // The setting "push_api_domain" (RlPushConfig.DOMAIN_KEY) holds the push server's address.
-        com.quavatro.ikpush.PushFacade.getInstance().init(app, new com.talrivan.cupid.push.RlPushConfig(app));
+        PushFacade.getInstance().init(app, new RlPushConfig(app));
 
         // area E: media
 
         // area A: app shell (the Flutter engine last: its plug-ins use what the parts above set up)
-        com.talrivan.cupid.utils.ShuzilmAgentProxy shuzilm = new com.talrivan.cupid.utils.ShuzilmAgentProxy();
+        ShuzilmAgentProxy shuzilm = new ShuzilmAgentProxy();
         // The agent hands on each id as a (key, value) pair: ("smid", id) or ("oaid", id).
         shuzilm.initShzilm(app, (key, value) -> {
             if ("smid".equals(key)) {
@@ -147,6 +172,6 @@ public final class RlLauncher {
         });
         shuzilm.fetchSmid(app, RlTrackerArgumentsManager.getInstance().getChannel(app));
         shuzilm.fetchOaid(app);
-        com.talrivan.cupid.flutter.RlFlutterEngineManager.getInstance().setupFlutterEngine(app);
+        RlFlutterEngineManager.getInstance().setupFlutterEngine(app);
     }
 }

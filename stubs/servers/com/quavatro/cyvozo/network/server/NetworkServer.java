@@ -1,3 +1,4 @@
+// Server replacement (test code, 127.0.0.1): the app's HTTP services; see the class comment.
 package com.quavatro.cyvozo.network.server;
 
 import com.google.gson.Gson;
