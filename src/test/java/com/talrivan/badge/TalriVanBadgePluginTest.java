@@ -37,8 +37,8 @@ public class TalriVanBadgePluginTest {
 
     /** A launcher's badge provider: keeps the last call. */
     public static class LauncherProvider extends ContentProvider {
-        String method;
-        Bundle extras;
+        public String method;
+        public Bundle extras;
 
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
