@@ -65,7 +65,8 @@ import okio.Buffer;
  * broadcasts with a msg-id), SYNC (the scene's history), push with ack and ack-confirm, the
  * identity check; server to client bodies are gzip then RC4, broadcasts gzip only.</li>
  * <li>HTTP: GET {@link #CONFIG_PATH} (the connection config pointing at this server), POST
- * {@link #BACKUP_PATH} (a subscribe frame in, the scene's broadcast frames out).</li>
+ * {@link #BACKUP_PATH} (one subscribe frame in, nothing after it; the scene's broadcast frames
+ * newer than its max-id out).</li>
  * </ul>
  */
 public class ConnServer {
@@ -395,7 +396,11 @@ public class ConnServer {
                 return new MockResponse().setBody(config.toString());
             }
             if (request.getPath().startsWith(BACKUP_PATH)) {
-                InkeProtocol in = read(Unpooled.wrappedBuffer(request.getBody().readByteArray()));
+                ByteBuf body = Unpooled.wrappedBuffer(request.getBody().readByteArray());
+                InkeProtocol in = read(body);
+                if (body.isReadable()) {
+                    return new MockResponse().setResponseCode(400).setBody("bytes after the frame");
+                }
                 String liveid = topicOf(in);
                 long maxId = new JSONObject(in.headerInJson).optLong("max-id", 0);
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
