@@ -139,6 +139,16 @@ public class CommonLayerJobsTest {
         return (Map<?, ?>) found[0];
     }
 
+    /** The connection's track events the tracker holds. */
+    private static String tracked() {
+        TrackerDataPersistenceStrategy persistence = Trackers.getInstance().getTrackerDataPersistenceStrategy();
+        StringBuilder lines = new StringBuilder();
+        for (File file : persistence.list()) {
+            lines.append(persistence.read(file));
+        }
+        return lines.toString();
+    }
+
     @Test
     public void theComponentsAreInstalledAndTheirServicesFound() {
         for (Class<?> service : new Class<?>[]{AtomService.class, ChannelConfigService.class, NvwaCommonService.class,
@@ -164,15 +174,7 @@ public class CommonLayerJobsTest {
         JSONObject atom = new JSONObject(loginFrame.text).getJSONObject("bus_buf");
         assertEquals(AtomUtil.getDevi(), atom.getString("devi"));
         assertEquals(32, AtomUtil.getDevi().length());
-        TrackerDataPersistenceStrategy tracked = Trackers.getInstance().getTrackerDataPersistenceStrategy();
-        DartCalls.waitUntil(() -> {
-            for (File file : tracked.list()) {
-                if (tracked.read(file).toString().contains("link_ca_login")) {
-                    return true;
-                }
-            }
-            return false;
-        }, "the login was not tracked");
+        DartCalls.waitUntil(() -> tracked().contains("link_ca_login"), "the login was not tracked");
 
         assertNull(DartCalls.call(dart, COMMON, "userDidLogout", null));
         assertNull(InKeConnFacade.getInstance().getLauncher().getConn());
@@ -257,5 +259,22 @@ public class CommonLayerJobsTest {
         assertNotNull(backup);
         assertEquals("room-8", awaitToDart(CONNSDK, "subscribeMessageCallBack").get("subscribeID"));
         assertFalse(InKeConnFacade.getInstance().getLauncher().getConn().isChannelActive());
+    }
+
+    @Test
+    public void aResubscribeAfterAReconnectIsTrackedAsASubscribe() throws Exception {
+        login();
+        DartCalls.call(dart, CONNSDK, "subscribeMessage", args("subscribeID", "room-9"));
+        DartCalls.waitUntil(() -> tracked().contains("link_ca_subscribe"), "the subscribe was not tracked");
+        TrackerDataPersistenceStrategy persistence = Trackers.getInstance().getTrackerDataPersistenceStrategy();
+        for (File file : persistence.sealAndList()) {
+            persistence.delete(file);
+        }
+        server.dropAll();
+        DartCalls.waitUntil(() -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            return server.isSubscribed(UID, "room-9") && tracked().contains("link_ca_subscribe");
+        }, "the resubscribe was not tracked");
+        assertFalse(tracked().contains("link_ca_unsubscribe"));
     }
 }
