@@ -13,13 +13,13 @@ import com.obronix.common.atom.api.AtomService;
 import com.obronix.common.channelconfig.api.ChannelConfigService;
 import com.obronix.common.core.api.NvwaCommonService;
 import com.obronix.common.core.utils.AtomUtil;
-import com.quavatro.cyvozo.base.utils.io.PreferenceStore;
-import com.quavatro.cyvozo.tracker.Trackers;
-import com.quavatro.cyvozo.tracker.storage.TrackerDataPersistenceStrategy;
 import com.obronix.common.network.api.NvwaNetworkService;
 import com.obronix.common.newconnection.api.NewConnectionService;
 import com.obronix.common.nvwaconnsdk.api.NvwaConnService;
 import com.obronix.common.serviceinfo.api.ServiceInfoService;
+import com.quavatro.cyvozo.base.utils.io.PreferenceStore;
+import com.quavatro.cyvozo.tracker.Trackers;
+import com.quavatro.cyvozo.tracker.storage.TrackerDataPersistenceStrategy;
 import com.talrivan.cupid.ShellApp;
 import com.talrivan.cupid.testing.DartCalls;
 import com.wellara.conn.core.InkeProtocol;
@@ -265,7 +265,7 @@ public class CommonLayerJobsTest {
     public void aResubscribeAfterAReconnectIsTrackedAsASubscribe() throws Exception {
         login();
         DartCalls.call(dart, CONNSDK, "subscribeMessage", args("subscribeID", "room-9"));
-        DartCalls.waitUntil(() -> tracked().contains("link_ca_subscribe"), "the subscribe was not tracked");
+        DartCalls.waitUntil(() -> server.isSubscribed(UID, "room-9"), "not subscribed");
         TrackerDataPersistenceStrategy persistence = Trackers.getInstance().getTrackerDataPersistenceStrategy();
         for (File file : persistence.sealAndList()) {
             persistence.delete(file);

@@ -24,6 +24,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -82,7 +83,7 @@ public class ConnServer {
     private final List<Peer> peers = new CopyOnWriteArrayList<>();
     private final Map<String, List<JSONObject>> history = new ConcurrentHashMap<>();
     private final List<InkeProtocol> received = new ArrayList<>();
-    private final Map<Integer, Integer> readUpTo = new java.util.HashMap<>();
+    private final Map<Integer, Integer> readUpTo = new HashMap<>();
     private final AtomicInteger links = new AtomicInteger();
     private final BlockingQueue<RecordedRequest> httpRequests = new LinkedBlockingQueue<>();
     private final Set<Integer> silent = ConcurrentHashMap.newKeySet();
