@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.talrivan.cupid.testing.DartCalls;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -42,7 +44,7 @@ import io.flutter.embedding.engine.dart.DartExecutor;
  *   cancel channel                    Dart stops listening
  *   message channel {json}            a message on a basic message channel
  *   tap view_id_name                  taps a view of the current screen
- *   wait ms                           lets the app work (the main looper runs)
+ *   wait ms                           lets the app work (the main looper and its clock run)
  * ${name} in a line is replaced by the address of a server replacement started here. Everything
  * the app sends to Dart is printed as "  <- ...".
  * Run: mvn -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false -Dcalls=examples/calls.txt
@@ -89,8 +91,12 @@ public class AppHost {
                     view.performClick();
                     break;
                 case "wait":
-                    long end = System.currentTimeMillis() + Long.parseLong(parts[1]);
-                    DartCalls.waitUntil(() -> System.currentTimeMillis() > end, "");
+                    // The app's timers run on the main looper's clock and its workers on real
+                    // time: both move on together.
+                    for (long waited = 0; waited < Long.parseLong(parts[1]); waited += 10) {
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                        Thread.sleep(10);
+                    }
                     break;
                 default:
                     try {
