@@ -1,21 +1,14 @@
 package com.obronix.common.newconnection.api;
 
+import com.wellara.conn.adapter.network.ConnConfigResponse;
+
 import java.util.Arrays;
-import java.util.List;
 
 /**
- * The long-connection config the server returns (times in seconds).
+ * The long-connection config the server returns (times in seconds), as the new connection's
+ * refresh logs it.
  */
-public class NewConnConfigResponse {
-    public List<String> single_ips;
-    public int connect_timeout;
-    public int handshake_timeout;
-    public int login_timeout;
-    public int heartbeat_interval;
-    public int subscribe_timeout;
-    public int backup_connect_timeout;
-    public int backup_read_timeout;
-    public String[] single_backup_uri;
+public class NewConnConfigResponse extends ConnConfigResponse {
 
     @Override
     public String toString() {
