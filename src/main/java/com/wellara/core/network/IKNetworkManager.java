@@ -29,7 +29,6 @@ import java.nio.charset.Charset;
 import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
@@ -872,7 +871,7 @@ public class IKNetworkManager {
      */
     @Deprecated
     public <T extends BaseResponse> void putAsyncHttp(final UploadRequest request,
-                                                      final Map<String, String> headers,
+                                                      final LinkedHashMap<String, String> headers,
                                                       final ProgressListener listener) {
         // Overwrites any headers already held by request.
         request.headers = headers;

@@ -156,7 +156,7 @@ public class IKNetworkManagerTest {
         upload.reqUrl = server.url("/upload/log.zip");
         upload.filePath = file.getPath();
         upload.contentType = "application/zip";
-        Map<String, String> headers = new LinkedHashMap<>();
+        LinkedHashMap<String, String> headers = new LinkedHashMap<>();
         headers.put("x-oss-meta", "log");
         IKNetworkManager.getInstance().putAsyncHttp(upload, headers, new ProgressListener() {
             @Override
