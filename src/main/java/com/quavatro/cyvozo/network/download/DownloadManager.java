@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executor;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
@@ -29,12 +28,12 @@ public class DownloadManager {
 
     private final Map<String, RspDownloadInfo> tasks = new ConcurrentHashMap<>();
     private final DownloadThreadPool threadPool = new DownloadThreadPool();
-    private Executor executor;
 
-    public synchronized void init() {
-        if (executor == null) {
-            executor = threadPool.getExecutor();
-        }
+    /**
+     * Builds the shared download pool ahead of the first task.
+     */
+    public void init() {
+        threadPool.getExecutor();
     }
 
     /**
@@ -64,9 +63,8 @@ public class DownloadManager {
 
     private void start(final RspDownloadInfo info) {
         if (info.state == RspDownloadInfo.WAITING || info.state == RspDownloadInfo.DOWNLOADING) return;
-        init();
         info.state = RspDownloadInfo.WAITING;
-        executor.execute(() -> download(info));
+        threadPool.getExecutor().execute(() -> download(info));
     }
 
     private void download(RspDownloadInfo info) {
