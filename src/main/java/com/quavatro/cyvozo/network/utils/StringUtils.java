@@ -1,8 +1,0 @@
-package com.quavatro.cyvozo.network.utils;
-
-public class StringUtils {
-
-    public static boolean isEmpty(String str) {
-        return str == null || str.length() == 0;
-    }
-}
