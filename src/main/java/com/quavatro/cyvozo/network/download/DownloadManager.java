@@ -45,7 +45,6 @@ public class DownloadManager {
         RspDownloadInfo info = tasks.get(key);
         if (info == null || info.state == RspDownloadInfo.FINISH) {
             info = new RspDownloadInfo();
-            info.key = key;
             info.url = param.url;
             String name = param.fileName;
             if (TextUtils.isEmpty(name)) {

@@ -13,7 +13,6 @@ public class RspDownloadInfo {
     public static final int FINISH = 4;
     public static final int ERROR = 5;
 
-    public String key;
     public String url;
     public String filePath;
     public volatile int state = NONE;

@@ -15,19 +15,12 @@ public class UploadManager {
     private final UploadThreadPool threadPool = new UploadThreadPool();
     public <T> void addTask(String taskKey, BaseBodyRequest request, UploadListener<T> listener) {
         final UploadInfo info = new UploadInfo();
-        info.taskKey = taskKey;
-        info.url = request.getUrl();
-        info.state = UploadInfo.WAITING;
         listener.onAdd(info);
         threadPool.getExecutor().execute(() -> {
-            info.state = UploadInfo.UPLOADING;
             ProgressListener progressListener = new ProgressListener() {
                 @Override
                 public void update(long bytesRead, long contentLength, float progress, long networkSpeed) {
-                    info.uploadLength = bytesRead;
-                    info.totalLength = contentLength;
                     info.progress = progress;
-                    info.networkSpeed = networkSpeed;
                     listener.onProgress(info);
                 }
 
@@ -37,11 +30,8 @@ public class UploadManager {
             };
             try (Response response = OkHttpClientManager.getClient().newCall(
                     request.generateRequest(new ProgressRequestBody(request.generateRequestBody(), progressListener))).execute()) {
-                T result = listener.parseNetworkResponse(response);
-                info.state = UploadInfo.FINISH;
-                listener.onFinish(result);
+                listener.onFinish(listener.parseNetworkResponse(response));
             } catch (Exception e) {
-                info.state = UploadInfo.ERROR;
                 listener.onError(info, e.getMessage(), e);
             }
         });

@@ -31,10 +31,6 @@ public abstract class BaseRequest<R extends BaseRequest> {
         return (R) this;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public abstract RequestBody generateRequestBody();
 
     public abstract Request generateRequest(RequestBody body);
