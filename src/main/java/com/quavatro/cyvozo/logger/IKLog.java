@@ -30,6 +30,9 @@ public class IKLog {
     }
 
     private static final LoggerConfig sConfig = new LoggerConfig();
+    // Used only inside the synchronized record.
+    private static final SimpleDateFormat sDayFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
+    private static final SimpleDateFormat sTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
     private static Writer sWriter;
     private static File sFile;
 
@@ -122,14 +125,14 @@ public class IKLog {
                 return;
             }
             Date now = new Date();
-            File file = new File(dir, new SimpleDateFormat("yyyyMMdd", Locale.US).format(now) + ".log");
+            File file = new File(dir, sDayFormat.format(now) + ".log");
             if (sWriter == null || !file.equals(sFile) || !file.exists()) {
                 close();
                 file.getParentFile().mkdirs();
                 sWriter = new OutputStreamWriter(new FileOutputStream(file, true), StandardCharsets.UTF_8);
                 sFile = file;
             }
-            String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(now);
+            String time = sTimeFormat.format(now);
             sWriter.write(time + " " + "??VDIWEA".charAt(priority) + "/" + tag + ": " + msg + "\n");
             sWriter.flush();
         } catch (Throwable ignored) {
