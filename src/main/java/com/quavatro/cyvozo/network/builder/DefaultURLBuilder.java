@@ -71,12 +71,6 @@ public class DefaultURLBuilder implements URLBuilder {
                 Path path = entity.getClass().getAnnotation(Path.class);
                 pathUrl = path == null ? null : path.url();
                 urlKey = path == null ? null : path.urlKey();
-                if (path != null) {
-                    cacheIgnoreParams = path.cacheIgoneParam();
-                    priority = path.priority();
-                    cacheTimeout = path.cacheTimeout();
-                    isRetry = path.isRetry();
-                }
             }
             String entityUrl = null;
             if (entity instanceof ParamEntity) {

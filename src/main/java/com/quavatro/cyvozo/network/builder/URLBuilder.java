@@ -19,7 +19,7 @@ import java.util.Map;
 public interface URLBuilder {
 
     /**
-     * Describes the request of an entity class; mirrors ParamEntityInternal.Path.
+     * Describes the request of an entity class: its url, or the key that gives it, and its builder.
      */
     @Retention(RetentionPolicy.RUNTIME)
     @Target(ElementType.TYPE)
@@ -29,14 +29,6 @@ public interface URLBuilder {
         String urlKey() default "";
 
         Class<? extends URLBuilder> builder() default DefaultURLBuilder.class;
-
-        String[] cacheIgoneParam() default {};
-
-        Priority priority() default Priority.NORMAL;
-
-        long cacheTimeout() default 1000 * 60 * 10;
-
-        boolean isRetry() default false;
     }
 
     /**
