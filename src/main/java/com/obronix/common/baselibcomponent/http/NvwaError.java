@@ -1,14 +1,7 @@
 package com.obronix.common.baselibcomponent.http;
 
 /**
- * An error code with its message.
+ * An error a repository hands to its dispatchers.
  */
 public class NvwaError {
-    public int code;
-    public String msg;
-
-    public NvwaError(int code, String msg) {
-        this.code = code;
-        this.msg = msg;
-    }
 }
