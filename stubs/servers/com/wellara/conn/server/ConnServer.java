@@ -167,10 +167,6 @@ public class ConnServer {
         silent.add(cmd.intValue());
     }
 
-    public void answer(UInt16 cmd) {
-        silent.remove(cmd.intValue());
-    }
-
     /** Closes every link and, while refusing, each new one. */
     public void setRefusing(boolean refusing) {
         this.refusing = refusing;
