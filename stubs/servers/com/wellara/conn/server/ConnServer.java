@@ -1,8 +1,8 @@
 package com.wellara.conn.server;
 
 import com.wellara.conn.core.InkeProtocol;
+import com.wellara.conn.core.codec.Decoder;
 import com.wellara.conn.core.codec.Encoder;
-import com.wellara.conn.core.codec.FrameDecoder;
 import com.wellara.conn.core.constant.Basic;
 import com.wellara.conn.core.constant.Cmd;
 import com.wellara.conn.core.constant.Mark;
@@ -19,7 +19,6 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
-import java.nio.ByteOrder;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.ArrayList;
@@ -113,9 +112,7 @@ public class ConnServer {
                     @Override
                     protected void initChannel(SocketChannel ch) {
                         Peer peer = new Peer(ch);
-                        ch.pipeline().addLast(new FrameDecoder(ByteOrder.BIG_ENDIAN, InkeProtocol.BODY_LEN_FIELD_START,
-                                InkeProtocol.BODY_LEN_FIELD_LENGTH, InkeProtocol.HEAD_LEN_FIELD_LENGTH) {
-                        }, new SimpleChannelInboundHandler<ByteBuf>() {
+                        ch.pipeline().addLast(new Decoder(), new SimpleChannelInboundHandler<InkeProtocol>() {
                             @Override
                             public void channelActive(ChannelHandlerContext ctx) {
                                 if (refusing) {
@@ -132,8 +129,8 @@ public class ConnServer {
                             }
 
                             @Override
-                            protected void channelRead0(ChannelHandlerContext ctx, ByteBuf frame) throws Exception {
-                                onFrame(peer, read(frame));
+                            protected void channelRead0(ChannelHandlerContext ctx, InkeProtocol frame) throws Exception {
+                                onFrame(peer, frame);
                             }
                         });
                     }
@@ -394,7 +391,7 @@ public class ConnServer {
             }
             if (request.getPath().startsWith(BACKUP_PATH)) {
                 ByteBuf body = Unpooled.wrappedBuffer(request.getBody().readByteArray());
-                InkeProtocol in = read(body);
+                InkeProtocol in = new Decoder().decode(null, body);
                 if (body.isReadable()) {
                     return new MockResponse().setResponseCode(400).setBody("bytes after the frame");
                 }
@@ -468,27 +465,5 @@ public class ConnServer {
         byte[] bytes = new byte[buf.readUnsignedShort()];
         buf.readBytes(bytes);
         return ConnUtils.bytes2Str(bytes);
-    }
-
-    private static InkeProtocol read(ByteBuf buf) {
-        InkeProtocol p = new InkeProtocol();
-        p.mark = UInt8.readFromByteBuf(buf);
-        p.version = UInt16.readFromByteBuf(buf);
-        p.basic = UInt8.readFromByteBuf(buf);
-        p.cmd = UInt16.readFromByteBuf(buf);
-        p.seq = UInt16.readFromByteBuf(buf);
-        p.uid = UInt32.readFromByteBuf(buf);
-        p.session = UInt32.readFromByteBuf(buf);
-        p.rescode = UInt16.readFromByteBuf(buf);
-        p.bodyLength = UInt16.readFromByteBuf(buf);
-        p.body = new byte[p.bodyLength.intValue()];
-        buf.readBytes(p.body);
-        if (Mark.hasHeader(p.mark)) {
-            p.headLen = UInt32.readFromByteBuf(buf);
-            p.header = new byte[(int) p.headLen.longValue()];
-            buf.readBytes(p.header);
-            p.headerInJson = ConnUtils.bytes2Str(p.header);
-        }
-        return p;
     }
 }
