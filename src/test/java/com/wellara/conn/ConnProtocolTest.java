@@ -10,6 +10,7 @@ import android.app.Application;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.talrivan.cupid.testing.DartCalls;
 import com.wellara.conn.conn.Connection;
 import com.wellara.conn.core.ConnStateObserver;
 import com.wellara.conn.core.InkeProtocol;
@@ -130,14 +131,6 @@ public class ConnProtocolTest {
         throw new AssertionError("no login");
     }
 
-    private void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void handshakeAndLoginFramesCarryTheSessionTheUidAndAnEncryptedBody() throws Exception {
         start();
@@ -229,12 +222,12 @@ public class ConnProtocolTest {
 
         int links = server.links();
         server.dropAll();
-        waitUntil(() -> !InKeConnFacade.getInstance().getLauncher().getConn().isChannelActive());
+        DartCalls.waitUntil(() -> !InKeConnFacade.getInstance().getLauncher().getConn().isChannelActive(), "still up");
         Thread.sleep(1500);
         assertEquals("no new link before the backoff", links, server.links());
         awaitLogin();
         assertEquals(0x300, action(server.awaitReceived(Cmd.SUBSCRIBE, 5000)));
-        waitUntil(() -> server.isSubscribed(UID, "room-1"));
+        DartCalls.waitUntil(() -> server.isSubscribed(UID, "room-1"), "not resubscribed");
     }
 
     @Test
