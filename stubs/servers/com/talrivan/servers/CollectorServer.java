@@ -92,10 +92,6 @@ public class CollectorServer {
         return requests;
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         byte[] body = exchange.getRequestBody().readAllBytes();
         synchronized (this) {

@@ -42,11 +42,6 @@ public class ObjectStorageServer {
         return base() + key + "?signature=" + sign(key);
     }
 
-    /** The stored bytes of a key, or null. */
-    public byte[] object(String key) {
-        return objects.get(key);
-    }
-
     public void stop() {
         server.stop(0);
     }

@@ -13,9 +13,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class UploadTokenServer {
@@ -23,7 +20,6 @@ public class UploadTokenServer {
     private final HttpServer server;
     private final ObjectStorageServer storage;
     private final AtomicInteger counter = new AtomicInteger();
-    private final List<Map<String, String>> queries = new ArrayList<>();
 
     public UploadTokenServer(ObjectStorageServer storage) throws IOException {
         this.storage = storage;
@@ -36,20 +32,12 @@ public class UploadTokenServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/token";
     }
 
-    /** The query parameters of each token request so far. */
-    public synchronized List<Map<String, String>> queries() {
-        return new ArrayList<>(queries);
-    }
-
     public void stop() {
         server.stop(0);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
         String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        synchronized (this) {
-            queries.add(CollectorServer.parseQuery(exchange.getRequestURI().getRawQuery()));
-        }
         JsonArray resource;
         try {
             resource = JsonParser.parseString(text).getAsJsonObject().getAsJsonArray("resource");
