@@ -28,16 +28,10 @@ public class TrackerDataPool {
     }
 
     /**
-     * Clears the object and keeps it while the pool has room; an object already pooled is ignored.
+     * Clears the object and keeps it while the pool has room.
      */
     public void release(TrackerData data) {
-        if (data == null) {
-            return;
-        }
         data.reset();
-        try {
-            mPool.release(data);
-        } catch (IllegalStateException ignored) {
-        }
+        mPool.release(data);
     }
 }
