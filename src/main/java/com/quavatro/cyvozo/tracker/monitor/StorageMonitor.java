@@ -1,10 +1,7 @@
 package com.quavatro.cyvozo.tracker.monitor;
 
 import com.quavatro.cyvozo.tracker.Trackers;
-import com.quavatro.cyvozo.tracker.storage.TrackerDataPersistenceStrategy;
-import com.quavatro.cyvozo.tracker.storage.TrackerDataStorageTrimStrategy;
 
-import java.io.File;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -28,15 +25,7 @@ public class StorageMonitor {
 
     private void check() {
         Trackers trackers = Trackers.getInstance();
-        TrackerDataPersistenceStrategy persistence = trackers.getTrackerDataPersistenceStrategy();
-        TrackerDataStorageTrimStrategy trim = trackers.getTrackerDataStorageTrimStrategy();
-        long limit = trackers.getTrackerConfig().getExceptedSingleFileSize();
-        long total = 0;
-        for (File file : persistence.list()) {
-            total += file.length();
-        }
-        if (total > limit) {
-            trim.trim(persistence, limit);
-        }
+        trackers.getTrackerDataStorageTrimStrategy().trim(trackers.getTrackerDataPersistenceStrategy(),
+                trackers.getTrackerConfig().getExceptedSingleFileSize());
     }
 }

@@ -13,7 +13,7 @@ import java.util.List;
 public class TrackerDataStorageTrimStrategy {
 
     public void trim(TrackerDataPersistenceStrategy persistence, long maxSize) {
-        List<File> files = persistence.sealAndList();
+        List<File> files = persistence.list();
         long total = 0;
         for (File file : files) {
             total += file.length();
