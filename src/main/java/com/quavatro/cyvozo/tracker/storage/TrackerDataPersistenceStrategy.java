@@ -34,8 +34,7 @@ public class TrackerDataPersistenceStrategy {
     private File mOpenFile;
 
     public TrackerDataPersistenceStrategy(Context context, ScheduledThreadPoolExecutor executor) {
-        File root = MMKVHelper.getRootDir();
-        mDir = new File(root != null ? root : context.getFilesDir(), "iktracker");
+        mDir = new File(MMKVHelper.getRootDir(), "iktracker");
         mDir.mkdirs();
     }
 
