@@ -2,7 +2,6 @@ package com.wellara.inke_log_uploader;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
