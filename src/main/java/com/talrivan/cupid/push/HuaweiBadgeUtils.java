@@ -1,10 +1,10 @@
 package com.talrivan.cupid.push;
 
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+
+import com.talrivan.badge.utils.ComponentNameUtil;
 
 /**
  * Clears the app's launcher icon badge on Huawei launchers; elsewhere, or on failure, nothing
@@ -15,14 +15,13 @@ public class HuaweiBadgeUtils {
 
     public static void clearBadgeNumber(Context context) {
         try {
-            Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-            ComponentName component = launch == null ? null : launch.getComponent();
-            if (component == null) {
+            String className = ComponentNameUtil.getLauncherClassName(context);
+            if (className == null) {
                 return;
             }
             Bundle extra = new Bundle();
             extra.putString("package", context.getPackageName());
-            extra.putString("class", component.getClassName());
+            extra.putString("class", className);
             extra.putInt("badgenumber", 0);
             context.getContentResolver().call(BADGE_URI, "change_badge", null, extra);
         } catch (Exception ignored) {
