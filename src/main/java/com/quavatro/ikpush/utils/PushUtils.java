@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.Process;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import java.util.List;
+import com.talrivan.cupid.utils.RlProcessUtil;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -21,18 +21,10 @@ public class PushUtils {
 
     private static final ExecutorService sExecutor = Executors.newSingleThreadExecutor();
 
+    /** True in the process named as the package, and when the system lists no process. */
     public static boolean isMainProcess(Context context) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
-        if (processes == null) {
-            return true;
-        }
-        for (ActivityManager.RunningAppProcessInfo info : processes) {
-            if (info.pid == Process.myPid()) {
-                return context.getPackageName().equals(info.processName);
-            }
-        }
-        return true;
+        String name = RlProcessUtil.getProcessName(context);
+        return name == null || context.getPackageName().equals(name);
     }
 
     /**
