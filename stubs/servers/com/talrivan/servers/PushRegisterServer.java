@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -36,13 +35,11 @@ public class PushRegisterServer {
     public static class Received {
         public final String path;
         public final String rawQuery;
-        public final Map<String, String> query;
         public final JsonObject body;
 
-        Received(String path, String rawQuery, Map<String, String> query, JsonObject body) {
+        Received(String path, String rawQuery, JsonObject body) {
             this.path = path;
             this.rawQuery = rawQuery;
-            this.query = query;
             this.body = body;
         }
     }
@@ -92,7 +89,7 @@ public class PushRegisterServer {
         } catch (RuntimeException e) {
             body = null;
         }
-        Received request = new Received(exchange.getHttpContext().getPath(), rawQuery, parseQuery(rawQuery), body);
+        Received request = new Received(exchange.getHttpContext().getPath(), rawQuery, body);
         if (body == null || !body.has(ownerField)) {
             received.add(request);
             reply(exchange, 200, "{\"dm_error\":-1,\"error_msg\":\"bad body\"}");
@@ -116,20 +113,6 @@ public class PushRegisterServer {
         }
         received.add(request);
         reply(exchange, 200, "{\"dm_error\":0,\"error_msg\":\"\"}");
-    }
-
-    private static Map<String, String> parseQuery(String rawQuery) {
-        Map<String, String> query = new LinkedHashMap<>();
-        if (rawQuery == null) {
-            return query;
-        }
-        for (String part : rawQuery.split("&")) {
-            int eq = part.indexOf('=');
-            String key = eq < 0 ? part : part.substring(0, eq);
-            String value = eq < 0 ? "" : URLDecoder.decode(part.substring(eq + 1), StandardCharsets.UTF_8);
-            query.merge(key, value, (a, b) -> a + "," + b);
-        }
-        return query;
     }
 
     private static void reply(HttpExchange exchange, int status, String json) throws IOException {
