@@ -6,7 +6,6 @@ import android.content.Context;
 
 public class HonorPushClient {
     private static final HonorPushClient INSTANCE = new HonorPushClient();
-    private boolean autoInit;
 
     public static HonorPushClient getInstance() {
         return INSTANCE;
@@ -14,6 +13,5 @@ public class HonorPushClient {
 
     /** With autoInit the push service hands the app a token through HonorMessageService.onNewToken. */
     public void init(Context context, boolean autoInit) {
-        this.autoInit = autoInit;
     }
 }

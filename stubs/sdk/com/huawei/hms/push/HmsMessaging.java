@@ -7,7 +7,6 @@ import android.content.Context;
 
 public class HmsMessaging {
     private static HmsMessaging sInstance;
-    private boolean autoInitEnabled;
 
     private HmsMessaging() {
     }
@@ -21,6 +20,5 @@ public class HmsMessaging {
 
     /** With auto-init on, the push service hands the app a token through HmsMessageService.onNewToken. */
     public void setAutoInitEnabled(boolean enabled) {
-        autoInitEnabled = enabled;
     }
 }
