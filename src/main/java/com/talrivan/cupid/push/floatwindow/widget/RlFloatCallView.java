@@ -42,10 +42,9 @@ public class RlFloatCallView extends FrameLayout {
     this.content.setText(content);
     answer.setText(duration == 2 ? R.string.rl_float_answer_audio : R.string.rl_float_answer_video);
     Bitmap bitmap = RlBitmapUtil.getLargeIcon(getContext(), imageUrl);
+    // Without a local image the layout's launcher icon stays.
     if (bitmap != null) {
       avatar.setImageBitmap(bitmap);
-    } else {
-      avatar.setImageResource(R.mipmap.rl_ic_launcher);
     }
   }
 }

@@ -37,10 +37,9 @@ public class RlFloatNotificationView extends FrameLayout {
     this.title.setText(title);
     this.content.setText(content);
     Bitmap bitmap = RlBitmapUtil.getLargeIcon(getContext(), imageUrl);
+    // Without a local image the layout's launcher icon stays.
     if (bitmap != null) {
       avatar.setImageBitmap(bitmap);
-    } else {
-      avatar.setImageResource(R.mipmap.rl_ic_launcher);
     }
   }
 }
