@@ -12,7 +12,7 @@ import com.huawei.hms.push.HmsMessageService;
 import com.quavatro.cyvozo.base.utils.io.PreferenceStore;
 import com.talrivan.servers.PushRegisterServer;
 import com.talrivan.cupid.RlLauncher;
-import com.talrivan.cupid.flutter.RlFlutterEngineManager;
+import com.talrivan.cupid.ShellApp;
 import com.talrivan.cupid.push.RlPushConfig;
 import com.talrivan.cupid.utils.RlPrivacyUtils;
 
@@ -20,9 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 
@@ -42,7 +40,7 @@ public final class PushAppTesting {
     public static DartExecutor startApp() {
         RlPrivacyUtils.setAgreed();
         RlLauncher.onAppCreate();
-        return RlFlutterEngineManager.getInstance().getFlutterEngine().getDartExecutor();
+        return ShellApp.dart();
     }
 
     /** As Android hands a push service's broadcast on: to each receiver the manifest names for it. */
@@ -66,13 +64,5 @@ public final class PushAppTesting {
     /** The Huawei push service hands the app a token or a data message. */
     public static void huaweiDelivers(String extra, String value) throws Exception {
         startService(new Intent(HmsMessageService.ACTION).putExtra(extra, value));
-    }
-
-    public static Map<String, Object> args(Object... keysAndValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
     }
 }

@@ -1,6 +1,6 @@
 package com.quavatro.ikpush;
 
-import static com.quavatro.ikpush.PushAppTesting.args;
+import static com.talrivan.cupid.ShellApp.args;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
