@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import com.talrivan.cupid.utils.RlProcessUtil;
+import io.rong.common.SystemUtils;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -23,7 +23,7 @@ public class PushUtils {
 
     /** True in the process named as the package, and when the system lists no process. */
     public static boolean isMainProcess(Context context) {
-        String name = RlProcessUtil.getProcessName(context);
+        String name = SystemUtils.getCurrentProcessName(context);
         return name == null || context.getPackageName().equals(name);
     }
 
