@@ -5,7 +5,7 @@ import android.content.Context;
 import java.io.File;
 
 /**
- * Plain-Java stand-in for the MMKV start-up (MMKV is native): it fixes the root folder
+ * The tracker's storage start-up, in plain Java (MMKV itself is native): it fixes the root folder
  * &lt;filesDir&gt;/mmkv, where the tracker keeps its persisted events.
  */
 public class MMKVHelper {
