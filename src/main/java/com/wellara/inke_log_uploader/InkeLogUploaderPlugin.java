@@ -2,8 +2,10 @@ package com.wellara.inke_log_uploader;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.MessageQueue;
 import android.text.TextUtils;
 
 import com.quavatro.cyvozo.atom.AtomManager;
@@ -121,6 +123,28 @@ public class InkeLogUploaderPlugin
                         return updateResultUrl;
                     }
                 });
+
+                // The fetch-task query is deferred so it does not compete with startup work: on
+                // API 23 and up it runs once when the main queue first goes idle, otherwise after
+                // a fixed 10 second delay.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    Looper.getMainLooper().getQueue().addIdleHandler(new MessageQueue.IdleHandler() {
+                        @Override
+                        public boolean queueIdle() {
+                            IKLogUploadManager.getInstance().queryFetchTask();
+                            // Returning false removes this idle handler, so the query runs once
+                            // per init.
+                            return false;
+                        }
+                    });
+                } else {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            IKLogUploadManager.getInstance().queryFetchTask();
+                        }
+                    }, 10 * 1000);
+                }
                 result.success(true);
             } else {
                 result.error(String.valueOf(-1),

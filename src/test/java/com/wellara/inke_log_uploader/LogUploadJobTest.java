@@ -9,7 +9,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
 import com.quavatro.cyvozo.base.utils.io.PreferenceStore;
-import com.talrivan.cupid.filler.BlankActivity;
 import com.talrivan.cupid.ShellApp;
 import com.talrivan.cupid.testing.DartCalls;
 import com.talrivan.servers.CollectorServer;
@@ -19,7 +18,6 @@ import com.talrivan.servers.UploadTokenServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSensor;
@@ -40,7 +38,7 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 /**
  * Job: Dart sets up the log upload with the log-task service's addresses and uploads the app's
  * logs (zip, token, signed PUT) with events on inke_log_uploader_url; a fetch the service orders
- * is found by the status query, uploaded and confirmed; a shake uploads them too.
+ * is found by the status query that init defers, uploaded and confirmed; a shake uploads them too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogUploadJobTest {
@@ -63,7 +61,11 @@ public class LogUploadJobTest {
         init.put("queryStatusUrl", tasks.statusUrl());
         init.put("updateResultUrl", tasks.resultUrl());
         init.put("uid", "42");
+        tasks.order("rolin");
         assertEquals(true, DartCalls.call(dart, "inke_log_uploader", "init", init));
+        DartCalls.waitUntil(() -> tasks.results().size() == 1, "the ordered fetch was not confirmed");
+        assertTrue(zipText(tasks.results().get(0)).contains("before upload"));
+        assertEquals(1, tasks.queries());
         DartCalls.call(dart, "inke_log_uploader", "upload", null);
 
         DartCalls.waitUntil(() -> events(dart).stream().anyMatch(e -> "result".equals(e.get("event"))), "no result event");
@@ -73,12 +75,6 @@ public class LogUploadJobTest {
         String url = (String) events.get(events.size() - 1).get("url");
         assertTrue(zipText(url).contains("D/dart: before upload"));
         DartCalls.waitUntil(() -> collector.events().stream().anyMatch(e -> "app_log_result".equals(e.eid())), "no app_log_result event");
-
-        tasks.order("rolin");
-        Robolectric.buildActivity(BlankActivity.class).setup();
-        DartCalls.waitUntil(() -> tasks.results().size() == 1, "the ordered fetch was not confirmed");
-        assertTrue(zipText(tasks.results().get(0)).contains("before upload"));
-        assertEquals(1, tasks.queries());
 
         // A shake uploads the logs again.
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);

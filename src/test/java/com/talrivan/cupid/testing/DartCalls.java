@@ -2,6 +2,7 @@ package com.talrivan.cupid.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -29,10 +30,14 @@ public final class DartCalls {
         }
     }
 
-    /** Calls method on channel and returns the success value, NOT_IMPLEMENTED, or throws DartError. */
+    /**
+     * Calls method on channel and returns the success value, NOT_IMPLEMENTED, or throws DartError.
+     * The call reaches the app as a message on the main looper, as the engine's platform thread
+     * hands it on, so the main queue goes idle after it as on Android.
+     */
     public static Object call(BinaryMessenger messenger, String channel, String method, Object arguments) {
         Object[] reply = new Object[2];
-        ((DartExecutor) messenger).invokeMethod(channel, method, arguments, new MethodChannel.Result() {
+        new Handler(Looper.getMainLooper()).post(() -> ((DartExecutor) messenger).invokeMethod(channel, method, arguments, new MethodChannel.Result() {
             @Override
             public void success(Object result) {
                 done(reply, result, null);
@@ -47,7 +52,7 @@ public final class DartCalls {
             public void notImplemented() {
                 done(reply, NOT_IMPLEMENTED, null);
             }
-        });
+        }));
         waitUntil(() -> {
             synchronized (reply) {
                 return reply[1] != null;
