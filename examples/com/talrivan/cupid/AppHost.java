@@ -59,6 +59,7 @@ public class AppHost {
     public void run() throws Exception {
         startServers();
         Application app = RuntimeEnvironment.getApplication();
+        ShellApp.createProviders();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("start " + launch.getComponent().getClassName());
         current = start(launch);
@@ -135,6 +136,7 @@ public class AppHost {
         com.talrivan.servers.UploadTokenServer tokens = new com.talrivan.servers.UploadTokenServer(new com.talrivan.servers.ObjectStorageServer());
         com.talrivan.servers.LogTaskServer logTasks = new com.talrivan.servers.LogTaskServer();
         servers.put("upload_token", tokens.url());
+        com.quavatro.cyvozo.base.utils.io.PreferenceStore.ofString("network.upload_token_url", "").set(tokens.url());
         servers.put("log_status", logTasks.statusUrl());
         servers.put("log_result", logTasks.resultUrl());
 

@@ -67,6 +67,8 @@ public final class RlLauncher {
 
     private static void startAfterConsent(Application app) {
         // shared base
+        // The atom (app id, device) goes with every request, the first time-config fetch among them.
+        AtomManager.getInstance().initAtom(app);
 
         // area B: network
         // The settings "network.time_config_url" and "network.upload_token_url" hold the addresses

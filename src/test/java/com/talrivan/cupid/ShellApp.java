@@ -2,13 +2,17 @@ package com.talrivan.cupid;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
 import com.talrivan.cupid.flutter.RlFlutterEngineManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -17,12 +21,13 @@ import java.util.Map;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodChannel;
 
-/** Starts the app as its user does: the launcher, the consent confirmed, the screen it starts. */
+/** Starts the app as Android and its user do: the providers, the launcher, the consent confirmed, the screen it starts. */
 public final class ShellApp {
     private ShellApp() {
     }
 
     public static MainActivity start() {
+        createProviders();
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         Dialog consent = ShadowDialog.getLatestDialog();
         if (consent != null && consent.isShowing()) {
@@ -30,6 +35,18 @@ public final class ShellApp {
         }
         Intent next = shadowOf(launcher).getNextStartedActivity();
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** Android creates the manifest's providers at process start; Robolectric when first resolved. */
+    public static void createProviders() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A call Dart makes without awaiting a reply (the plug-in sends none). */
