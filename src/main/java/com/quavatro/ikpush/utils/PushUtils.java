@@ -1,5 +1,6 @@
 package com.quavatro.ikpush.utils;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -49,8 +50,8 @@ public class PushUtils {
     }
 
     /**
-     * True when the app's tasks hold no activity besides the calling one, i.e. a push click
-     * started the app cold.
+     * True when the app's tasks hold no activity besides the calling one (when the caller is an
+     * activity), i.e. a push click started the app cold.
      */
     public static boolean noOtherActivity(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -58,6 +59,6 @@ public class PushUtils {
         for (ActivityManager.AppTask task : am.getAppTasks()) {
             activities += task.getTaskInfo().numActivities;
         }
-        return activities <= 1;
+        return activities <= (context instanceof Activity ? 1 : 0);
     }
 }

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
 
 import com.quavatro.ikpush.PushAppTesting;
+import com.talrivan.cupid.LauncherActivity;
 import com.talrivan.cupid.MainActivity;
 import com.vivo.push.model.UPSNotificationMessage;
 import com.vivo.push.sdk.OpenClientPushMessageReceiver;
@@ -19,10 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppTask;
 
 import java.util.Collections;
 
-/** Clicks on RongCloud-style notifications (app data with a link) through the vendor receivers. */
+/** Clicks on RongCloud-style notifications (app data with a link) and vivo link clicks through the vendor receivers. */
 @RunWith(RobolectricTestRunner.class)
 public class PushClickLinkTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -52,5 +55,24 @@ public class PushClickLinkTest {
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(PushLinkExtractor.getInstance().extract(started));
         assertEquals("cupid://chat?uid=9", PushLinkExtractor.getInstance().getPushLinkData());
+    }
+
+    @Test
+    public void aVivoLinkClickRelaunchesTheAppOnlyWhenNoActivityRuns() throws Exception {
+        UPSNotificationMessage message = new UPSNotificationMessage();
+        message.setSkipContent("{\"link\":\"cupid://room?id=5\"}");
+        Intent click = new Intent(OpenClientPushMessageReceiver.ACTION).putExtra("notification", message);
+        ActivityManager.RecentTaskInfo running = new ActivityManager.RecentTaskInfo();
+        running.numActivities = 1;
+        ActivityManager.AppTask task = ShadowAppTask.newInstance();
+        shadowOf(task).setTaskInfo(running);
+        ActivityManager activities = app.getSystemService(ActivityManager.class);
+        shadowOf(activities).setAppTasks(Collections.singletonList(task));
+        assertNull("the running app is started again", deliver(click));
+
+        shadowOf(activities).setAppTasks(Collections.emptyList());
+        Intent started = deliver(click);
+        assertEquals(LauncherActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("cupid://room?id=5", started.getStringExtra("link"));
     }
 }
