@@ -1,5 +1,6 @@
 package com.obronix.common;
 
+import static com.talrivan.cupid.ShellApp.args;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -45,7 +46,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -80,14 +80,6 @@ public class CommonLayerJobsTest {
     public void stop() throws Exception {
         DartCalls.call(dart, COMMON, "userDidLogout", null);
         server.shutdown();
-    }
-
-    private static Map<String, Object> args(Object... pairs) {
-        HashMap<String, Object> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put((String) pairs[i], pairs[i + 1]);
-        }
-        return map;
     }
 
     /** Dart's build with this machine's hosts (the test one chosen), then the first config poll. */

@@ -1,5 +1,6 @@
 package com.peldanex.pag;
 
+import static com.talrivan.cupid.ShellApp.args;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -34,14 +34,6 @@ public class PagAnimPluginTest {
         engine = new FlutterEngine(RuntimeEnvironment.getApplication(), null, false);
         engine.getPlugins().add(new PagAnimPlugin());
         dart = engine.getDartExecutor();
-    }
-
-    private Map<String, Object> args(Object... keyValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            map.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return map;
     }
 
     private List<String> events() {

@@ -26,6 +26,7 @@ public class TalriVanBadgeJobTest {
         TalriVanBadgePluginTest.LauncherProvider launcher = Robolectric.setupContentProvider(
                 TalriVanBadgePluginTest.LauncherProvider.class, "com.huawei.android.launcher.settings");
         ShellApp.start();
+        assertEquals("opening the app clears the badge", 0, launcher.extras.getInt("badgenumber", -1));
         assertEquals(true, DartCalls.call(ShellApp.dart(), "com.talrivan.cupid/badge", "updateBadgeCount", Collections.singletonMap("count", 7)));
         assertEquals("change_badge", launcher.method);
         assertEquals(7, launcher.extras.getInt("badgenumber"));

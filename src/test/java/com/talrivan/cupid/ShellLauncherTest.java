@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.ComponentCallbacks2;
 import com.quavatro.cyvozo.logger.IKLog;
+import com.quavatro.cyvozo.tracker.TrackerAtomManager;
 
 import com.talrivan.cupid.testing.DartCalls;
 import com.talrivan.cupid.utils.RlPrivacyUtils;
@@ -25,17 +26,16 @@ import java.util.zip.ZipOutputStream;
 public class ShellLauncherTest {
 
     @Test
-    public void afterConsentTheDeviceIdsReachTheTrackerArguments() {
+    public void afterConsentTheDeviceIdGoesWithEachTrackerUpload() {
         RlTrackerArgumentsManager args = RlTrackerArgumentsManager.getInstance();
         RlLauncher.onAppCreate();
-        DartCalls.waitUntil(() -> true, "");
         assertEquals("no device id before consent", "", args.getSmid());
 
         RlPrivacyUtils.setAgreed();
         RlLauncher.onAppCreate();
         DartCalls.waitUntil(() -> !args.getSmid().isEmpty(), "no smid after consent");
         String smid = args.getSmid();
-        assertEquals(32, smid.length());
+        assertEquals(smid, TrackerAtomManager.getInstance().getAtomMap().get("smid"));
         // The same install keeps its id.
         RlLauncher.onAppCreate();
         assertEquals(smid, args.getSmid());

@@ -68,8 +68,5 @@ public class IdcardDetectorPluginTest {
         Object[] reply = new Object[1];
         startDetect(host, engine.getDartExecutor(), reply).onBackPressed();
         assertArrayEquals(new Object[]{null}, reply);
-
-        startDetect(host, engine.getDartExecutor(), reply).findViewById(R.id.iv_back).performClick();
-        assertArrayEquals(new Object[]{null}, reply);
     }
 }

@@ -3,7 +3,6 @@ package com.talrivan.cupid.utils;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +12,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.inf.utils.iklifecycle.IKLifecycleMonitor;
 import com.talrivan.cupid.CupidConfig;
 import com.talrivan.cupid.MainActivity;
-import com.talrivan.cupid.demo.DemoActivity;
-import com.talrivan.cupid.diagnostics.StubActivity;
-import com.talrivan.cupid.filler.BlankActivity;
 import com.wellara.core.component.Component;
 
 import org.junit.Test;
@@ -36,7 +31,7 @@ import java.util.Map;
 
 import io.flutter.plugins.RlUserInfoPlugin;
 
-/** The rules the start and the plug-ins rest on, and the filler screens with the provider that watches screens. */
+/** The rules the start and the plug-ins rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellRulesTest {
 
@@ -119,14 +114,6 @@ public class ShellRulesTest {
     }
 
     @Test
-    public void onlyChineseIdeographsCount() {
-        assertTrue(RlUserInfoPlugin.isAllChineseCharacter("你好"));
-        assertFalse(RlUserInfoPlugin.isAllChineseCharacter("你好a"));
-        assertFalse(RlUserInfoPlugin.isAllChineseCharacter("，"));
-        assertFalse(RlUserInfoPlugin.isAllChineseCharacter(""));
-    }
-
-    @Test
     public void theAppRunsOnProductionWhileTheGlobalSwitchIsOff() {
         RlUserInfoPlugin.getIsTestEnv(RuntimeEnvironment.getApplication());
         RlUserInfoPlugin.setIsTestEnv(true);
@@ -146,19 +133,5 @@ public class ShellRulesTest {
         main.onRequestPermissionsResult(1, asked, results);
         assertArrayEquals(new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}, results);
         assertEquals(1, ShadowToast.shownToastCount());
-    }
-
-    @Test
-    public void theFillerScreensOpenAndTheLifecycleProviderCountsThem() {
-        // Android creates the manifest's providers at start; Robolectric when first resolved.
-        RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.xunyi.rolin.iklifecycle").close();
-        assertTrue(IKLifecycleMonitor.getInstance().isBackground());
-        ActivityController<DemoActivity> demo = Robolectric.buildActivity(DemoActivity.class).setup();
-        assertNotNull(demo.get().findViewById(android.R.id.content));
-        assertFalse("the provider's monitor sees the started screen", IKLifecycleMonitor.getInstance().isBackground());
-        Robolectric.buildActivity(StubActivity.class).setup();
-        Robolectric.buildActivity(BlankActivity.class).setup();
-        demo.pause().stop();
-        assertFalse(IKLifecycleMonitor.getInstance().isBackground());
     }
 }

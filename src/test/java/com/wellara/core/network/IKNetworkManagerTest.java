@@ -2,6 +2,7 @@ package com.wellara.core.network;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.quavatro.cyvozo.network.NetworkAppStart;
@@ -158,7 +159,7 @@ public class IKNetworkManagerTest {
         upload.contentType = "application/zip";
         LinkedHashMap<String, String> headers = new LinkedHashMap<>();
         headers.put("x-oss-meta", "log");
-        IKNetworkManager.getInstance().putAsyncHttp(upload, headers, new ProgressListener() {
+        ProgressListener listener = new ProgressListener() {
             @Override
             public void onStart() {
             }
@@ -177,7 +178,8 @@ public class IKNetworkManagerTest {
             public void onProgress(long total, long written, boolean done, int id) {
                 results.add(written + "/" + total + (done ? " done" : ""));
             }
-        });
+        };
+        IKNetworkManager.getInstance().putAsyncHttp(upload, headers, listener);
         assertEquals("2048/5000", await());
         assertEquals("4096/5000", await());
         assertEquals("5000/5000 done", await());
@@ -186,25 +188,8 @@ public class IKNetworkManagerTest {
         assertEquals("log", server.next(1).getHeader("x-oss-meta"));
 
         upload.reqUrl = server.url("/status/403");
-        IKNetworkManager.getInstance().putAsyncHttp(upload, headers, new ProgressListener() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onFinished() {
-                results.add("finished");
-            }
-
-            @Override
-            public void onFailure(int errorCode, String message) {
-                results.add(errorCode);
-            }
-
-            @Override
-            public void onProgress(long total, long written, boolean done, int id) {
-            }
-        });
-        assertEquals(1002, await());
+        IKNetworkManager.getInstance().putAsyncHttp(upload, headers, listener);
+        DartCalls.waitUntil(() -> results.contains(1002), "a refused put did not fail");
+        assertFalse(results.contains("finished"));
     }
 }
