@@ -4,7 +4,7 @@ import android.util.Log;
 
 import rx.Subscriber;
 
-class DefaultSubscriber<T> extends Subscriber<T> {
+public class DefaultSubscriber<T> extends Subscriber<T> {
 
     private String errorMessage = "";
     private DefaultSubscriber() {
@@ -29,8 +29,8 @@ class DefaultSubscriber<T> extends Subscriber<T> {
 
     }
 
-    static class InkeSubscriberException extends RuntimeException {
-        InkeSubscriberException(String str, Throwable e) {
+    public static class InkeSubscriberException extends RuntimeException {
+        public InkeSubscriberException(String str, Throwable e) {
             super(str, e);
         }
     }

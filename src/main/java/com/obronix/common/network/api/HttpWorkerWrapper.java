@@ -1,6 +1,6 @@
 package com.obronix.common.network.api;
 
-import com.quavatro.cyvozo.network.http.DefaultSubscriber;
+import com.cyvozo.gift.spine.ui.DefaultSubscriber;
 import com.quavatro.cyvozo.network.http.HttpWorker;
 import com.quavatro.cyvozo.network.http.NetworkCallback;
 import com.quavatro.cyvozo.network.http.ProgressListener;

@@ -2,6 +2,7 @@ package com.quavatro.cyvozo.network.http;
 
 import android.util.Log;
 
+import com.cyvozo.gift.spine.ui.DefaultSubscriber;
 import com.quavatro.cyvozo.network.http.responser.AbstractResponser;
 
 import rx.Subscriber;

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.quavatro.cyvozo.network.http.DefaultSubscriber;
+import com.cyvozo.gift.spine.ui.DefaultSubscriber;
 import com.quavatro.cyvozo.network.http.HttpHeaders;
 import com.quavatro.cyvozo.network.http.request.BaseBodyRequest;
 import com.quavatro.cyvozo.network.http.request.PostRequest;
