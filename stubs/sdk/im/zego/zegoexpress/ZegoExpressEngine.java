@@ -36,13 +36,6 @@ public class ZegoExpressEngine {
         }
     }
 
-    public void stopPublishingStream() {
-        publishing = false;
-        if (customProcessing && processHandler != null) {
-            processHandler.onStop(ZegoPublishChannel.MAIN);
-        }
-    }
-
     /** The camera's delivery of one captured frame (a GL texture) while publishing. */
     public void onCameraFrame(int textureID, int width, int height, long timeMillis) {
         if (!publishing) {

@@ -14,8 +14,4 @@ public final class PluginContext {
     public static void setPluginContext(Context context) {
         sContext = context == null ? null : context.getApplicationContext();
     }
-
-    public static Context getPluginContext() {
-        return sContext;
-    }
 }

@@ -29,8 +29,4 @@ public class MiPushCommandMessage implements Serializable {
     public long getResultCode() {
         return resultCode;
     }
-
-    public void setResultCode(long resultCode) {
-        this.resultCode = resultCode;
-    }
 }

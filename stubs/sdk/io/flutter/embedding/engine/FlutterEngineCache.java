@@ -12,10 +12,6 @@ public class FlutterEngineCache {
         return INSTANCE;
     }
 
-    public synchronized boolean contains(String engineId) {
-        return cachedEngines.containsKey(engineId);
-    }
-
     public synchronized FlutterEngine get(String engineId) {
         return cachedEngines.get(engineId);
     }
@@ -26,13 +22,5 @@ public class FlutterEngineCache {
         } else {
             cachedEngines.remove(engineId);
         }
-    }
-
-    public synchronized void remove(String engineId) {
-        put(engineId, null);
-    }
-
-    public synchronized void clear() {
-        cachedEngines.clear();
     }
 }

@@ -19,10 +19,6 @@ public final class BasicMessageChannel<T> {
         messenger.sendToDart(name, "message", null, message, callback);
     }
 
-    public void setMessageHandler(MessageHandler<T> handler) {
-        messenger.setChannelHandler(name, handler);
-    }
-
     public interface MessageHandler<T> {
         void onMessage(T message, Reply<T> reply);
     }

@@ -29,10 +29,6 @@ public class PushNotificationMessage implements Parcelable {
         return pushId;
     }
 
-    public void setPushId(String pushId) {
-        this.pushId = pushId;
-    }
-
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(pushData);

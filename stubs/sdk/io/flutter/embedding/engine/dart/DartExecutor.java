@@ -1,8 +1,8 @@
 // Stand-in for Flutter's DartExecutor (io.flutter.embedding.engine.dart): the engine's one
 // messenger. No Dart VM runs here: the Dart side is whoever drives this object (the tests and the
 // start example): Dart-to-Java calls go to the handlers Java registered by channel name, and
-// everything Java sends to Dart is recorded in order (sentToDart) and, for method calls, answered
-// by the Dart method handler that the driver sets.
+// everything Java sends to Dart is recorded in order (sentToDart); its method calls are answered
+// as not implemented.
 package io.flutter.embedding.engine.dart;
 
 import java.util.ArrayList;
@@ -20,7 +20,6 @@ public class DartExecutor implements BinaryMessenger {
     private final Map<String, Object> handlers = new ConcurrentHashMap<>();
     private final Map<String, Sink> sinks = new ConcurrentHashMap<>();
     private final List<ToDart> sent = new ArrayList<>();
-    private volatile MethodChannel.MethodCallHandler dartMethodHandler;
     private volatile boolean executingDart;
 
     /** One thing Java sent to Dart. */
@@ -81,12 +80,7 @@ public class DartExecutor implements BinaryMessenger {
             sent.add(new ToDart(channel, kind, method, payload));
         }
         if (reply instanceof MethodChannel.Result) {
-            MethodChannel.MethodCallHandler dart = dartMethodHandler;
-            if (dart != null) {
-                dart.onMethodCall(new MethodCall(method, payload), (MethodChannel.Result) reply);
-            } else {
-                ((MethodChannel.Result) reply).notImplemented();
-            }
+            ((MethodChannel.Result) reply).notImplemented();
         } else if (reply instanceof BasicMessageChannel.Reply) {
             ((BasicMessageChannel.Reply<Object>) reply).reply(null);
         }
@@ -99,15 +93,6 @@ public class DartExecutor implements BinaryMessenger {
         synchronized (sent) {
             return new ArrayList<>(sent);
         }
-    }
-
-    /** Dart's handlers for the method calls Java makes; without one, Java's calls are not implemented. */
-    public void setDartMethodHandler(MethodChannel.MethodCallHandler handler) {
-        dartMethodHandler = handler;
-    }
-
-    public boolean hasHandler(String channel) {
-        return handlers.containsKey(channel);
     }
 
     /** Dart calls a method on a channel; as in Flutter, an exception of the handler becomes an error. */
