@@ -1,3 +1,4 @@
+// Server replacement (test code, 127.0.0.1): the long-connection server; see the class comment.
 package com.wellara.conn.server;
 
 import com.wellara.conn.core.InkeProtocol;

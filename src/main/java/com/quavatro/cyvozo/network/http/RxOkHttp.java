@@ -54,16 +54,16 @@ public class RxOkHttp {
                             // error that comes after the last retry ends the stream.
                             final int maxRetryCount = mRetryStrategy.getMaxRetryCount();
                             return attempts.zipWith(                    //这事关键,由于retryWhen操作符input和output是一对一关系
-                                            Observable.range(1, maxRetryCount + 1),   //经过这步变换后,attempts变成了一个Observable<Integer>
+                                            Observable.range(1, maxRetryCount + 1),   //经过这步变换后,attempts变成了一个Observable<Object>
                                             new Func2<Throwable, Integer, Object>() {
                                                 @Override
                                                 public Object call(Throwable throwable, Integer i) {
-                                                    return i > maxRetryCount ? throwable : i;                    //这步将Observable<Throwable>和Observable<Integer>压缩成Observable<Integer>
+                                                    return i > maxRetryCount ? throwable : i;                    //这步将Observable<Throwable>和Observable<Integer>压缩成Observable<Object>:重试次数,超过最大重试次数时为错误本身
                                                 }
                                             })
                                             .flatMap(new Func1<Object, Observable<?>>() {
                                                 @Override
-                                                public Observable<?> call(Object i) {            //Integer是上一步Observable<Integer>传来的值
+                                                public Observable<?> call(Object i) {            //Object是上一步Observable<Object>传来的值
                                                     if (i instanceof Throwable) {
                                                         return Observable.error((Throwable) i);
                                                     }
@@ -72,7 +72,7 @@ public class RxOkHttp {
                                                     return Observable.timer(mRetryStrategy.getRetryInterval((Integer) i), TimeUnit.MILLISECONDS);
                                                 }
                                             }
-                                            );//最后将Observable<Integer>替换为Observable<Long>,由于attempts是Observable<Throwable>,因此接下来的变换只能在attempts的onError状态进行
+                                            );//最后将Observable<Object>替换为Observable<Long>(重试间隔)或错误,由于attempts是Observable<Throwable>,因此接下来的变换只能在attempts的onError状态进行
                         }
                         // Without retry the error ends the stream.
                         return attempts.flatMap(new Func1<Throwable, Observable<?>>() {
