@@ -42,7 +42,6 @@ import io.flutter.embedding.engine.dart.DartExecutor;
  *   channel method {json arguments}   a method call, its reply printed
  *   listen channel [{json}]           Dart listens on an event channel
  *   cancel channel                    Dart stops listening
- *   message channel {json}            a message on a basic message channel
  *   tap view_id_name                  taps a view of the current screen
  *   wait ms                           lets the app work (the main looper and its clock run)
  * ${name} in a line is replaced by the address of a server replacement started here. Everything
@@ -83,9 +82,6 @@ public class AppHost {
                     break;
                 case "cancel":
                     dart.cancel(parts[1], null);
-                    break;
-                case "message":
-                    dart.sendMessage(parts[1], parts.length > 2 ? json(parts[2]) : null, reply -> System.out.println("  reply " + reply));
                     break;
                 case "tap":
                     View view = current.findViewById(app.getResources().getIdentifier(parts[1], "id", app.getPackageName()));

@@ -1,5 +1,5 @@
-// Stand-in for Flutter's BasicMessageChannel (io.flutter.plugin.common): plain messages between Java
-// and Dart over a named channel, in-process.
+// Stand-in for Flutter's BasicMessageChannel (io.flutter.plugin.common): plain messages from Java to
+// Dart over a named channel, in-process.
 package io.flutter.plugin.common;
 
 public final class BasicMessageChannel<T> {
@@ -17,10 +17,6 @@ public final class BasicMessageChannel<T> {
 
     public void send(T message, Reply<T> callback) {
         messenger.sendToDart(name, "message", null, message, callback);
-    }
-
-    public interface MessageHandler<T> {
-        void onMessage(T message, Reply<T> reply);
     }
 
     public interface Reply<T> {

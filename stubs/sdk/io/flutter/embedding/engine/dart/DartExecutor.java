@@ -144,17 +144,6 @@ public class DartExecutor implements BinaryMessenger {
         }
     }
 
-    /** Dart sends a message on a basic message channel. */
-    @SuppressWarnings("unchecked")
-    public void sendMessage(String channel, Object message, BasicMessageChannel.Reply<Object> reply) {
-        Object handler = handlers.get(channel);
-        if (handler instanceof BasicMessageChannel.MessageHandler) {
-            ((BasicMessageChannel.MessageHandler<Object>) handler).onMessage(message, reply);
-        } else if (reply != null) {
-            reply.reply(null);
-        }
-    }
-
     private final class Sink implements EventChannel.EventSink {
         private final String channel;
         private volatile boolean active = true;
