@@ -71,7 +71,14 @@ public class HALEffectManager {
         // Until this flag is true, setFilter, setSticker and the composer methods only record
         // state or return true without calling the engine.
         mHalEffectManagerInitialized = (initResult == 0) ? true : false;
-        mFilterResource = mResourceProvider.getFilterPath();
+        if (mFilterResource == null) {
+            mFilterResource = mResourceProvider.getFilterPath();
+        } else if (mHalEffectManagerInitialized) {
+            mHalEffectManager.setFilter(mFilterResource);
+        }
+        if (mHalEffectManagerInitialized && mStickerResource != null) {
+            mHalEffectManager.setSticker(mStickerResource);
+        }
 
         return initResult;
     }
