@@ -161,11 +161,13 @@ public class SpineTexturePlugin implements
 
     @Override
     public void onDetachedFromActivityForConfigChanges() {
+        mActivityBinding = null;
 
     }
 
     @Override
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
+        mActivityBinding = binding;
 
     }
 
