@@ -47,6 +47,7 @@ public class SpineTextureWrapper {
     }
 
     public void release() {
+        subscription.unsubscribe();
         mSpine.release();
         mContext = null;
     }
@@ -105,7 +106,9 @@ public class SpineTextureWrapper {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(entities -> {
                     mSpine.runAnim(path, entities);
-                }).subscribe(new DefaultSubscriber<>("Spine load res"));
+                })
+                .doOnError(throwable -> notifyEnd(1))
+                .subscribe(new DefaultSubscriber<>("Spine load res"));
         this.subscription.add(subscription);
     }
 
@@ -117,7 +120,9 @@ public class SpineTextureWrapper {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(entities -> {
                     mSpine.runAnim(path, entities);
-                }).subscribe(new DefaultSubscriber<>("Spine load res"));
+                })
+                .doOnError(throwable -> notifyEnd(1))
+                .subscribe(new DefaultSubscriber<>("Spine load res"));
         this.subscription.add(subscription);
     }
 
@@ -193,6 +198,7 @@ public class SpineTextureWrapper {
                     }
                 })
                 .timeout(5000, TimeUnit.MILLISECONDS)
+                .doOnError(throwable -> notifyEnd(1))
                 .subscribe(new DefaultSubscriber<>("Spine unzip"));
         this.subscription.add(subscription);
     }
