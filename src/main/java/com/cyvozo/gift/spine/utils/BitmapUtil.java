@@ -24,8 +24,8 @@ public class BitmapUtil {
 
     private static final int DECODE_BUFFER_SIZE = 16 * 384;// 6 Kb
     /**
-     * Shared read buffer for parseAndResizeBitmapForBlur; it is static and unsynchronized, so two
-     * threads reading at once would mix bytes.
+     * Sets the read buffer length for parseAndResizeBitmapForBlur; each call reads into its own
+     * array of this length, so concurrent calls do not share bytes.
      */
     private static final byte[] BUF = new byte[2048];
 
@@ -80,10 +80,11 @@ public class BitmapUtil {
         byte[] inputByte = null;
         try {
             int read;
+            byte[] buf = new byte[BUF.length];
             // Stops on a read of 0 as well as -1, so a stream that ever returns 0 is treated as
             // ended.
-            while ((read = inputStream.read(BUF)) > 0) {
-                os.write(BUF, 0, read);
+            while ((read = inputStream.read(buf)) > 0) {
+                os.write(buf, 0, read);
             }
             os.flush();
             inputByte = os.toByteArray();
