@@ -59,7 +59,10 @@ public class GiftFileUtils {
             }
             if (newFile.exists()) {
                 if (isCover) {
-                    oldFile.delete();
+                    newFile.delete();
+                    if (oldFile.renameTo(newFile)) {
+                        return newFile;
+                    }
                 } else {
                     return null;
                 }
