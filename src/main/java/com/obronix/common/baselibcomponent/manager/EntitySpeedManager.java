@@ -87,11 +87,11 @@ public class EntitySpeedManager<T> {
                                 mListener.onDelayedData(delayed.getRealData());
                             }
                         } catch (InterruptedException e) {
-                            // After an interrupt the loop keeps going. It blocks on take() again
-                            // while the executor is shut down.
+                            // After an interrupt the loop ends and the executor is shut down.
                             isStarting = false;
                             executor.shutdown();
                             e.printStackTrace();
+                            return;
                         }
                     }
                 }
@@ -100,10 +100,9 @@ public class EntitySpeedManager<T> {
     }
 
     public void stopAndClear() {
-        // shutdown() does not interrupt a thread blocked in take(), so the running loop keeps
-        // waiting.
+        // shutdownNow() interrupts a thread blocked in take(), so the running loop ends.
         if (!executor.isShutdown()) {
-            executor.shutdown();
+            executor.shutdownNow();
         }
         delayQueue.clear();
         mListener = null;
