@@ -46,10 +46,10 @@ public class LoginStateObserverManager {
 
     public void notifyAllLoginOut() {
         if (loginStateListeners.size() > 0) {
-            // The size is read again on each pass, so a listener added during notification is also
-            // called. A listener that removes itself can cause the next one to be skipped.
-            for (int i = 0; i < loginStateListeners.size(); ++i) {
-                loginStateListeners.get(i).onLoginOut();
+            // A copy of the list is walked, so listeners added or removed during notification do
+            // not change which listeners are called in this pass.
+            for (LoginStateListener listener : new ArrayList<>(loginStateListeners)) {
+                listener.onLoginOut();
             }
         }
     }
