@@ -75,7 +75,11 @@ public class AtomUtil {
                 if (teleManager != null) {
                     // StringBuilder appends a null as the text "null", and getMacAddress may
                     // return null, so the combined string is never empty.
-                    topicStr.append(teleManager.getDeviceId());
+                    try {
+                        topicStr.append(teleManager.getDeviceId());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 topicStr.append(Build.SERIAL);
