@@ -55,7 +55,7 @@ public class RspNvwaDefault<E> extends BaseInkeResponser {
         // is not an object, dataJson is null.
         if (rootJson.has(KEY_DATA)) {
             JSONObject dataJson = rootJson.optJSONObject(KEY_DATA);
-            this.resultEntity = gson.fromJson(dataJson.toString(), mEntityClass);
+            this.resultEntity = null == dataJson ? null : gson.fromJson(dataJson.toString(), mEntityClass);
         } else {
             this.resultEntity = gson.fromJson(rawJson, mEntityClass);
         }
