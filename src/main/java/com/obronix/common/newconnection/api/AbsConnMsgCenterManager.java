@@ -116,8 +116,9 @@ public abstract class AbsConnMsgCenterManager extends Observable {
             jsonObject = new JSONObject(msg);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
-        // If parsing failed jsonObject is null, and getEvent then throws on datas.optJSONObject.
+        // Parsing succeeded here, so jsonObject is non-null when passed to getEvent.
         final ConnMessage m = ConnMessage.obtain(getEvent(jsonObject), jsonObject);
         Log.d("ConnMsgCenterManager", "onNewMsg() msg: " + jsonObject + " Thread = " + Thread.currentThread().getName());
         onMessage(m);
