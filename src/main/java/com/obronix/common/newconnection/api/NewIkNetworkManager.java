@@ -181,6 +181,7 @@ public class NewIkNetworkManager {
                     // Reads the body through getResponseBody, which decodes it with the charset
                     // from Content-Type and falls back to UTF-8.
                     String strBody = getResponseBody(response);
+                    response.close();
                     if (callback != null) {
                         // If the body is not JSON, the parse error is only printed and onSuccess
                         // is still called, with whatever getResultEntity holds at that point.
@@ -281,6 +282,7 @@ public class NewIkNetworkManager {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (response.isSuccessful()) {
                     if (listener != null) {
                         listener.onFinished();
