@@ -62,9 +62,10 @@ class Parser {
 
         @Override
         public void write(JsonWriter out, List<T> value) throws IOException {
-            // A null list writes nothing at all, not a JSON null; the writer must then handle the
-            // field name that is already open.
+            // A null list is written as a JSON null, so the writer can close or drop the field name
+            // that is already open.
             if (value == null) {
+                out.nullValue();
                 return;
             }
             out.beginArray();
