@@ -105,13 +105,16 @@ public class ServiceInfoManager {
             throw new IllegalStateException("还没有设置环境");
         }
 
+        final ServiceInfoStore serviceInfoStore = mServiceInfoStore;
+        final ServiceInfoStore nvwaServiceStore = mNvwaServiceStore;
+
         //普通provider更新
         Observable.concat(WebService.reqServiceInfo(false, mServiceInfoStore.getMd5()),
                 WebService.reqServiceInfoFromBackupHost(mEnv.getBackupUpdateUrl()))
                   .takeFirst(rid -> rid != null && rid.isSuccess() && rid.getResultEntity() != null)
                   .observeOn(Schedulers.io())
                   .subscribe(
-                          rid -> mServiceInfoStore.update(rid.getResultEntity()),
+                          rid -> serviceInfoStore.update(rid.getResultEntity()),
                           e -> {
                           });
 
@@ -121,7 +124,7 @@ public class ServiceInfoManager {
                   .takeFirst(rid -> rid != null && rid.isSuccess() && rid.getResultEntity() != null)
                   .observeOn(Schedulers.io())
                   .subscribe(
-                          rid -> mNvwaServiceStore.update(rid.getResultEntity()),
+                          rid -> nvwaServiceStore.update(rid.getResultEntity()),
                           e -> {
                           });
 
