@@ -92,5 +92,6 @@ public class PagAnimPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
 
     @Override
     public void onCancel(Object o) {
+        sink = null;
     }
 }
