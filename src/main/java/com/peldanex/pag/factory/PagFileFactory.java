@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -35,6 +36,11 @@ public class PagFileFactory {
     private final Context context;
     private final FlutterPlugin.FlutterAssets flutterAssets;
     private final ImageLoader imageLoader;
+    /**
+     * One audio cache file per factory, and each player has its own factory, so players do not
+     * overwrite each other's audio.
+     */
+    private final String audioFileName = "audio_" + UUID.randomUUID() + ".aac";
 
     public PagFileFactory(Context context, FlutterPlugin.FlutterAssets flutterAssets) {
         this.context = context;
@@ -61,24 +67,28 @@ public class PagFileFactory {
      */
     public void parseFile(boolean isAssetFile, PagPlayConfig playConfig, PagFileParseListener listener) {
         executorService.submit(() -> {
-            String filePath = playConfig.path;
-            PAGFile newCompo;
-            if (isAssetFile) {
-                newCompo = fromAssetFile(filePath);
-            } else {
-                newCompo = fromLocalFile(filePath);
+            try {
+                String filePath = playConfig.path;
+                PAGFile newCompo;
+                if (isAssetFile) {
+                    newCompo = fromAssetFile(filePath);
+                } else {
+                    newCompo = fromLocalFile(filePath);
+                }
+                if (newCompo == null) {
+                    fireMsg("PAG文件加载出错：" + filePath);
+                    return;
+                }
+                // Text and image overrides must be applied before the composition is handed to the
+                // player, since the listener starts playback immediately.
+                updateTextIfNeed(newCompo, playConfig.textConfList);
+                updateImageIfNeed(newCompo, playConfig.imgConfList);
+                PAGFile finalNewCompo = newCompo;
+                final String audioFilePath = prepareAudio(newCompo, playConfig.audioConf);
+                handler.post(() -> listener.onFinish(finalNewCompo, audioFilePath));
+            } catch (RuntimeException e) {
+                fireMsg("PAG文件加载出错：" + playConfig.path + ", " + e);
             }
-            if (newCompo == null) {
-                fireMsg("PAG文件加载出错：" + filePath);
-                return;
-            }
-            // Text and image overrides must be applied before the composition is handed to the
-            // player, since the listener starts playback immediately.
-            updateTextIfNeed(newCompo, playConfig.textConfList);
-            updateImageIfNeed(newCompo, playConfig.imgConfList);
-            PAGFile finalNewCompo = newCompo;
-            final String audioFilePath = prepareAudio(newCompo, playConfig.audioConf);
-            handler.post(() -> listener.onFinish(finalNewCompo, audioFilePath));
         });
     }
 
@@ -92,9 +102,7 @@ public class PagFileFactory {
         if (buffer == null) {
             return null;
         }
-        // Every call writes to the same cache file name, so a later parse overwrites audio a
-        // previous player may still be reading.
-        File file = new File(context.getCacheDir(), "audio.aac");
+        File file = new File(context.getCacheDir(), audioFileName);
         if (AudioSaver.save(file, buffer)) {
             return file.getAbsolutePath();
         }
@@ -118,9 +126,9 @@ public class PagFileFactory {
         }
         int numTexts = compo.numTexts();
         for (PagTextConfig textConf : textConfList) {
-            // Indexes at or past the text layer count are reported as events and skipped; the
+            // Indexes outside the text layer range are reported as events and skipped; the
             // remaining entries are still applied.
-            if (textConf.index >= numTexts) {
+            if (textConf.index < 0 || textConf.index >= numTexts) {
                 String errMsg = String.format(Locale.ROOT, "PAG文字替换出错：index: %d out of range", textConf.index);
                 fireMsg(errMsg);
                 continue;
@@ -140,7 +148,7 @@ public class PagFileFactory {
         int numImages = compo.numImages();
         for (PagImgConfig img : imgConfList) {
             // Out-of-range image indexes are reported and skipped, like texts.
-            if (img.index >= numImages) {
+            if (img.index < 0 || img.index >= numImages) {
                 String errMsg = String.format(Locale.ROOT, "PAG图片替换出错：index: %d out of range", img.index);
                 fireMsg(errMsg);
                 continue;
