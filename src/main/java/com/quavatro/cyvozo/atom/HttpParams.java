@@ -1,5 +1,9 @@
 package com.quavatro.cyvozo.atom;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -26,6 +30,26 @@ public class HttpParams implements Serializable {
     private class InKeJSONObject extends JSONObject implements Serializable {
 
 	private static final long serialVersionUID = 9105657657077744500L;
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+	    out.defaultWriteObject();
+	    out.writeObject(toString());
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+	    in.defaultReadObject();
+	    String json = (String) in.readObject();
+	    try {
+		JSONObject src = new JSONObject(json);
+		Iterator<String> it = src.keys();
+		while (it.hasNext()) {
+		    String key = it.next();
+		    put(key, src.get(key));
+		}
+	    } catch (JSONException e) {
+		throw new InvalidObjectException(e.getMessage());
+	    }
+	}
 
     }
 
