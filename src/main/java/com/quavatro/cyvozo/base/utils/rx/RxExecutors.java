@@ -30,7 +30,9 @@ public enum RxExecutors implements Executor {
      * A new worker is created per call; the returned Subscription cancels only this action.
      */
     public Subscription submit(Action0 action) {
-        return createWorker().schedule(action);
+        final Scheduler.Worker worker = createWorker();
+        worker.schedule(releasing(worker, action));
+        return worker;
     }
 
     public Subscription submit(Runnable runnable) {
@@ -38,7 +40,22 @@ public enum RxExecutors implements Executor {
     }
 
     public Subscription delay(Action0 action, int timeDelay, TimeUnit unit) {
-        return createWorker().schedule(action, timeDelay, unit);
+        final Scheduler.Worker worker = createWorker();
+        worker.schedule(releasing(worker, action), timeDelay, unit);
+        return worker;
+    }
+
+    private static Action0 releasing(final Scheduler.Worker worker, final Action0 action) {
+        return new Action0() {
+            @Override
+            public void call() {
+                try {
+                    action.call();
+                } finally {
+                    worker.unsubscribe();
+                }
+            }
+        };
     }
 
 
@@ -51,7 +68,9 @@ public enum RxExecutors implements Executor {
      * Subscription is unsubscribed.
      */
     public Subscription schedulePeriodically(Action0 action, int timeStart, int timeSpen, TimeUnit unit) {
-        return createWorker().schedulePeriodically(action, timeStart, timeSpen, unit);
+        final Scheduler.Worker worker = createWorker();
+        worker.schedulePeriodically(action, timeStart, timeSpen, unit);
+        return worker;
     }
 
     public Subscription schedulePeriodically(Runnable runnable, int initialDelay, int period, TimeUnit unit) {
