@@ -31,7 +31,9 @@ public class TimeUtils {
 
     public static String formatTimestamp(long time, String pattern) {
         DateFormat format = getDateFormat(pattern);
-        return format.format(time);
+        synchronized (format) {
+            return format.format(time);
+        }
     }
 
     /**
