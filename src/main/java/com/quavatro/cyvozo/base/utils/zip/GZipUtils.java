@@ -59,15 +59,18 @@ public class GZipUtils {
     public static void zipFile(File fileIn, File fileOut) throws IOException {
         Preconditions.checkArgument(fileIn.exists());
         GZIPOutputStream zipOut = null;
+        FileOutputStream fileOutStream = null;
         FileInputStream in = null;
         try {
             in = new FileInputStream(fileIn);
-            zipOut = new GZIPOutputStream(new FileOutputStream(fileOut));
+            fileOutStream = new FileOutputStream(fileOut);
+            zipOut = new GZIPOutputStream(fileOutStream);
             Files.copyStream(in, zipOut);
             zipOut.finish();
             zipOut.flush();
         } finally {
             IOUtils.closeQuietly(zipOut);
+            IOUtils.closeQuietly(fileOutStream);
             IOUtils.closeQuietly(in);
         }
     }
@@ -78,14 +81,17 @@ public class GZipUtils {
      */
     public static void unZipFile(File zipFile, File outFile) throws IOException {
         GZIPInputStream gzipIn = null;
+        FileInputStream zipIn = null;
         FileOutputStream fileOut = null;
         try {
-            gzipIn = new GZIPInputStream(new FileInputStream(zipFile));
+            zipIn = new FileInputStream(zipFile);
+            gzipIn = new GZIPInputStream(zipIn);
             fileOut = new FileOutputStream(outFile);
             Files.copyStream(gzipIn, fileOut);
             fileOut.flush();
         } finally {
             IOUtils.closeQuietly(gzipIn);
+            IOUtils.closeQuietly(zipIn);
             IOUtils.closeQuietly(fileOut);
         }
     }
