@@ -297,12 +297,14 @@ public class FileUploader {
 
         final Uri uri = Uri.parse(url);
         final Set<String> names = uri.getQueryParameterNames();
-        // Chooses "&" if the URL already has a query and "?" otherwise. A URL that ends in "?" is
-        // appended to as it is.
+        // Keeps the URL as it is if it already has a query, so the loop adds "&", and adds "?"
+        // otherwise. A URL that ends in "?" is appended to as it is.
         if (names.size() != 0) {
-            builder.append(url + "&");
+            builder.append(url);
         } else if (url.charAt(url.length() - 1) != '?') {
             builder.append(url + "?");
+        } else {
+            builder.append(url);
         }
 
         if (maps != null) {
