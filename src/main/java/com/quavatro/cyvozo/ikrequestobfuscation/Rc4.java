@@ -21,7 +21,7 @@ class Rc4 {
                 sBox[x] = sBox[y];
                 sBox[y] = tmp;
                 int index = sBox[x] + sBox[y] & 255;
-                byte inputByte = input[i];
+                byte inputByte = input[i + offset];
                 output[i] = (byte)(sBox[index] ^ inputByte);
             }
 
