@@ -92,6 +92,7 @@ public class Jsons {
             return gson.fromJson(json, new ListParameterizedType(classOfT));
         } catch (Exception e) {
             // malformed input yields null
+            Log.e("Jsons", "解析json过程中发生异常: " + "json: + " + json + " class: " + classOfT.getName(), e);
         }
         return null;
     }
