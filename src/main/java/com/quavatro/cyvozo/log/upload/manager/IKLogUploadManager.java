@@ -255,6 +255,8 @@ public class IKLogUploadManager {
     public void registerShake(final LogUploadListener listener) {
         if (mConfig == null)
             throw new RuntimeException("You should init 'IKLogUploadManager' First!!!");
+        if (mIKShakeShake != null)
+            mIKShakeShake.onPause();
         mIKShakeShake = new IKShakeShake(mConfig.getContext());
         mIKShakeShake.onResume();
         mIKShakeShake.setOnShakeListener(new IKShakeShake.OnShakeListener() {
