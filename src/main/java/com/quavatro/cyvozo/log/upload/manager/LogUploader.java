@@ -127,8 +127,9 @@ public class LogUploader {
         }
 
         // Failure code 1002 covers both empty directories and paths that exist but yielded no
-        // regular files. The empty zip created above stays on disk in this case.
+        // regular files. The empty zip created above is deleted in this case.
         if (fileList.size() <= 0) {
+            LogUploader.delete(appFile);
             if (mLogUploadListener != null) {
                 mHandler.post(new Runnable() {
                     @Override
@@ -151,11 +152,12 @@ public class LogUploader {
 
             @Override
             public void onError(Exception e) {
+                LogUploader.delete(appFile);
                 if (mLogUploadListener != null) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            // The partially written zip is not deleted on a zip error.
+                            // The partially written zip has already been deleted.
                             mLogUploadListener.onFailure(1003, "ZipError");
                         }
                     });
@@ -202,9 +204,10 @@ public class LogUploader {
     }
 
     public void appendToZip(File output, Iterable<File> paths, ZipFileListener listener) {
+        ZipOutputStream zip = null;
         try {
             // Overwrites any existing content of the output file.
-            final ZipOutputStream zip = new ZipOutputStream(new
+            zip = new ZipOutputStream(new
                     java.io.FileOutputStream(output));
 
             int count = 1;
@@ -217,10 +220,13 @@ public class LogUploader {
                     }
                     zip.putNextEntry(new ZipEntry(fileName));
                     final FileInputStream input = new FileInputStream(file);
-                    // If copying throws, the input stream and the zip stream are left unclosed and
+                    // If copying throws, the input stream and the zip stream are closed and
                     // the listener gets onError.
-                    copyStream(input, zip);
-                    input.close();
+                    try {
+                        copyStream(input, zip);
+                    } finally {
+                        input.close();
+                    }
                     zip.closeEntry();
                 }
             }
@@ -231,6 +237,12 @@ public class LogUploader {
                 listener.onZipped(output);
             }
         } catch (final IOException e) {
+            if (zip != null) {
+                try {
+                    zip.close();
+                } catch (IOException ignore) {
+                }
+            }
             if (listener != null) {
                 listener.onError(e);
             }
@@ -305,8 +317,9 @@ public class LogUploader {
             @Override
             public void onSuccess(UploadUrlResultEntity bean) {
                 // Any missing part of the token response counts as failure code 1004. This path
-                // does not delete the zip, unlike the onFailure path below.
+                // deletes the zip, like the onFailure path below.
                 if (bean == null || bean.response == null || bean.response.size() == 0 || bean.response.get(0) == null || bean.response.get(0).headers == null) {
+                    LogUploader.delete(appZipFile);
                     if (mLogUploadListener != null) {
                         mHandler.post(new Runnable() {
                             @Override
@@ -411,8 +424,7 @@ public class LogUploader {
 
             @Override
             public void onFailure(int status) {
-                // A failed token request deletes the zip, but the empty-response branch above does
-                // not.
+                // A failed token request deletes the zip, as does the empty-response branch above.
                 LogUploader.delete(appZipFile);
                 if (mLogUploadListener != null) {
                     mHandler.post(new Runnable() {
