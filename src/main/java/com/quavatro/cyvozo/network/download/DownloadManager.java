@@ -44,6 +44,7 @@ public class DownloadManager {
         String key = TextUtils.isEmpty(param.key) ? param.url : param.key;
         RspDownloadInfo info = tasks.get(key);
         if (info == null || info.state == RspDownloadInfo.FINISH) {
+            RspDownloadInfo old = info;
             info = new RspDownloadInfo();
             info.url = param.url;
             String name = param.fileName;
@@ -53,6 +54,7 @@ public class DownloadManager {
                 name = segments.isEmpty() || segments.get(segments.size() - 1).isEmpty() ? String.valueOf(key.hashCode()) : segments.get(segments.size() - 1);
             }
             info.filePath = new File(param.folder, name).getAbsolutePath();
+            if (old != null && info.filePath.equals(old.filePath)) new File(info.filePath).delete();
             tasks.put(key, info);
         }
         info.listener = listener;
@@ -74,8 +76,11 @@ public class DownloadManager {
         Request request = getRequest.generateRequest(null);
         if (have > 0) request = request.newBuilder().header("Range", "bytes=" + have + "-").build();
         Call call = OkHttpClientManager.getClient().newCall(request);
-        info.call = call;
-        info.state = RspDownloadInfo.DOWNLOADING;
+        synchronized (this) {
+            if (info.state != RspDownloadInfo.WAITING) return;
+            info.call = call;
+            info.state = RspDownloadInfo.DOWNLOADING;
+        }
         try (Response response = call.execute()) {
             if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
             boolean append = response.code() == 206;
@@ -107,7 +112,7 @@ public class DownloadManager {
         }
     }
 
-    private void halt(RspDownloadInfo info, int state) {
+    private synchronized void halt(RspDownloadInfo info, int state) {
         if (info == null || info.state == RspDownloadInfo.FINISH) return;
         boolean running = info.state == RspDownloadInfo.DOWNLOADING;
         info.state = state;
