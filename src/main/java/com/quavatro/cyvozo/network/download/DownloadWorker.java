@@ -28,13 +28,19 @@ public class DownloadWorker {
                 DownloadWorker.fileMkdirs(reqDonwloadParam.folder);
             }
         }).concatMap(new Func1<ReqDonwloadParam, Observable<RspDownloadInfo>>() {
-            public Observable<RspDownloadInfo> call(ReqDonwloadParam reqDonwloadParam) {
-                return RxDownload.create().enqueue(reqDonwloadParam, downloadListener);
-            }
-        }).onErrorReturn(new Func1<Throwable, RspDownloadInfo>() {
-            public RspDownloadInfo call(Throwable throwable) {
-                Log.d(DownloadWorker.TAG, "call: throwable" + throwable.toString());
-                return null;
+            public Observable<RspDownloadInfo> call(final ReqDonwloadParam reqDonwloadParam) {
+                return RxDownload.create().enqueue(reqDonwloadParam, downloadListener)
+                        .onErrorReturn(new Func1<Throwable, RspDownloadInfo>() {
+                            public RspDownloadInfo call(Throwable throwable) {
+                                Log.d(DownloadWorker.TAG, "call: throwable" + throwable.toString());
+                                // A failed param gives an item in the error state, and the next
+                                // params still run.
+                                RspDownloadInfo info = new RspDownloadInfo();
+                                info.url = reqDonwloadParam.url;
+                                info.state = RspDownloadInfo.ERROR;
+                                return info;
+                            }
+                        });
             }
         });
     }
