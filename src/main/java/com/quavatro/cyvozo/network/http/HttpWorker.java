@@ -330,6 +330,9 @@ public final class HttpWorker {
                         @Override
                         public Boolean call(NetWorkResultEntity
                                                     netWorkResultEntity) {
+                            if (null != netWorkResultEntity && !netWorkResultEntity.isCache) {
+                                return true;
+                            }
                             if (null == netWorkResultEntity || // 当缓存活着destroy了,resultjsonstr是空值的时候，重新请求网络
                                     TextUtils.isEmpty(netWorkResultEntity.resultJsonStr) ||
                                     System.currentTimeMillis() - netWorkResultEntity.time >= urlBuilder.getCacheTimeout()) {
