@@ -47,7 +47,13 @@ public class OkHttpAfterRequestOnSubscribe implements Action1<Emitter<NetWorkRes
             public void onResponse(Call call, Response response) throws IOException {
                 // string() reads the whole body into memory; HTTP error statuses still arrive
                 // here, not in onFailure.
-                String string = response.body().string();
+                String string;
+                try {
+                    string = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 Headers headers = response.headers();
                 NetWorkResultEntity networkResponse = new NetWorkResultEntity(string, headers);
                 networkResponse = NetworkRspInterceptor.intercept(networkResponse);
@@ -57,16 +63,15 @@ public class OkHttpAfterRequestOnSubscribe implements Action1<Emitter<NetWorkRes
             }
         };
 
-        // Registered before the new call is assigned, but the field is read at cancel time, so it
-        // cancels the call actually enqueued.
+        // A Call can run only once, so each subscription clones it from the same request.
+        final Call subscriptionCall = client.newCall(call.request());
+        // Cancels only the call enqueued for this subscription.
         emitter.setCancellation(new Cancellable() {
             @Override
             public void cancel() throws Exception {
-                call.cancel();
+                subscriptionCall.cancel();
             }
         });
-        // A Call can run only once, so each subscription clones it from the same request.
-        call = client.newCall(call.request());
-        call.enqueue(responseCallback);
+        subscriptionCall.enqueue(responseCallback);
     }
 }
