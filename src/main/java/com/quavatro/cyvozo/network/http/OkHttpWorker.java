@@ -95,6 +95,12 @@ class OkHttpWorker {
         byte[] buf = new byte[1024];
         FileOutputStream fos = null;
 
+        if (!response.isSuccessful()) {
+          response.body().close();
+          progressListener.onFailure(call, new IOException("Unexpected code " + response.code()));
+          return;
+        }
+
         try {
           is = response.body().byteStream();
           File file = new File(filePath);
@@ -105,12 +111,15 @@ class OkHttpWorker {
           }
           is.close();
         } catch (IOException e) {
-          // Read or write errors are only printed; the listener is not told and a partial file may
-          // remain.
+          // Read or write errors are printed, the listener is told and the partial file is removed.
           e.printStackTrace();
+          new File(filePath).delete();
+          progressListener.onFailure(call, e);
         } finally {
-          // Flush and close run even after a failure; the response stream is closed only on
-          // success.
+          // Flush and close run even after a failure; the response stream is closed as well.
+          if (is != null) {
+            is.close();
+          }
           if (fos != null) {
             fos.flush();
             fos.close();
