@@ -123,7 +123,18 @@ public class AHTimeConfigFetcher {
             return;
         }
 
-        if (isAutoRequesting) {
+        boolean busy;
+        synchronized (this) {
+            busy = isAutoRequesting;
+            if (!busy) {
+                // The flag is set and the time stamped before the request goes out, so overlapping calls
+                // see a request already in flight.
+                isAutoRequesting = true;
+                mLastRequestTimestamp = current;
+            }
+        }
+
+        if (busy) {
             if (cache != null) {
                 callback.onSuccess(cache);
             } else {
@@ -131,11 +142,6 @@ public class AHTimeConfigFetcher {
             }
             return;
         }
-
-        // The flag is set and the time stamped before the request goes out, so overlapping calls
-        // see a request already in flight.
-        isAutoRequesting = true;
-        mLastRequestTimestamp = current;
 
         refreshImmediately(new FetchCallback() {
             @Override
