@@ -24,8 +24,12 @@ public class StorageMonitor {
     }
 
     private void check() {
-        Trackers trackers = Trackers.getInstance();
-        trackers.getTrackerDataStorageTrimStrategy().trim(trackers.getTrackerDataPersistenceStrategy(),
-                trackers.getTrackerConfig().getExceptedSingleFileSize());
+        try {
+            Trackers trackers = Trackers.getInstance();
+            trackers.getTrackerDataStorageTrimStrategy().trim(trackers.getTrackerDataPersistenceStrategy(),
+                    trackers.getTrackerConfig().getExceptedSingleFileSize());
+        } catch (RuntimeException e) {
+            // Keep the periodic check scheduled; try again next period.
+        }
     }
 }
