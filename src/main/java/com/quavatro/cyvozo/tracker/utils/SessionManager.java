@@ -103,7 +103,8 @@ public class SessionManager {
 		boolean wasInBg = showingPages.isEmpty();
 		showingPages.add(getPageKey(activity));
 
-		if (wasInBg && System.currentTimeMillis() - lastHideTimestamp.get() >= THRESHOLD_FOR_CHANGE_SESSION_FROM_BG_2_FG) {
+		long lastHide = lastHideTimestamp.get();
+		if (wasInBg && lastHide > 0 && System.currentTimeMillis() - lastHide >= THRESHOLD_FOR_CHANGE_SESSION_FROM_BG_2_FG) {
 			String sessionId = genSession();
 			sessionIdStore.set(sessionId);
 		}
