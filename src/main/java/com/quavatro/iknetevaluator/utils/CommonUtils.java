@@ -67,9 +67,9 @@ public class CommonUtils {
         }
     }
 
-    public static String getThreeDecimal(double number) {
+    public static synchronized String getThreeDecimal(double number) {
         try {
-            // Lazily created and shared without locking; DecimalFormat is not thread-safe, and the
+            // Lazily created and shared under the class lock; DecimalFormat is not thread-safe, and the
             // catch falls back to plain String.valueOf.
             if (threeDecimalDFormat == null) {
                 threeDecimalDFormat = new DecimalFormat("#0.00");
