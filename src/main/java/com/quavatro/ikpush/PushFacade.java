@@ -104,7 +104,7 @@ public class PushFacade {
         RegisterHelper.unRegister(mContext, userId);
     }
 
-    public void registerByDeviceId() {
+    public synchronized void registerByDeviceId() {
 
         if(PushFacade.getInstance().getPushConfig() == null){
             IKLog.d("PushFacade","registerByDeviceId getPushConfig() is null");
@@ -123,12 +123,16 @@ public class PushFacade {
             }
 
             // poll every 2 seconds until the smid is available
-            smidTimerService = Executors.newSingleThreadScheduledExecutor();
+            final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
+            smidTimerService = timer;
             // Starts at once and repeats every 2 seconds until getSmid returns a non-empty value,
             // e.g. the third tick at 4 s.
-            smidTimerService.scheduleAtFixedRate(() -> {
-                if (!TextUtils.isEmpty(PushFacade.getInstance().getPushConfig().getSmid())) {
-                    realRegisterByDeviceId();
+            timer.scheduleAtFixedRate(() -> {
+                synchronized (this) {
+                    if (smidTimerService == timer
+                            && !TextUtils.isEmpty(PushFacade.getInstance().getPushConfig().getSmid())) {
+                        realRegisterByDeviceId();
+                    }
                 }
             },0,2, TimeUnit.SECONDS);
 
@@ -164,7 +168,7 @@ public class PushFacade {
     /**
      * Also cancels a pending poll, otherwise a later smid would re-register after unregistering.
      */
-    public void unRegisterByDeviceId() {
+    public synchronized void unRegisterByDeviceId() {
         IKLog.d("PushFacade","unRegisterByDeviceId");
         if (smidTimerService != null) {
             smidTimerService.shutdown();
