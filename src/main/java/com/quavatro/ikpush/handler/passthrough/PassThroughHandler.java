@@ -44,14 +44,12 @@ public class PassThroughHandler {
             }
 
             // The same taskid may arrive on more than one channel; only the first copy is tracked
-            // and delivered.
-            if (sTASK.contains(task)) {
+            // and delivered. Ids are kept for the process lifetime and never removed, so a reused
+            // taskid is always ignored.
+            if (!sTASK.add(task)) {
                 Log.e(TAG, "收到重复的透传消息~");
                 return;
             }
-            // Ids are kept for the process lifetime and never removed, so a reused taskid is
-            // always ignored.
-            sTASK.add(task);
             PushTrackers.sendPushLog(context, channelType2from(channelType), payload);
             // 发送到主线程执行
 
@@ -91,8 +89,8 @@ public class PassThroughHandler {
     }
 
     /**
-     * Synchronized because channels may deliver on different threads; contains then add is not
-     * atomic, so two near-simultaneous copies can both pass.
+     * Synchronized because channels may deliver on different threads; the duplicate check uses the
+     * atomic result of add, so only one of two near-simultaneous copies can pass.
      */
     private static Set<String> sTASK = Collections.synchronizedSet(new HashSet<String>());
 
