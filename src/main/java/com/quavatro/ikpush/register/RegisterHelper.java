@@ -239,7 +239,7 @@ public class RegisterHelper {
     private static String makeUrl(String baseUrl, Map<String, String> params) {
 
         if (TextUtils.isEmpty(baseUrl)) {
-            throw new IllegalAccessError("URL为空");
+            throw new IllegalArgumentException("URL为空");
         }
 
         StringBuilder url = new StringBuilder();
@@ -264,8 +264,8 @@ public class RegisterHelper {
                 String key = entry.getKey();
                 String value = entry.getValue();
 
-                // No "&" directly after a trailing "?": "/p?" with a=1 and b=2 gives "/p?a=1&b=2".
-                if (url.lastIndexOf("?") != (url.length() - 1)) {
+                // No "&" directly after a trailing "?" or "&": "/p?" with a=1 and b=2 gives "/p?a=1&b=2".
+                if (url.lastIndexOf("?") != (url.length() - 1) && url.lastIndexOf("&") != (url.length() - 1)) {
                     url.append("&");
                 }
 
