@@ -143,7 +143,7 @@ public class Tracker {
             return;
         }
 
-        for (RecycleCallback recycleCallback : recycleCallbacks) {
+        for (RecycleCallback recycleCallback : recycleCallbacks.toArray(new RecycleCallback[0])) {
             recycleCallback.onRecycle(object);
         }
     }
