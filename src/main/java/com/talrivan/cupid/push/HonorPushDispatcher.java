@@ -69,12 +69,15 @@ public class HonorPushDispatcher extends Activity {
                 resultIntent.putExtra("link", link);
                 startActivity(resultIntent);
             }
-            // finish is only reached on success; a JSON parse error leaves this blank activity
-            // open.
+            // When parsing fails, the catch below opens the app and finishes instead.
             finish();
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("HonorPushDispatcher", "收到通知消息解析失败~ " + Log.getStackTraceString(e));
+            if (PushUtils.noOtherActivity(this)) {
+                startActivity(new Intent(this, LauncherActivity.class));
+            }
+            finish();
         }
     }
 }
