@@ -64,11 +64,15 @@ public class HuaWeiPushDispatcher extends Activity {
                 resultIntent.putExtra("link", link);
                 startActivity(resultIntent);
             }
-            // Skipped when parsing fails, which leaves this activity on screen.
+            // When parsing fails, the catch below opens the app and finishes instead.
             finish();
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("HuaWeiPushDispatcher", "收到通知消息解析失败~ " + Log.getStackTraceString(e));
+            if (PushUtils.noOtherActivity(this)) {
+                startActivity(new Intent(this, LauncherActivity.class));
+            }
+            finish();
         }
     }
 }
