@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.quavatro.cyvozo.logger.IKLog;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
@@ -27,9 +28,13 @@ public class LxXMPushMessageReceiver extends MiMessageReceiver {
         IKLog.i(TAG, "onNotificationMessageClicked: miPushMessage = " + miPushMessage, new Object[0]);
 
         Gson gson = new Gson();
-        // A content string that is not valid JSON makes fromJson throw, and this method does not
-        // catch it.
-        MiPushMessageContentModel model = gson.fromJson(miPushMessage.getContent(), MiPushMessageContentModel.class);
+        // A content string that is not valid JSON leaves model null, and the link is still opened.
+        MiPushMessageContentModel model = null;
+        try {
+            model = gson.fromJson(miPushMessage.getContent(), MiPushMessageContentModel.class);
+        } catch (JsonParseException e) {
+            e.printStackTrace();
+        }
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
