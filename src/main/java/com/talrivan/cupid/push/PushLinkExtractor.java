@@ -166,9 +166,9 @@ public class PushLinkExtractor {
         try {
             Gson gson = new Gson();
             JPushModel jpush2 = gson.fromJson(appData, JPushModel.class);
-            if (jpush2 != null) {
+            if (jpush2 != null && !TextUtils.isEmpty(jpush2.getData())) {
                 // Example: data "page?id=7" with msgId "42" gives "page?id=7&msgid=42". A null
-                // data yields the text "null&msgid=42", which is not empty and is stored.
+                // or empty data stores nothing.
                 sendPushLinkIfNotNull(String.format("%s&msgid=%s", jpush2.getData(), msgId));
             }
         } catch (Exception e) {
