@@ -28,6 +28,7 @@ import io.flutter.embedding.engine.plugins.lifecycle.HiddenLifecycleReference;
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.PluginRegistry;
 import io.rong.push.PushManager;
 import io.rong.push.PushType;
 import io.rong.push.common.PushCacheHelper;
@@ -48,6 +49,10 @@ public class PushLinkPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
   private MethodChannel mMethodChannel;
   private EventChannel mEventChannel;
   private PushRequestManager mPushRequestManager;
+  private ActivityPluginBinding mActivityBinding;
+  private PluginRegistry.NewIntentListener mNewIntentListener;
+  private Lifecycle mLifecycle;
+  private LifecycleEventObserver mLifecycleObserver;
 
   @Override
   public void onAttachedToEngine(@NonNull FlutterPluginBinding flutterPluginBinding) {
@@ -102,37 +107,64 @@ public class PushLinkPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
     // getPushLinkData.
     if (launchData != null && mEventSink != null) {
       // Posted to the main looper because EventSink must be called on the platform thread.
-      mHandler.post(() -> mEventSink.success(launchData));
+      mHandler.post(() -> {
+        EventChannel.EventSink sink = mEventSink;
+        if (sink != null) {
+          sink.success(launchData);
+        }
+      });
     }
   }
 
   @Override
   public void onAttachedToActivity(@NonNull ActivityPluginBinding binding) {
     mActivity = binding.getActivity();
-    binding.addOnNewIntentListener(
+    mActivityBinding = binding;
+    mNewIntentListener =
         intent -> {
           handleLaunchIntent(intent);
           // Returning false leaves the intent available to other new-intent listeners.
           return false;
-        });
+        };
+    binding.addOnNewIntentListener(mNewIntentListener);
     HiddenLifecycleReference hiddenLifecycleReference = (HiddenLifecycleReference) binding.getLifecycle();
     // ON_CREATE may be handled here and again in onListen, so the same launch data can reach Dart
     // twice.
-    hiddenLifecycleReference.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+    mLifecycle = hiddenLifecycleReference.getLifecycle();
+    mLifecycleObserver = (source, event) -> {
       if(event == Lifecycle.Event.ON_CREATE){
         handleLaunchIntent(mActivity.getIntent());
       }
-    });
+    };
+    mLifecycle.addObserver(mLifecycleObserver);
   }
 
   @Override
-  public void onDetachedFromActivityForConfigChanges() {}
+  public void onDetachedFromActivityForConfigChanges() {
+    onDetachedFromActivity();
+  }
 
   @Override
-  public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {}
+  public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
+    // The recreated activity keeps the launch intent, so only the new-intent listener comes back;
+    // observing its ON_CREATE again would send the same launch link twice.
+    mActivity = binding.getActivity();
+    mActivityBinding = binding;
+    binding.addOnNewIntentListener(mNewIntentListener);
+  }
 
   @Override
-  public void onDetachedFromActivity() {}
+  public void onDetachedFromActivity() {
+    if (mActivityBinding != null) {
+      mActivityBinding.removeOnNewIntentListener(mNewIntentListener);
+      mActivityBinding = null;
+    }
+    if (mLifecycle != null) {
+      mLifecycle.removeObserver(mLifecycleObserver);
+      mLifecycle = null;
+    }
+    mActivity = null;
+  }
 
   /**
    * Clears RongCloud's cached push config first so each available vendor token is reported again.
