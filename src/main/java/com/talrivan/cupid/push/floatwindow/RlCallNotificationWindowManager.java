@@ -20,8 +20,8 @@ public class RlCallNotificationWindowManager {
   private WindowManager windowManager = null;
   private RlFloatCallView notificationView = null;
   /**
-   * True while no view is attached; it is also set false before the add attempt, so a failed add
-   * leaves it false.
+   * True while no view is attached; it is set false before the add attempt and reset to true if
+   * the add fails.
    */
   private boolean isNotificationViewDismiss = true;
   private static final String TAG = "CallNotification";
@@ -49,8 +49,7 @@ public class RlCallNotificationWindowManager {
     if (!isNotificationViewDismiss) {
       notificationView.setData(title, content, imageUrl, btnText, duration, rlCallListener);
     } else {
-      // Set before adding; if addView throws, later shows call setData on a view that was never
-      // attached.
+      // Set before adding; a failed add resets it so the next show tries to add again.
       isNotificationViewDismiss = false;
       addNotificationView(context, title, content, imageUrl, btnText, duration, rlCallListener);
     }
@@ -123,6 +122,7 @@ public class RlCallNotificationWindowManager {
       notificationView.setData(title, content, imageUrl, btnText, duration, rlCallListener);
       windowManager.addView(notificationView, params);
     } catch (Exception e) {
+      isNotificationViewDismiss = true;
       e.printStackTrace();
     }
   }
