@@ -19,7 +19,7 @@ public class RlNormalNotificationWindowManager {
   private WindowManager windowManager = null;
   private RlFloatNotificationView notificationView = null;
   /**
-   * True while nothing is attached; cleared before adding, so a failed add leaves it false.
+   * True while nothing is attached; cleared before adding and set again if the add fails.
    */
   private boolean isNotificationViewDismiss = true;
   private static final String TAG = "NormalNotification";
@@ -100,6 +100,7 @@ public class RlNormalNotificationWindowManager {
       notificationView.setData(title, content, imageUrl, btnText, rlCallListener);
       windowManager.addView(notificationView, params);
     } catch (Exception e) {
+      isNotificationViewDismiss = true;
       e.printStackTrace();
     }
   }
