@@ -71,8 +71,8 @@ public class ShuzilmPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
                 eventSink = null;
             }
         });
-        // The plugin keeps observing the agent singleton for as long as the process runs.
-        // Detaching from the engine does not remove it.
+        // The plugin observes the agent singleton while attached to the engine.
+        // Detaching from the engine removes it.
         ShuzilmAgent.getInstance().addObserver(this);
         IKLog.i(TAG, "onAttachedToEngine");
     }
@@ -81,6 +81,7 @@ public class ShuzilmPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
     public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) {
         mMethodChannel.setMethodCallHandler(null);
         mEventChannel.setStreamHandler(null);
+        ShuzilmAgent.getInstance().deleteObserver(this);
         IKLog.i(TAG, "onDetachedFromEngine");
 
     }
