@@ -40,6 +40,9 @@ public class ShuzilmAgentProxy {
 
     private void init() {
         IKLog.i(TAG, "init: ");
+        if (ShuzilmAgent == null) {
+            return;
+        }
         try {
             Method getInstance = ShuzilmAgent.getMethod("getInstance");
             // The agent class is package-private, so its public method must be made accessible.
@@ -54,6 +57,9 @@ public class ShuzilmAgentProxy {
 
     public void initShzilm(Context context, ShuzilmListener listener) {
         IKLog.i(TAG, "initShzilm: ");
+        if (ShuzilmAgent == null) {
+            return;
+        }
         try {
             // getDeclaredMethod together with setAccessible lets non-public methods be called.
             // Only methods declared on that class itself are found.
@@ -85,6 +91,9 @@ public class ShuzilmAgentProxy {
 
     public void fetchSmid(Context context, String url) {
         IKLog.i(TAG, "fetchSmid: ");
+        if (ShuzilmAgent == null) {
+            return;
+        }
         try {
             Method fetchSmid = ShuzilmAgent.getDeclaredMethod("fetchSmid", Context.class, String.class);
             fetchSmid.setAccessible(true);
@@ -96,6 +105,9 @@ public class ShuzilmAgentProxy {
 
     public void fetchOaid(Context context) {
         IKLog.i(TAG, "fetchOaid: ");
+        if (ShuzilmAgent == null) {
+            return;
+        }
         try {
             Method fetchOaid = ShuzilmAgent.getDeclaredMethod("fetchOaid", Context.class);
             fetchOaid.setAccessible(true);
