@@ -118,17 +118,17 @@ public class RlH5Activity extends Activity implements View.OnClickListener {
 
                         @Override
                         public boolean shouldOverrideUrlLoading(final WebView v, String url) {
-                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                                if (shouldInterceptPayUrl(v, url)) {
-                                    return true;
-                                }
+                            if (shouldInterceptPayUrl(v, url)) {
+                                return true;
+                            }
 
-                                if (url.contains("https://wx.tenpay.com")) {
-                                    Map<String, String> extraHeaders = new HashMap<>();
-                                    extraHeaders.put("Referer", referer);
-                                    v.loadUrl(url, extraHeaders);
-                                    return true;
-                                }
+                            if (url.contains("https://wx.tenpay.com")) {
+                                Map<String, String> extraHeaders = new HashMap<>();
+                                extraHeaders.put("Referer", referer);
+                                v.loadUrl(url, extraHeaders);
+                                return true;
+                            }
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                                 v.loadUrl(url);
                                 return false;
                             }
@@ -179,13 +179,13 @@ public class RlH5Activity extends Activity implements View.OnClickListener {
                 webSettings.setAllowFileAccessFromFileURLs(false);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
 
             Class<?> clazz = webSettings.getClass();
             Method method = clazz.getMethod("setMixedContentMode", int.class);
             if (method != null) {
-                method.invoke(webSettings, 0);
+                method.invoke(webSettings, WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             method = clazz.getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
             if (method != null) {
