@@ -156,6 +156,7 @@ public class RlWebChromeClient extends WebChromeClient {
 
         if (mCustomView != null || null == mActivity) {
             onHideCustomView();
+            callback.onCustomViewHidden();
             return;
         }
         mCustomView = view;
