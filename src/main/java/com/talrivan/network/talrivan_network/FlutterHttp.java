@@ -87,8 +87,8 @@ public class FlutterHttp {
                             .connectTimeout(10 * 1000, TimeUnit.MILLISECONDS)
                             .readTimeout(20 * 1000, TimeUnit.MILLISECONDS)
                             .writeTimeout(20 * 1000, TimeUnit.MILLISECONDS)
-                            .addInterceptor(new ParamsInterceptor())
                             .addInterceptor(new DynamicTimeoutInterceptor())
+                            .addInterceptor(new ParamsInterceptor())
                             .addInterceptor(logging);
                     // In release builds every URI resolves to NO_PROXY, so a system proxy is
                     // ignored; in debug builds the default selector stays.
@@ -380,12 +380,17 @@ public class FlutterHttp {
                         int len;
                         FileOutputStream fos = null;
                         try {
+                            if (!response.isSuccessful()) {
+                                result.error("onFailure", "error " + response.code(), null);
+                                return;
+                            }
                             is = response.body().byteStream();
                             File file = new File(filePath);
-                            // getParentFile() returns null for a bare file name, which would throw
-                            // here.
-                            if (!file.getParentFile().exists()) {
-                                file.getParentFile().mkdirs();
+                            // getParentFile() returns null for a bare file name, so it is checked
+                            // before use.
+                            File parent = file.getParentFile();
+                            if (parent != null && !parent.exists()) {
+                                parent.mkdirs();
                             }
                             if (!file.exists()) {
                                 file.createNewFile();
@@ -395,14 +400,17 @@ public class FlutterHttp {
                                 fos.write(buf, 0, len);
                             }
                             fos.flush();
-                            // The input stream is closed only on success; fos is flushed and
-                            // closed in finally, so an error during that close escapes onResponse.
+                            // The response is closed in finally; fos is flushed and closed there
+                            // too, so an error during that close escapes onResponse.
                             is.close();
                             result.success(url);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // A partly written file is removed.
+                            new File(filePath).delete();
                             result.error("onFailure", "error " + e.getMessage(), null);
                         } finally {
+                            response.close();
                             if (fos != null) {
                                 fos.flush();
                                 fos.close();
