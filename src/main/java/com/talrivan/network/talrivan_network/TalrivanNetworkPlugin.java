@@ -145,7 +145,13 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
                 String responseStr = "";
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
-                        responseStr = response.body().string();
+                        try {
+                            responseStr = response.body().string();
+                        } catch (IOException e) {
+                            response.close();
+                            FlutterHttp.handleFailedResponse(e, resultWrapper);
+                            return;
+                        }
                     }
                 }
 
@@ -184,7 +190,13 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
                 String responseStr = "";
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
-                        responseStr = response.body().string();
+                        try {
+                            responseStr = response.body().string();
+                        } catch (IOException e) {
+                            response.close();
+                            FlutterHttp.handleFailedResponse(e, resultWrapper);
+                            return;
+                        }
                     }
                 }
 
@@ -221,7 +233,13 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
                 String responseStr = "";
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
-                        responseStr = response.body().string();
+                        try {
+                            responseStr = response.body().string();
+                        } catch (IOException e) {
+                            response.close();
+                            FlutterHttp.handleFailedResponse(e, resultWrapper);
+                            return;
+                        }
                     }
                 }
 
@@ -257,7 +275,13 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
                 String responseStr = "";
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
-                        responseStr = response.body().string();
+                        try {
+                            responseStr = response.body().string();
+                        } catch (IOException e) {
+                            response.close();
+                            FlutterHttp.handleFailedResponse(e, resultWrapper);
+                            return;
+                        }
                     }
                 }
 
