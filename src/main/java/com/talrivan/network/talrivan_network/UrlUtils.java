@@ -40,12 +40,12 @@ public class UrlUtils {
         if (params != null) {
             for (Map.Entry<String, ?> entry : params.entrySet()) {
                 Object value = entry.getValue();
-                // Every parameter is prefixed with "&" and appended as-is, without encoding, using
+                // Every parameter is prefixed with "&" and its key and value are URL-encoded, using
                 // the value's toString. With no atom, "h/p" plus {k=v} gives "h/p?&k=v".
                 url.append("&");
-                url.append(entry.getKey());
+                url.append(encode(String.valueOf(entry.getKey())));
                 url.append("=");
-                url.append(value);
+                url.append(encode(String.valueOf(value)));
             }
         }
     }
