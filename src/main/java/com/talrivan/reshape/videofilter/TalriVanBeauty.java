@@ -283,6 +283,8 @@ public class TalriVanBeauty implements TalriVanReshape.ReshapeBeauty {
         // Always builds a new processor, even when one exists; the old one is dropped and its
         // effect manager is not destroyed here.
         bytedEffectsProcess = new ZegoBytedEffectsVideoProcess(mContext, mChannel, mOnEffectListener, mOnCallBack);
+        isComposeNodesSet = false;
+        isRegister = false;
         // Carries over a threshold set before the processor existed.
         bytedEffectsProcess.setMaxGenerateDstTextureFailCount(beautyTrackFailCount);
         //关联自定义视频渲染处理实现对象
