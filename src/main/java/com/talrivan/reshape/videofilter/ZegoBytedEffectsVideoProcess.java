@@ -161,7 +161,7 @@ public class ZegoBytedEffectsVideoProcess extends IZegoCustomVideoProcessHandler
             ZegoExpressEngine.getEngine().sendCustomVideoProcessedTextureData(textureID, width, height, referenceTimeMillisecond);
         } else if (mCallBack.getBeautyFinish()) {
             final int[] outputTexture = new int[1];
-            mBdEffectManager.setFrontCamera(true);
+            mBdEffectManager.setFrontCamera(mUseFrontCamera);
             ImageUtil.Transition transition_In=new ImageUtil.Transition();
             transition_In.flip(true,false);
             int textureId=0;
