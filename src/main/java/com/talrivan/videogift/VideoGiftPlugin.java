@@ -243,8 +243,20 @@ public class VideoGiftPlugin implements FlutterPlugin, MethodChannel.MethodCallH
 
   @Override
   public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) {
-    // Only the method handler is cleared; the event channel keeps its stream handler.
+    // Both channel handlers are cleared and the player is released.
     mMethodChannel.setMethodCallHandler(null);
+    mEventChannel.setStreamHandler(null);
+    releaseVideoGiftPlayer();
+  }
+
+  private void releaseVideoGiftPlayer() {
+    isSurfaceReady = false;
+    if (videoGiftPlayer != null) {
+      videoGiftPlayer.stopPlay();
+      videoGiftPlayer.setDisplaySurface(null,0,0);
+      videoGiftPlayer.setEventListener(null);
+      videoGiftPlayer = null;
+    }
   }
 
   @Override
@@ -254,10 +266,16 @@ public class VideoGiftPlugin implements FlutterPlugin, MethodChannel.MethodCallH
 
   @Override public void onDetachedFromActivityForConfigChanges() {}
 
-  @Override public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {}
+  @Override public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
+    mActivity = binding.getActivity();
+  }
 
   /**
-   * The activity reference is kept after detach, so a later start uses the old activity.
+   * The activity, its view and the player are released on detach.
    */
-  @Override public void onDetachedFromActivity() {}
+  @Override public void onDetachedFromActivity() {
+    releaseVideoGiftPlayer();
+    mTextureView = null;
+    mActivity = null;
+  }
 }
