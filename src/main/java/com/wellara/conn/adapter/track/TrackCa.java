@@ -109,6 +109,7 @@ public class TrackCa implements ConnStateObserver {
         track.port = str(connectAddr.port);
         track.cost = str(costInMs);
         track.cause = "";
+        lastCauseId = 0;
         track.conn_state = getConnStat();
         IkNetQualityEvaluator.getInstance().updateRttReport(new TcpRttReport(costInMs));
         NetQualityReport qualityReport = IkNetQualityEvaluator.getInstance().getNetQuality();
@@ -435,8 +436,8 @@ public class TrackCa implements ConnStateObserver {
 
     @Override
     public void onExceptionCaught(Throwable e) {
-        // Only the latest exception is kept; onChannelInActive reports it as the break cause, and
-        // it is never cleared, so a later break with no new exception repeats the old cause.
+        // Only the latest exception is kept; onChannelInActive reports it as the break cause and
+        // then clears it, so a later break with no new exception reports an unknown cause.
         lastCause = e;
     }
 
@@ -449,6 +450,7 @@ public class TrackCa implements ConnStateObserver {
         track.port = str(socketAddr.port);
         track.conn = "ca";
         track.cause = getCause(lastCause);
+        lastCause = null;
         track.conn_state = getConnStat();
         NetQualityReport qualityReport = IkNetQualityEvaluator.getInstance().getNetQuality();
         track.net_status = qualityReport.getNetQualityString();
