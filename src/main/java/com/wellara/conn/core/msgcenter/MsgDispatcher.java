@@ -52,9 +52,11 @@ public class MsgDispatcher {
         }
         int len = msArray.length();
         for (int i = 0; i < len; ++i) {
-            // A non-object element gives null here and the next line throws, which stops delivery
-            // to this and later dispatchers.
+            // A non-object element gives null here and is skipped.
             JSONObject subMsg = msArray.optJSONObject(i);
+            if (subMsg == null) {
+                continue;
+            }
             String subTp = subMsg.optString("tp");
             if (!accept(ev, subTp)) {
                 continue;
