@@ -56,7 +56,7 @@ public final class UInt8 {
   @Override
   public String toString() {
     return "UInt8{" +
-        +value +
+        +intValue() +
         '}';
   }
 
