@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -77,10 +78,13 @@ public class SendEx {
 
             // Id is written into the payload before sending so the reply can echo it back.
             callbackSupport.addMsgId(msg, msg.id);
+            final AtomicBoolean completed = new AtomicBoolean(false);
             final Future<?> future = conn.send(msg.cmd, msg.data, new Connection.Callback() {
                 @Override
                 public void onFail(int errorCode, Throwable cause) {
-                    msg.callback.onFail(Callback.CODE_FAIL_INTERNAL_ERROR, cause);
+                    if (completed.compareAndSet(false, true)) {
+                        msg.callback.onFail(Callback.CODE_FAIL_INTERNAL_ERROR, cause);
+                    }
                 }
 
                 @Override
@@ -109,7 +113,9 @@ public class SendEx {
                             timeoutFuture.cancel(true);
                         }
 
-                        msg.callback.onSuccess(response);
+                        if (completed.compareAndSet(false, true)) {
+                            msg.callback.onSuccess(response);
+                        }
                         msgCenter.unregisterMsgObserver(this);
                     }
                 }
@@ -126,7 +132,9 @@ public class SendEx {
                                 future.cancel(true);
                             }
                             msgCenter.unregisterMsgObserver(observer);
-                            msg.callback.onFail(Callback.CODE_FAIL_TIMEOUT, null);
+                            if (completed.compareAndSet(false, true)) {
+                                msg.callback.onFail(Callback.CODE_FAIL_TIMEOUT, null);
+                            }
                         }, msg.timeoutInSec, TimeUnit.SECONDS
                 );
                 timeoutFutureCapture.set(timeoutFuture);
@@ -158,6 +166,7 @@ public class SendEx {
 
         final AtomicInteger retryTimes = new AtomicInteger(0);
         final List<Cancellable> cancellables = new ArrayList<>();
+        final AtomicBoolean outerCanceled = new AtomicBoolean(false);
         final Callback rawCallback = msg.callback;
         // Wrapping mutates msg, so sending the same Msg again would wrap the wrapper.
         msg.callback = new Callback() {
@@ -173,10 +182,18 @@ public class SendEx {
                 if (retryTimes.getAndIncrement() < msg.maxRetryTimes) {
                     final ScheduledFuture<?> future = ConnectionManager.executorService().schedule(
                             () -> {
-                                // A retry scheduled before cancel was called can still run and add
-                                // a fresh entry after the loop finished.
+                                // A retry that runs after cancel was called is skipped or canceled.
+                                if (outerCanceled.get()) {
+                                    return;
+                                }
                                 Cancellable cancellable = sendWithoutRetry(msg);
-                                updateCancellable(cancellables, cancellable);
+                                synchronized (SendEx.this) {
+                                    if (outerCanceled.get()) {
+                                        cancellable.cancel();
+                                    } else {
+                                        updateCancellable(cancellables, cancellable);
+                                    }
+                                }
                             }, msg.minRetryIntervalInSec, TimeUnit.SECONDS);
 
                     updateCancellable(cancellables,
@@ -202,6 +219,7 @@ public class SendEx {
                 // Locks on the SendEx instance, shared with updateCancellable, because retries add
                 // entries from the executor thread.
                 synchronized (SendEx.this) {
+                    outerCanceled.set(true);
                     for (Cancellable c : cancellables) {
                         if (!c.isCanceled()) {
                             c.cancel();
