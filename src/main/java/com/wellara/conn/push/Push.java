@@ -141,10 +141,10 @@ public class Push implements ConnStateObserver {
                 String taskid = object.optString("taskid");
                 if (!TextUtils.isEmpty(taskid)) {
                     taskList.add(taskid);
-                    // The containsKey-then-remove pair is not atomic, but remove returning the
-                    // object means one caller publishes it.
-                    if (needAckResponseMsgList.containsKey(taskid)) {
-                        JSONObject jsonObject = needAckResponseMsgList.remove(taskid);
+                    // remove is atomic, so only the caller that gets the object back publishes
+                    // it.
+                    JSONObject jsonObject = needAckResponseMsgList.remove(taskid);
+                    if (jsonObject != null) {
 
                         // 将已确认的消息移动到 notify
                         PushMsgCenter.getInstance().publishNewMsg(jsonObject);
