@@ -114,7 +114,7 @@ public class Subscriber implements ConnStateObserver {
         httpBackup = new HttpBackup(conn, this);
         conn.registerConnStateObserver(httpBackup);
         conn.registerConnStateObserver(connSubscribeObr = new ConnStateObserver() {
-            private UInt16 lastAction;
+            private UInt16 lastAction = ACTION_SUBSCRIBE;
             private boolean isRecoveryConnection;
             private long lastSendTime;
 
