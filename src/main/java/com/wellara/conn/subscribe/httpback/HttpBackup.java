@@ -102,7 +102,7 @@ public class HttpBackup implements ConnStateObserver {
         cancel();
     }
 
-    public void cancel() {
+    public synchronized void cancel() {
         ConnLog.i(TAG, "cancelSubscribe, subscribeID = " + subscriber.getSubscribeID());
         needBackup = false;
         ConnUtils.cancelFuture(delayCheckFuture);
@@ -140,22 +140,21 @@ public class HttpBackup implements ConnStateObserver {
         }
         if (!ConnUtils.isNetworkConnected()) {
             ConnLog.d(TAG, "no network, subscribeID = " + subscribeID);
-            nextRequest = sExecutor.schedule(this::subscribe, 3, TimeUnit.SECONDS);
+            scheduleNext();
             return;
         }
 
         String targetUri = HttpBackManager.get();
         if (TextUtils.isEmpty(targetUri)) {
             ConnLog.w(TAG, "single_backup_uri is empty, subscribeID = " + subscribeID);
-            nextRequest = sExecutor.schedule(this::subscribe, 3, TimeUnit.SECONDS);
+            scheduleNext();
             return;
         }
 
         ConnLog.d(TAG, String.format(Locale.US, "HttpBackup -> single_backup_uri = %s, subscribeID = %s", targetUri, subscribeID));
 
-        // Stays 0 if building the message throws, so the reported cost is then the raw clock
-        // value.
-        long startTime = 0;
+        // Taken before building the message, so a build failure reports the elapsed time.
+        long startTime = SystemClock.elapsedRealtime();
         try {
             byte[] subscribeMsg = buildSubscribeMsg();
             startTime = SystemClock.elapsedRealtime();
@@ -174,6 +173,16 @@ public class HttpBackup implements ConnStateObserver {
         } finally {
             // Reschedules even after a failure; the loop ends only when needBackup is false or the
             // connection is shut down.
+            scheduleNext();
+        }
+    }
+
+    /**
+     * Checked under the lock that cancel takes, so a loop that was cancelled while it ran does not
+     * schedule another round.
+     */
+    private synchronized void scheduleNext() {
+        if (needBackup) {
             nextRequest = sExecutor.schedule(this::subscribe, 3, TimeUnit.SECONDS);
         }
     }
