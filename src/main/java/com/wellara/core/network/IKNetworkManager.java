@@ -145,7 +145,7 @@ public class IKNetworkManager {
      *
      * @param context The application context
      */
-    public void init(Context context) {
+    public synchronized void init(Context context) {
 
         if (context == null) {
             NetworkLogger.e("context is null.");
@@ -293,7 +293,11 @@ public class IKNetworkManager {
                     // 处理byte[]类型
                     if (baseResponse != null && baseResponse.getType() == byte[].class) {
                         byte[] rawData = getResponseByteBody(response);
-                        callback.onSuccess(rawData);
+                        if (rawData == null) {
+                            callback.onFailure(HTTP_EXCEPTION);
+                        } else {
+                            callback.onSuccess(rawData);
+                        }
                     } else {
                         String body = getResponseBody(response);
                         // A null baseResponse, or parserBody returning false, reports
@@ -307,8 +311,12 @@ public class IKNetworkManager {
                         }
                     }
                 } else {
-                    // Without parsing, the raw body string is delivered, and it may be null.
+                    // Without parsing, the raw body string is delivered; a failed read reports HTTP_EXCEPTION.
                     String body = getResponseBody(response);
+                    if (body == null) {
+                        callback.onFailure(HTTP_EXCEPTION);
+                        return;
+                    }
                     data = body;
                     callback.onSuccess(data);
                 }
@@ -387,6 +395,10 @@ public class IKNetworkManager {
                 if (!req.needParse) {
                     // handle raw data
                     String body = getResponseBody(response);
+                    if (body == null) {
+                        callback.onFailure(HTTP_EXCEPTION, "网络请求异常", null);
+                        return;
+                    }
                     // Unchecked cast: if T is not String, the caller receives a String under T's
                     // type.
                     callback.onSuccess(traceId, headers, (T) body);
@@ -412,11 +424,19 @@ public class IKNetworkManager {
                 // can be consumed only once.
                 if (targetTypeClazz.equals(byte[].class)) {
                     byte[] rawData = getResponseByteBody(response);
+                    if (rawData == null) {
+                        callback.onFailure(HTTP_EXCEPTION, "网络请求异常", null);
+                        return;
+                    }
                     callback.onSuccess(traceId, headers, (T) rawData);
                     return;
                 }
 
                 String body = getResponseBody(response);
+                if (body == null) {
+                    callback.onFailure(HTTP_EXCEPTION, "网络请求异常", null);
+                    return;
+                }
 
                 // For String, the text is delivered without JSON parsing.
                 if (targetTypeClazz.equals(String.class)) {
@@ -507,6 +527,10 @@ public class IKNetworkManager {
                 if (!req.needParse) {
                     // handle raw data
                     String body = getResponseBody(response);
+                    if (body == null) {
+                        callback.onFailure(HTTP_EXCEPTION, "网络请求异常", null);
+                        return;
+                    }
                     callback.onSuccess(traceId, statusCode, headers, (T) body);
                     return;
                 }
@@ -528,11 +552,19 @@ public class IKNetworkManager {
 
                 if (targetTypeClazz.equals(byte[].class)) {
                     byte[] rawData = getResponseByteBody(response);
+                    if (rawData == null) {
+                        callback.onFailure(HTTP_EXCEPTION, "网络请求异常", null);
+                        return;
+                    }
                     callback.onSuccess(traceId, statusCode, headers, (T) rawData);
                     return;
                 }
 
                 String body = getResponseBody(response);
+                if (body == null) {
+                    callback.onFailure(HTTP_EXCEPTION, "网络请求异常", null);
+                    return;
+                }
 
                 if (targetTypeClazz.equals(String.class)) {
                     callback.onSuccess(traceId, statusCode, headers, (T) body);
@@ -618,7 +650,11 @@ public class IKNetworkManager {
                     // 处理byte[]类型
                     if (baseResponse != null && baseResponse.getType() == byte[].class) {
                         byte[] rawData = getResponseByteBody(response);
-                        callback.onSuccess(rawData);
+                        if (rawData == null) {
+                            callback.onFailure(HTTP_EXCEPTION);
+                        } else {
+                            callback.onSuccess(rawData);
+                        }
                     } else {
                         String body = getResponseBody(response);
                         if (baseResponse != null && baseResponse.parserBody(body)) {
@@ -630,6 +666,10 @@ public class IKNetworkManager {
                     }
                 } else {
                     String body = getResponseBody(response);
+                    if (body == null) {
+                        callback.onFailure(HTTP_EXCEPTION);
+                        return;
+                    }
                     data = body;
                     callback.onSuccess(data);
                 }
@@ -704,6 +744,10 @@ public class IKNetworkManager {
                 if (!req.needParse) {
                     // handle raw data
                     String body = getResponseBody(response);
+                    if (body == null) {
+                        callback.onFailure(HTTP_EXCEPTION, "网络请求异常", null);
+                        return;
+                    }
                     callback.onSuccess(traceId, headers, (T) body);
                     return;
                 }
@@ -725,11 +769,19 @@ public class IKNetworkManager {
 
                 if (targetTypeClazz.equals(byte[].class)) {
                     byte[] rawData = getResponseByteBody(response);
+                    if (rawData == null) {
+                        callback.onFailure(HTTP_EXCEPTION, "网络请求异常", null);
+                        return;
+                    }
                     callback.onSuccess(traceId, headers, (T) rawData);
                     return;
                 }
 
                 String body = getResponseBody(response);
+                if (body == null) {
+                    callback.onFailure(HTTP_EXCEPTION, "网络请求异常", null);
+                    return;
+                }
 
                 if (targetTypeClazz.equals(String.class)) {
                     callback.onSuccess(traceId, headers, (T) body);
@@ -818,6 +870,10 @@ public class IKNetworkManager {
                 if (!req.needParse) {
                     // handle raw data
                     String body = getResponseBody(response);
+                    if (body == null) {
+                        callback.onFailure(HTTP_EXCEPTION, "网络请求异常", null);
+                        return;
+                    }
                     callback.onSuccess(traceId, statusCode, headers, (T) body);
                     return;
                 }
@@ -839,11 +895,19 @@ public class IKNetworkManager {
 
                 if (targetTypeClazz.equals(byte[].class)) {
                     byte[] rawData = getResponseByteBody(response);
+                    if (rawData == null) {
+                        callback.onFailure(HTTP_EXCEPTION, "网络请求异常", null);
+                        return;
+                    }
                     callback.onSuccess(traceId, statusCode, headers, (T) rawData);
                     return;
                 }
 
                 String body = getResponseBody(response);
+                if (body == null) {
+                    callback.onFailure(HTTP_EXCEPTION, "网络请求异常", null);
+                    return;
+                }
 
                 if (targetTypeClazz.equals(String.class)) {
                     callback.onSuccess(traceId, statusCode, headers, (T) body);
@@ -886,7 +950,7 @@ public class IKNetworkManager {
     @Deprecated
     public <T extends BaseResponse> void putAsyncHttp(final UploadRequest request, final ProgressListener listener) {
 
-        // Adapts the old listener to V3. traceId and response are dropped in onFinished. A null
+        // Adapts the old listener to V3. traceId is dropped and the response closed in onFinished. A null
         // listener stays null, so no progress callbacks fire.
         ProgressListenerV3 tempListener = (listener == null ? null : new ProgressListenerV3() {
             @Override
@@ -897,6 +961,7 @@ public class IKNetworkManager {
             @Override
             public void onFinished(String traceId, Response response) {
                 listener.onFinished();
+                response.close();
             }
 
             @Override
@@ -997,11 +1062,14 @@ public class IKNetworkManager {
                 if (response.isSuccessful()) {
                     if (listener != null) {
                         listener.onFinished(traceId, response);
+                    } else {
+                        response.close();
                     }
                 } else {
                     if (listener != null) {
                         listener.onFailure(RESULT_EXCEPTION, "Result Error, traceId = " + traceId);
                     }
+                    response.close();
                 }
             }
         });
@@ -1015,8 +1083,8 @@ public class IKNetworkManager {
      */
     private byte[] getResponseByteBody(Response response) {
 
-        // The result is never null. A missing body, an IOException or an OutOfMemoryError while
-        // reading all give an empty array.
+        // A missing body gives an empty array. An IOException or an OutOfMemoryError while
+        // reading gives null.
         byte[] byteBody = new byte[0];
 
         ResponseBody body = response.body();
@@ -1028,6 +1096,7 @@ public class IKNetworkManager {
             byteBody = body.bytes();
         } catch (IOException | OutOfMemoryError e) {
             NetworkLogger.e("获取byteBody异常" + e.toString());
+            return null;
         }
 
         return byteBody;
@@ -1041,8 +1110,8 @@ public class IKNetworkManager {
      */
     private String getResponseBody(Response response) {
 
-        // Returns null for a null response or body. Callers forward that null to onSuccess or to
-        // the parser without checking it.
+        // Returns null for a null response or body, or when reading the body fails. Callers report
+        // that null as a failure, directly or through the parser.
         if (response == null) {
             return null;
         }
@@ -1060,6 +1129,8 @@ public class IKNetworkManager {
             source.request(Long.MAX_VALUE);
         } catch (IOException e) {
             e.printStackTrace();
+            body.close();
+            return null;
         }
         Buffer buffer = source.buffer();
 
