@@ -64,6 +64,7 @@ public class ProgressRequestBody extends RequestBody {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             // The source stays null if opening the file threw, so closing is skipped then.
             if (source != null) {
