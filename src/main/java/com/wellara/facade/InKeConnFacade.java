@@ -328,7 +328,7 @@ public class InKeConnFacade {
     /**
      * @param topic : 订阅id, 用于publish 获取消息
      */
-    public boolean subscribe(String topic) {
+    public synchronized boolean subscribe(String topic) {
         // 1. subscribed
         Subscriber oS = mSubscribers.get(topic);
         // Returns false if the topic is already subscribed, and no new subscriber is made.
@@ -345,7 +345,7 @@ public class InKeConnFacade {
     /**
      * @param topic : 订阅id, 用于publish 获取消息
      */
-    public boolean unSubscribe(String topic) {
+    public synchronized boolean unSubscribe(String topic) {
         // 1. unsubscribed
         Subscriber removed = mSubscribers.remove(topic);
         // Returns false if the topic was not subscribed.
