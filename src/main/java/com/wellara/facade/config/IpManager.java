@@ -98,8 +98,7 @@ public class IpManager {
         }
 
         /**
-         * Once a list is cached in memory it is returned as it is. clearing the preferences does
-         * not reset it.
+         * Once a list is cached in memory it is returned as it is. cleanCache resets it.
          */
         public List<ConnSocketAddress> load() {
             //如果配置不为空的话返回缓存
@@ -142,6 +141,9 @@ public class IpManager {
 
         public void cleanCache() {
             innerStore.edit().clear().commit();
+            synchronized (this) {
+                this.addressList = null;
+            }
         }
     }
 }
