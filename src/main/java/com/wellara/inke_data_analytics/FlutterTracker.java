@@ -105,7 +105,7 @@ public class FlutterTracker {
 
         // path
         boolean withPath = false;
-        // The path flag is parsed but genTrackData always sets path to "".
+        // With the path flag set, genTrackData fills path from the path supplier.
         if (args.containsKey(WITH_PATH)) {
             withPath = isTrue(args.get(WITH_PATH));
         }
@@ -228,7 +228,7 @@ public class FlutterTracker {
             // seq is required: if it is missing, the exception below drops the whole event.
             trackData.seq = params.get(SEQ).toString();
             trackData.logId = getStringIfEmpty(params, LOGID);
-            trackData.path = "";
+            trackData.path = withPath ? getPath() : "";
             trackData.userId = getStringIfEmpty(params, MD_USERID);
             trackData.chk = getStringIfEmpty(params, MD_CHK);
         } catch (Exception e) {
