@@ -85,16 +85,16 @@ public class RlCommonPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
 
     @Override
     public void onDetachedFromActivityForConfigChanges() {
-
+        mActivity = null;
     }
 
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
-
+        mActivity = binding.getActivity();
     }
 
     @Override
     public void onDetachedFromActivity() {
-
+        mActivity = null;
     }
 }
