@@ -59,7 +59,7 @@ public class RlDevicePlugin implements FlutterPlugin, MethodChannel.MethodCallHa
 
     @Override
     public void onDetachedFromEngine(FlutterPluginBinding binding) {
-        methodChannel.setMethodCallHandler(null);
+        new MethodChannel(binding.getBinaryMessenger(), NAME).setMethodCallHandler(null);
     }
 
     @Override
