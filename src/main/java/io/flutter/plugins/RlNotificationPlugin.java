@@ -112,9 +112,11 @@ public class RlNotificationPlugin
     switch (call.method) {
       case "launchForegroundService":
         RlLaunchForegroundServiceHelper.startForegroundService("", "", "");
+        result.success(null);
         break;
       case "stopForegroundService":
         RlLaunchForegroundServiceHelper.stopForegroundService();
+        result.success(null);
         break;
       case "sendNotificationWithLauncher":
         handleSendNotification(call, result, buildLauncherActivityIntent());
@@ -124,12 +126,18 @@ public class RlNotificationPlugin
         break;
       case "cancelNotification":
         NotificationManagerCompat.from(mContext).cancel(NOTIFICATION_ID);
+        result.success(null);
         break;
       case "cancelAllNotification":
         NotificationManagerCompat.from(mContext).cancelAll();
+        result.success(null);
         break;
       case "cancelSuspensionWindow":
         closeFloatWindow();
+        result.success(null);
+        break;
+      default:
+        result.notImplemented();
         break;
     }
   }
@@ -314,7 +322,8 @@ public class RlNotificationPlugin
     Intent mainActivity = buildMainActivityIntent();
     mainActivity.putExtra("cupidDeepLink", deeplink);
     try {
-      PendingIntent intent = PendingIntent.getActivity(mContext, 0, mainActivity, 0);
+      PendingIntent intent =
+          PendingIntent.getActivity(mContext, 0, mainActivity, PendingIntent.FLAG_UPDATE_CURRENT);
       intent.send();
     } catch (Exception e) {
       e.printStackTrace();
