@@ -59,11 +59,15 @@ public class RlWebviewPlugin implements FlutterPlugin, MethodChannel.MethodCallH
     methodChannel = new MethodChannel(binding.getBinaryMessenger(), NAME);
     methodChannel.setMethodCallHandler(this);
     mContext = binding.getApplicationContext();
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
+    }
   }
 
   @Override
   public void onDetachedFromEngine(@NonNull FlutterPlugin.FlutterPluginBinding binding) {
-    methodChannel.setMethodCallHandler(null);
+    new MethodChannel(binding.getBinaryMessenger(), NAME).setMethodCallHandler(null);
+    release();
   }
 
   @Override
@@ -117,6 +121,7 @@ public class RlWebviewPlugin implements FlutterPlugin, MethodChannel.MethodCallH
       RlEvaluateJSEvent evaluateJSEvent = new RlEvaluateJSEvent(jsCode);
       EventBus.getDefault().post(evaluateJSEvent);
     }
+    result.success(null);
   }
 
   public void release() {
