@@ -29,7 +29,8 @@ public class LoggerPlugin implements FlutterPlugin, MethodCallHandler ,Handler.C
   private static final int LEVEL_ERROR = 3;
   private  final Handler mHandler;
   /**
-   * Static, so a second registration replaces the channel used by onDetachedFromEngine.
+   * Static, so a second registration replaces it; onDetachedFromEngine clears the channel of the
+   * engine that detaches.
    */
   static MethodChannel channel;
 
@@ -50,7 +51,7 @@ public class LoggerPlugin implements FlutterPlugin, MethodCallHandler ,Handler.C
 
   @Override
   public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) {
-    channel.setMethodCallHandler(null);
+    new MethodChannel(binding.getBinaryMessenger(), "logger").setMethodCallHandler(null);
   }
 
   // Registration through the v1 embedding's Registrar.
