@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.talrivan.cupid.push.LxXMPushMessageReceiver;
 import com.talrivan.cupid.push.MiPushMessageContentModel;
 import com.quavatro.ikpush.handler.notification.NotificationHandler;
@@ -38,9 +39,14 @@ public class MiMessageReceiver extends LxXMPushMessageReceiver {
     @Override
     public void onNotificationMessageClicked(Context context, MiPushMessage message) {
         IKLog.i(TAG, "onNotificationMessageClicked: miPushMessage = " + message);
-        // Gson returns null for a null or empty content string, and that case falls to the first
-        // branch below.
-        MiPushMessageContentModel miPushMessageContentModel = new Gson().fromJson(message.getContent(), MiPushMessageContentModel.class);
+        // Gson returns null for a null or empty content string, and content that is not JSON is
+        // left null too; both fall to the first branch below.
+        MiPushMessageContentModel miPushMessageContentModel = null;
+        try {
+            miPushMessageContentModel = new Gson().fromJson(message.getContent(), MiPushMessageContentModel.class);
+        } catch (JsonParseException e) {
+            e.printStackTrace();
+        }
         // Content without an appId or rc is handled locally by NotificationHandler, and only
         // complete models go to the parent receiver.
         if (miPushMessageContentModel == null || TextUtils.isEmpty(miPushMessageContentModel.getAppId()) || miPushMessageContentModel.getRc()==null) {
