@@ -61,12 +61,12 @@ public class ProgressResponseBody extends ResponseBody{
         long curTime = System.currentTimeMillis();
         //每20毫秒或读取完成时刷新一次数据
         if (curTime - lastRefreshUiTime >= 20 || finalSum == total) {
-          // Whole seconds: any gap under 1000 ms becomes 1, so speed is just bytes since the last
-          // update. Example: 40 ms and 8000 bytes gives 8000.
-          long diffTime = (curTime - lastRefreshUiTime) / 1000;
+          // Milliseconds, 0 raised to 1; speed is bytes per second. Example: 40 ms and 8000 bytes
+          // gives 200000.
+          long diffTime = curTime - lastRefreshUiTime;
           if (diffTime == 0) diffTime += 1;
           long diffBytes = finalSum - lastWriteBytes;
-          final long networkSpeed = diffBytes / diffTime;
+          final long networkSpeed = diffBytes * 1000 / diffTime;
           // Listener updates always run on the main thread, posted asynchronously.
           new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
