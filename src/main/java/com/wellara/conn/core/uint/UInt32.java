@@ -62,7 +62,7 @@ public final class UInt32 {
     @Override
     public String toString() {
         return "UInt32{" +
-                "" + rawValue +
+                "" + longValue() +
                 '}';
     }
 }
