@@ -106,9 +106,11 @@ public class HttpBackManager {
         }
 
         public void cleanCache() {
-            // Only the stored string is cleared; an array already held in memory is still returned
-            // by get.
+            // The stored string and the array held in memory are both cleared.
             httpBackStore.edit().clear().commit();
+            synchronized (this) {
+                this.backUrls = null;
+            }
         }
     }
 }
