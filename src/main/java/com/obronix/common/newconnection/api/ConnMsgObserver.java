@@ -38,9 +38,9 @@ public class ConnMsgObserver extends BaseMsgObserver {
             JSONArray msgs = json.optJSONArray("ms");
             if (msgs != null) {
                 for (int i = 0; i < msgs.length(); ++i) {
-                    // A non-object element throws ClassCastException, which the JSONException
-                    // catch does not handle.
-                    JSONObject jsonObject = (JSONObject) msgs.get(i);
+                    // A non-object element gives null and is skipped.
+                    Object item = msgs.get(i);
+                    JSONObject jsonObject = item instanceof JSONObject ? (JSONObject) item : null;
                     if (jsonObject != null) {
                         MsgItemResEntity model = mGson.fromJson(jsonObject.toString(), MsgItemResEntity.class);
                         // liveid is copied from the envelope because the items do not carry it.

@@ -193,8 +193,7 @@ public class NvwaConnServiceImpl implements NvwaConnService {
 
     /**
      * Each item in "ms" is delivered as its own callback with the same event and the envelope's
-     * liveid. A missing "ms" array delivers nothing, and a non-object element throws
-     * ClassCastException out of onNewMsg.
+     * liveid. A missing "ms" array delivers nothing, and a non-object element is skipped.
      */
     private void notifyConnMsgListener(JSONObject jsonObject, ConnMsgListener connMsgListener) throws JSONException {
         String ev = getEvent(jsonObject);
@@ -202,7 +201,7 @@ public class NvwaConnServiceImpl implements NvwaConnService {
         JSONArray jsonArray = jsonObject.optJSONArray("ms");
         if (jsonArray != null){
             for (int i = 0; i < jsonArray.length(); i++){
-                JSONObject msjson = (JSONObject) jsonArray.get(i);
+                JSONObject msjson = jsonArray.optJSONObject(i);
                 if (msjson != null){
                     MsgItemResEntity models = GsonManager.getInstance().fromJson(msjson.toString(), MsgItemResEntity.class);
                     models.liveid = liveid;
