@@ -38,10 +38,10 @@ public class RlHumeFlutterPlugin implements FlutterPlugin, MethodChannel.MethodC
             case "getChannel":           //查询渠道
                 result.success(HumeSDK.getChannel(mContext));
                 break;
-            // Unknown methods are only logged and never answered, so a Dart call to one of them
-            // never completes.
+            // Unknown methods are logged and answered as not implemented.
             default:
                 Log.e("flutter", "方法未实现! InkeSearchFlutterPlugin method=" + call.method);
+                result.notImplemented();
                 break;
         }
     }
