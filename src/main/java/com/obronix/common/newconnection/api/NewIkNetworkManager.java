@@ -59,7 +59,7 @@ public class NewIkNetworkManager {
      * cache dir to the internal cache dir, then to the files dir, so the 10 MiB (10 * 1024 * 1024
      * = 10485760 bytes) HTTP cache always has a directory.
      */
-    public void init(Context context) {
+    public synchronized void init(Context context) {
         if (context == null) {
             NetworkLogger.e("please init Tracker first! context is NULL.");
             return;
@@ -182,6 +182,12 @@ public class NewIkNetworkManager {
                     // from Content-Type and falls back to UTF-8.
                     String strBody = getResponseBody(response);
                     response.close();
+                    if (strBody == null) {
+                        if (callback != null) {
+                            callback.onFailure(1001);
+                        }
+                        return;
+                    }
                     if (callback != null) {
                         // If the body is not JSON, the parse error is only printed and onSuccess
                         // is still called, with whatever getResultEntity holds at that point.
@@ -232,7 +238,13 @@ public class NewIkNetworkManager {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                    String strBody = response.body().string();
+                    String strBody;
+                    try {
+                        strBody = response.body().string();
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
+                    }
                     NetworkLogger.i(strBody);
                     if (callback != null) {
                         try {
@@ -298,7 +310,7 @@ public class NewIkNetworkManager {
 
     /**
      * Buffers the whole body with request(Long.MAX_VALUE) and then reads a clone of that buffer,
-     * so the source itself is left unconsumed.
+     * so the source itself is left unconsumed. A failed read gives null.
      */
     private String getResponseBody(Response response) {
         String strBody;
@@ -309,6 +321,7 @@ public class NewIkNetworkManager {
             source.request(Long.MAX_VALUE);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         Buffer buffer = source.buffer();
 
