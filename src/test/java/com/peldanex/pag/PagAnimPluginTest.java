@@ -11,7 +11,10 @@ import com.talrivan.cupid.testing.DartCalls;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -67,6 +70,18 @@ public class PagAnimPluginTest {
         DartCalls.waitUntil(() -> events().contains(id + ":anim_err"), "load failure not reported");
         engine.getPlugins().remove(PagAnimPlugin.class);
         assertEquals("end", dart.sentToDart().get(dart.sentToDart().size() - 1).kind);
+    }
+
+    @Test
+    public void aTextIndexBelowZeroIsReportedAndTheFileStillPlays() throws Exception {
+        File file = File.createTempFile("gift", ".pag");
+        Files.write(file.toPath(), "PAG\u0001".getBytes("UTF-8"));
+        dart.listen(EVENT, null);
+        String id = (String) DartCalls.call(dart, METHOD, "create_texture", args("width", 10.0, "height", 10.0));
+        DartCalls.call(dart, METHOD, "play_file", args("texture_id", id, "path", file.getPath(),
+                "text_config", Collections.singletonList(args("index", -1, "text", "Hi"))));
+        DartCalls.waitUntil(() -> DartCalls.sentOn(dart, EVENT).size() >= 2, "the file did not play");
+        assertEquals(id + ":anim_err", events().get(0));
     }
 
     @Test

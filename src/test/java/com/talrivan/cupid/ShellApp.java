@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
-import android.os.Looper;
 
 import com.talrivan.cupid.flutter.RlFlutterEngineManager;
 
@@ -19,7 +18,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
-import io.flutter.plugin.common.MethodChannel;
 
 /** Starts the app as Android and its user do: the providers, the launcher, the consent confirmed, the screen it starts. */
 public final class ShellApp {
@@ -47,23 +45,6 @@ public final class ShellApp {
         } catch (PackageManager.NameNotFoundException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** A call Dart makes without awaiting a reply (the plug-in sends none). */
-    public static void send(DartExecutor dart, String channel, String method, Object arguments) {
-        dart.invokeMethod(channel, method, arguments, new MethodChannel.Result() {
-            public void success(Object result) {
-            }
-
-            public void error(String code, String message, Object details) {
-                throw new AssertionError(code + " " + message);
-            }
-
-            public void notImplemented() {
-                throw new AssertionError("notImplemented");
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static Map<String, Object> args(Object... pairs) {

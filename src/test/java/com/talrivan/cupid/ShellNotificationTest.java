@@ -59,9 +59,9 @@ public class ShellNotificationTest {
         assertEquals("hangUpCall", hangUp.method);
         assertEquals("77", ((Map<?, ?>) hangUp.payload).get("liveId"));
 
-        ShellApp.send(dart, NOTIFICATION, "cancelNotification", null);
+        assertNull(DartCalls.call(dart, NOTIFICATION, "cancelNotification", null));
         assertEquals(1, shadowOf(manager).size());
-        ShellApp.send(dart, NOTIFICATION, "cancelAllNotification", null);
+        assertNull(DartCalls.call(dart, NOTIFICATION, "cancelAllNotification", null));
         assertEquals(0, shadowOf(manager).size());
     }
 }

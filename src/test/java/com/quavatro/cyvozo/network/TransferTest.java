@@ -33,6 +33,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.Call;
 
@@ -81,6 +82,22 @@ public class TransferTest {
         DartCalls.waitUntil(() -> !fractions.isEmpty() && fractions.get(fractions.size() - 1) == 1f
                 && dest.length() == 50000, "download did not finish");
         assertArrayEquals(served(0, 50000), Files.readAllBytes(dest.toPath()));
+
+        // an error status is a failure, not the file
+        File missing = new File(app.getCacheDir(), "missing.bin");
+        List<Throwable> failures = new CopyOnWriteArrayList<>();
+        HttpWorker.getInstace(app).downLoad(server.url("/status/404"), missing.getPath(), new ProgressListener() {
+            @Override
+            public void update(long bytesRead, long contentLength, float progress, long networkSpeed) {
+            }
+
+            @Override
+            public void onFailure(Call call, Throwable e) {
+                failures.add(e);
+            }
+        });
+        DartCalls.waitUntil(() -> !failures.isEmpty(), "the error status was not reported");
+        assertFalse(missing.exists());
     }
 
     @Test

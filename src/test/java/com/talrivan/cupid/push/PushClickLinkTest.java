@@ -47,6 +47,13 @@ public class PushClickLinkTest {
     }
 
     @Test
+    public void aXiaomiClickWithPlainTextContentOpensNothing() throws Exception {
+        MiPushMessage message = new MiPushMessage();
+        message.setContent("hello");
+        assertNull(deliver(new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE).putExtra("message", message)));
+    }
+
+    @Test
     public void aVivoClickWithAppDataOpensMainActivityWithTheLink() throws Exception {
         UPSNotificationMessage message = new UPSNotificationMessage();
         message.setParams(Collections.singletonMap("appData", "{\"data\":\"cupid://chat?uid=9\"}"));

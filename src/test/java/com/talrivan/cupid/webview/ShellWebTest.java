@@ -2,6 +2,7 @@ package com.talrivan.cupid.webview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +64,7 @@ public class ShellWebTest {
         assertEquals("javascriptChannelMessage", toDart.method);
         assertEquals("{\"action\":\"share\"}", ((Map<?, ?>) toDart.payload).get("message"));
 
-        ShellApp.send(dart, WEB, "evaluateJavascript", Collections.singletonMap("jscode", "onShare(1)"));
+        assertNull(DartCalls.call(dart, WEB, "evaluateJavascript", Collections.singletonMap("jscode", "onShare(1)")));
         assertEquals("onShare(1)", shadowOf(view).getLastEvaluatedJavascript());
 
         assertEquals("", DartCalls.call(dart, WEB, "closeWebView", null));

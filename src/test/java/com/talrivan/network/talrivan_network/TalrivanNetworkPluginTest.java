@@ -1,6 +1,7 @@
 package com.talrivan.network.talrivan_network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -77,6 +78,17 @@ public class TalrivanNetworkPluginTest {
         assertEquals(server.url("/file/3000"), DartCalls.call(dart, CHANNEL, "download", args("url", server.url("/file/3000"), "filePath", saved.getPath())));
         assertEquals(3000, saved.length());
         assertEquals("", DartCalls.call(dart, CHANNEL, "get", args("url", server.url("/status/404"))));
+        // an error status saves nothing, and a query value keeps its own & and =
+        File missing = new File(app.getCacheDir(), "dl/missing.bin");
+        try {
+            DartCalls.call(dart, CHANNEL, "download", args("url", server.url("/status/404"), "filePath", missing.getPath()));
+            fail();
+        } catch (DartCalls.DartError e) {
+            assertEquals("onFailure", e.code);
+        }
+        assertFalse(missing.exists());
+        query.put("page", "a&b=c");
+        assertEquals("a&b=c", echo(dart, "get", args("url", server.url("/api/feed"), "queryParams", query)).getJSONObject("query").getString("page"));
 
         // the host the time config names goes to its pinged ip
         DartCalls.waitUntil(() -> AppPingHelper.getInstance().isSelectedHostIp("api.rolin.test", "127.0.0.1"), "no ping");

@@ -171,6 +171,10 @@ public class HttpWorkerTest {
         get(entity("/api/news", 60_000, false), 2);
         awaitCalls(8);
         assertNull(calls.get(7));
+        // 3 with no copy and the server gone: the failure is reported
+        get(entity("/api/none", 500, false), 3);
+        awaitCalls(9);
+        assertNull(calls.get(8));
     }
 
     @Test
