@@ -110,7 +110,7 @@ public class AppHost {
 
     /** Starts the server replacements (stubs/servers) and names their addresses for ${name}. */
     private void startServers() throws Exception {
-        // area B: network
+        // network
         Application app = RuntimeEnvironment.getApplication();
         com.quavatro.cyvozo.network.server.NetworkServer network = new com.quavatro.cyvozo.network.server.NetworkServer(
                 app.getPackageName(), app.getString(R.string.ik_appid), app.getString(R.string.ik_token));
@@ -120,13 +120,13 @@ public class AppHost {
         com.quavatro.cyvozo.base.utils.io.PreferenceStore.ofString("network.time_config_url", "")
                 .set(network.url(com.quavatro.cyvozo.network.server.NetworkServer.TIME_CONFIG_PATH));
 
-        // area C: long connection and components
+        // long connection and components
         com.wellara.conn.server.ConnServer conn = new com.wellara.conn.server.ConnServer();
         new com.wellara.conn.core.rsa.InKeRsaManager(app).setPublicKey(
                 new com.wellara.conn.core.crypto.RsaKey(com.wellara.conn.server.ConnServer.PUBLIC_ID, conn.publicKey()));
         servers.put("conn_host", conn.httpHost());
 
-        // area D: tracking, logs, uploads
+        // tracking, logs, uploads
         com.talrivan.servers.CollectorServer collector = new com.talrivan.servers.CollectorServer();
         com.quavatro.cyvozo.base.utils.io.PreferenceStore.ofString("tracker.upload_url", "").set(collector.url());
         com.talrivan.servers.UploadTokenServer tokens = new com.talrivan.servers.UploadTokenServer(new com.talrivan.servers.ObjectStorageServer());
@@ -136,7 +136,7 @@ public class AppHost {
         servers.put("log_status", logTasks.statusUrl());
         servers.put("log_result", logTasks.resultUrl());
 
-        // area E: push
+        // push
         com.talrivan.servers.PushRegisterServer push = new com.talrivan.servers.PushRegisterServer();
         servers.put("push", push.domain());
         com.quavatro.cyvozo.base.utils.io.PreferenceStore.ofString(com.talrivan.cupid.push.RlPushConfig.DOMAIN_KEY, "").set(push.domain());

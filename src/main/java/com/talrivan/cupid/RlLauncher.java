@@ -61,7 +61,7 @@ public final class RlLauncher {
     }
 
     private static void startWithoutConsent(Application app) {
-        // area A: app shell
+        // app shell
         CupidConfig.init(app);
     }
 
@@ -70,7 +70,7 @@ public final class RlLauncher {
         // The atom (app id, device) goes with every request, the first time-config fetch among them.
         AtomManager.getInstance().initAtom(app);
 
-        // area B: network
+        // network
         // The settings "network.time_config_url" and "network.upload_token_url" hold the addresses
         // of the time config (it carries the DNS settings) and of the upload token service.
         IKNetworkManager.getInstance().init(app);
@@ -95,10 +95,10 @@ public final class RlLauncher {
             }
         });
 
-        // area C: long connection and components
+        // long connection and components
         RlComponentInstaller.getInstance().install(app, "rl_components.json");
 
-        // area D: tracking, logs, uploads
+        // tracking, logs, uploads
         IKLog.getLoggerConfig().logPath = StorageUtils.getLogPath();
         // The setting "tracker.upload_url" holds the collector's address; without it the address is
         // the one RlTrackerArgumentsManager holds for the environment.
@@ -156,13 +156,13 @@ public final class RlLauncher {
                         data -> TrackerSigner.makeSignature(Long.parseLong(data.when), data.userId, data.eventId)),
                 TimeUnit.SECONDS.toMillis(10));
 
-        // area E: push
+        // push
         // The setting "push_api_domain" (RlPushConfig.DOMAIN_KEY) holds the push server's address.
         PushFacade.getInstance().init(app, new RlPushConfig(app));
 
-        // area E: media
+        // media
 
-        // area A: app shell (the Flutter engine last: its plug-ins use what the parts above set up)
+        // app shell (the Flutter engine last: its plug-ins use what the parts above set up)
         ShuzilmAgentProxy shuzilm = new ShuzilmAgentProxy();
         // The agent hands on each id as a (key, value) pair: ("smid", id) or ("oaid", id).
         shuzilm.initShzilm(app, (key, value) -> {

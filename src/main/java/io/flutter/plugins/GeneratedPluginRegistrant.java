@@ -18,15 +18,15 @@ public final class GeneratedPluginRegistrant {
 
     public static void registerWith(@NonNull FlutterEngine flutterEngine) {
         ShimPluginRegistry shimPluginRegistry = new ShimPluginRegistry(flutterEngine);
-        // area B: network
+        // network
         com.talrivan.network.talrivan_network.TalrivanNetworkPlugin.registerWith(
                 shimPluginRegistry.registrarFor("com.talrivan.network.talrivan_network.TalrivanNetworkPlugin"));
 
-        // area C: long connection and components
+        // long connection and components
         flutterEngine.getPlugins().add(new com.obronix.common.core.common_plugin.CommonPlugin());
         flutterEngine.getPlugins().add(new com.obronix.common.connsdk.connsdk_plugin.ConnsdkPlugin());
 
-        // area D: tracking, logs, uploads
+        // tracking, logs, uploads
         flutterEngine.getPlugins().add(new com.talrivan.logger.LoggerPlugin());
         flutterEngine.getPlugins().add(new com.wellara.inke_log_uploader.InkeLogUploaderPlugin());
         com.wellara.inke_data_analytics.InkeDataAnalyticsPlugin.registerWith(
@@ -34,11 +34,11 @@ public final class GeneratedPluginRegistrant {
         com.wellara.inke_uploader.InkeUploaderPlugin.registerWith(
                 shimPluginRegistry.registrarFor("com.wellara.inke_uploader.InkeUploaderPlugin"));
 
-        // area E: push
+        // push
         flutterEngine.getPlugins().add(new galvimex.talrivan_push.GalviMexPlugin());
         flutterEngine.getPlugins().add(com.quavatro.ikpush.platform.PushBridgePlugin.getInstance());
 
-        // area E: media
+        // media
         flutterEngine.getPlugins().add(new com.peldanex.pag.PagAnimPlugin());
         flutterEngine.getPlugins().add(new com.cyvozo.gift.spine.api.SpineTexturePlugin());
         flutterEngine.getPlugins().add(new com.talrivan.videogift.VideoGiftPlugin());
@@ -47,7 +47,7 @@ public final class GeneratedPluginRegistrant {
         flutterEngine.getPlugins().add(new com.talrivan.reshape.TalriVanReshape());
         flutterEngine.getPlugins().add(new com.talrivan.idcard_detector.IdcardDetectorPlugin());
 
-        // area A: app shell
+        // app shell
         flutterEngine.getPlugins().add(new com.talrivan.cupid.shuzilm.ShuzilmPlugin());
     }
 }
