@@ -11,6 +11,11 @@ import com.wellara.conn.adapter.ConnAdapter;
 import com.talrivan.cupid.push.PushLinkExtractor;
 import com.quavatro.ikpush.PushFacade;
 import com.quavatro.ikpush.PushListener;
+import com.quavatro.ikpush.platform.honour.HonorPushLoader;
+import com.quavatro.ikpush.platform.huawei.HuaWeiPushLoader;
+import com.quavatro.ikpush.platform.mi.MiPushLoader;
+import com.quavatro.ikpush.platform.oppo.OppoPushLoader;
+import com.quavatro.ikpush.platform.vivo.VIVOPushLoader;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
@@ -113,11 +118,11 @@ public class GalviMexPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
                 Log.i(TAG, type + ":link=" + content);
                 // Only these notification types open a link; every other type is just logged.
                 switch (type) {
-                    case 3:
-                    case 8:
-                    case 9:
-                    case 10:
-                    case 17:
+                    case MiPushLoader.PUSH_TYPE_MI_PUSH:
+                    case HuaWeiPushLoader.PUSH_TYPE_HMS:
+                    case OppoPushLoader.PUSH_TYPE_OPPO:
+                    case VIVOPushLoader.PUSH_TYPE_VIVO:
+                    case HonorPushLoader.PUSH_TYPE_HONOR_PUSH:
                         // The link is handed to PushLinkExtractor before the activity starts, so
                         // both paths see it.
                         PushLinkExtractor.getInstance().sendPushLinkIfNotNull(content);

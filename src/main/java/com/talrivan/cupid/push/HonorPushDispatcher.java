@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import com.talrivan.cupid.LauncherActivity;
 import com.talrivan.cupid.MainActivity;
 import com.quavatro.ikpush.handler.notification.NotificationHandler;
+import com.quavatro.ikpush.platform.honour.HonorPushLoader;
 import com.quavatro.ikpush.utils.PushUtils;
 
 import org.json.JSONObject;
@@ -46,8 +47,8 @@ public class HonorPushDispatcher extends Activity {
             finish();
             return;
         }
-        // 17 is the channel code passed for Honor; the Huawei and Oppo dispatchers pass their own.
-        NotificationHandler.handle(this, 17, json);
+        // Honor's channel code; the Huawei and Oppo dispatchers pass their own.
+        NotificationHandler.handle(this, HonorPushLoader.PUSH_TYPE_HONOR_PUSH, json);
         try {
             JSONObject jsonObject = new JSONObject(json);
             String link = jsonObject.optString("link");

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import com.talrivan.cupid.LauncherActivity;
 import com.talrivan.cupid.MainActivity;
 import com.quavatro.ikpush.handler.notification.NotificationHandler;
+import com.quavatro.ikpush.platform.huawei.HuaWeiPushLoader;
 import com.quavatro.ikpush.utils.PushUtils;
 
 import org.json.JSONObject;
@@ -41,7 +42,7 @@ public class HuaWeiPushDispatcher extends Activity {
             finish();
             return;
         }
-        NotificationHandler.handle(this, 8, json);
+        NotificationHandler.handle(this, HuaWeiPushLoader.PUSH_TYPE_HMS, json);
 
         try {
             JSONObject jsonObject = new JSONObject(json);

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.Window;
 
 import com.quavatro.ikpush.handler.notification.NotificationHandler;
+import com.quavatro.ikpush.platform.oppo.OppoPushLoader;
 import com.quavatro.ikpush.utils.PushUtils;
 
 import org.json.JSONObject;
@@ -45,8 +46,7 @@ public class OppoPushDispatcher0 extends Activity {
             return;
         }
 
-        // 9 is the channel code passed for Oppo.
-        NotificationHandler.handle(this, 9, appData);
+        NotificationHandler.handle(this, OppoPushLoader.PUSH_TYPE_OPPO, appData);
 
         final Handler handler = new Handler();
         handler.post(new Runnable() {

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.Window;
 
 import com.quavatro.ikpush.handler.notification.NotificationHandler;
+import com.quavatro.ikpush.platform.vivo.VIVOPushLoader;
 
 /**
  * Trampoline activity opened by vivo notification clicks; it hands the payload on and closes.
@@ -41,8 +42,7 @@ public class VIVOPushDispatcher extends Activity {
             @Override
             public void run() {
               finish();
-              // The 10 is passed through unchanged to NotificationHandler.
-              NotificationHandler.handle(VIVOPushDispatcher.this, 10, data);
+              NotificationHandler.handle(VIVOPushDispatcher.this, VIVOPushLoader.PUSH_TYPE_VIVO, data);
             }
           });
     }

@@ -6,6 +6,10 @@ import android.util.Log;
 
 import com.quavatro.ikpush.PushFacade;
 import com.quavatro.ikpush.PushListener;
+import com.quavatro.ikpush.platform.huawei.HuaWeiPushLoader;
+import com.quavatro.ikpush.platform.mi.MiPushLoader;
+import com.quavatro.ikpush.platform.oppo.OppoPushLoader;
+import com.quavatro.ikpush.platform.vivo.VIVOPushLoader;
 import com.quavatro.ikpush.track.PushTrackers;
 import com.quavatro.cyvozo.logger.IKLog;
 
@@ -62,13 +66,13 @@ public class NotificationHandler {
      */
     private static String channelType2From(int channelType) {
         switch (channelType) {
-            case 3:
+            case MiPushLoader.PUSH_TYPE_MI_PUSH:
                 return "1";
-            case 8:
+            case HuaWeiPushLoader.PUSH_TYPE_HMS:
                 return "2";
-            case 9:
+            case OppoPushLoader.PUSH_TYPE_OPPO:
                 return "4";
-            case 10:
+            case VIVOPushLoader.PUSH_TYPE_VIVO:
                 return "5";
             default:
                 return "0";

@@ -8,6 +8,9 @@ import android.util.Log;
 
 import com.quavatro.ikpush.PushFacade;
 import com.quavatro.ikpush.PushListener;
+import com.quavatro.ikpush.platform.huawei.HuaWeiPushLoader;
+import com.quavatro.ikpush.platform.inke.InKePushLoader;
+import com.quavatro.ikpush.platform.mi.MiPushLoader;
 import com.quavatro.ikpush.track.PushTrackers;
 
 import java.util.Collections;
@@ -73,13 +76,13 @@ public class PassThroughHandler {
      */
     private static String channelType2from(int channelType) {
         switch (channelType) {
-            case 8: {
+            case HuaWeiPushLoader.PUSH_TYPE_HMS: {
                 return "8";
             }
-            case 1: {
+            case InKePushLoader.PUSH_TYPE_INKE: {
                 return "3";
             }
-            case 3: {
+            case MiPushLoader.PUSH_TYPE_MI_PUSH: {
                 return "5";
             }
             default: {

@@ -27,7 +27,7 @@ public class OppoPushDispatcher0 extends Activity {
             return;
         }
 
-        NotificationHandler.handle(this, 9, data);
+        NotificationHandler.handle(this, OppoPushLoader.PUSH_TYPE_OPPO, data);
 
         // finish is posted so it runs only after onCreate has returned.
         new Handler().post(new Runnable() {
