@@ -266,11 +266,11 @@ public class Connection {
         // Write timeout sits first so it sees the encoded bytes; the read timeout sits last so it
         // fires as a user event after the state watcher is in place.
         pipeline.addLast("inke-write-timeout", new WriteTimeoutHandler(5, TimeUnit.SECONDS));
-        pipeline.addLast("inke-Encoder", new Encoder());
+        pipeline.addLast(Encoder.NAME, new Encoder());
         // Subclass outbound handlers go after the Encoder, so outbound messages pass through them
         // before encoding.
         assembleOutboundPipeline(pipeline);
-        pipeline.addLast("inke-Decoder", new Decoder());
+        pipeline.addLast(Decoder.NAME, new Decoder());
         // Subclass inbound handlers see decoded InkeProtocol objects before the state watcher
         // does.
         assembleInBondPipeline(pipeline);

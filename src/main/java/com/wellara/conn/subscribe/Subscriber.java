@@ -89,7 +89,7 @@ public class Subscriber implements ConnStateObserver {
                     needConsumeSubscribe = false;
                     ConnLog.w(TAG, String.format(Locale.US, "subscribe timeout, " +
                             "subscribeID = %s, action = %s", subscribeID, action));
-                    conn.fireUserEvent(new TimeoutEvent(2,
+                    conn.fireUserEvent(new TimeoutEvent(TimeoutEvent.SUBSCRIBE_TIMEOUT,
                             timeOutChecker.getTimeoutInMills()));
                 });
             }
@@ -199,7 +199,7 @@ public class Subscriber implements ConnStateObserver {
                     needConsumeUnSubscribe = false;
                     ConnLog.w(TAG, String.format(Locale.US, "unSubscribe timeout, " +
                             "subscribeID = %s", subscribeID));
-                    conn.fireUserEvent(new TimeoutEvent(2,
+                    conn.fireUserEvent(new TimeoutEvent(TimeoutEvent.SUBSCRIBE_TIMEOUT,
                             timeOutChecker.getTimeoutInMills()));
                 });
             }

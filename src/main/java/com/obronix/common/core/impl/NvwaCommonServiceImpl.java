@@ -12,6 +12,7 @@ import com.obronix.common.core.api.NvwaCommonService;
 import com.obronix.common.core.api.NvwaConfigBuilder;
 import com.obronix.common.core.third.ThirdLibFactory;
 import com.obronix.common.core.utils.AtomUtil;
+import com.obronix.common.core.utils.NvwaCommonHttpConstant;
 import com.obronix.common.network.api.NetworkCommonStorage;
 
 /**
@@ -46,7 +47,7 @@ public class NvwaCommonServiceImpl implements NvwaCommonService {
                 .setCc(IKFramework.getInstance().getService(ChannelConfigService.class).getChannelCode())
                 .setUidSid(builder.getUid() + "", builder.getSession()).build();
 
-        String configUrl = ThirdLibFactory.getInstance().getServiceInfoInterface().getUrl("LONG_CONNECTION_CONFIG");
+        String configUrl = ThirdLibFactory.getInstance().getServiceInfoInterface().getUrl(NvwaCommonHttpConstant.LONG_CONNECTION_CONFIG);
         ThirdLibFactory.getInstance().getConnectionInterface().setConnRefreshConfigData(application, builder.getAppKey(), builder.getConnectionSession(), configUrl, builder.getConnStateObserver());
     }
 
@@ -70,7 +71,7 @@ public class NvwaCommonServiceImpl implements NvwaCommonService {
                 .setCc(IKFramework.getInstance().getService(ChannelConfigService.class).getChannelCode())
                 .setUidSid(builder.getUid() + "", builder.getSession()).build();
 
-        String configUrl = ThirdLibFactory.getInstance().getServiceInfoInterface().getUrl("LONG_CONNECTION_CONFIG");
+        String configUrl = ThirdLibFactory.getInstance().getServiceInfoInterface().getUrl(NvwaCommonHttpConstant.LONG_CONNECTION_CONFIG);
         ThirdLibFactory.getInstance().getConnectionInterface().init(application, builder.getConnectionSession(), configUrl, builder.getConnStateObserver());
         // Runs last so that the request uses the app key and service URLs already stored.
         NvwaSdkConfigSwitch.getInstance().initNvwaConfig();

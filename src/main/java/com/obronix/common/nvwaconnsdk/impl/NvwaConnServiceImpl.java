@@ -136,7 +136,7 @@ public class NvwaConnServiceImpl implements NvwaConnService {
             IKFramework.getInstance().getService(NewConnectionService.class).send(jsonObject, callback);
         }else {
             if (callback != null){
-                callback.onFail(-2, new Throwable("params convert json failed!"));
+                callback.onFail(Callback.CODE_FAIL_INTERNAL_ERROR, new Throwable("params convert json failed!"));
             }
         }
     }

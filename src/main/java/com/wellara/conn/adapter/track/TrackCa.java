@@ -194,13 +194,13 @@ public class TrackCa implements ConnStateObserver {
         }
         //超时，主要可以统计到握手(0)、登陆(1)、订阅(2)超时
         else if (evt instanceof TimeoutEvent) {
-            // Only codes 0, 1 and 2 are tracked; any other timeout code is silently ignored.
+            // Only the three stage codes are tracked; any other timeout code is silently ignored.
             int code = ((TimeoutEvent) evt).code;
-            if (code == 0) {
+            if (code == TimeoutEvent.HANDSHAKE_TIMEOUT) {
                 trackHandshakeTimeout();
-            } else if (code == 1) {
+            } else if (code == TimeoutEvent.LOGIN_TIMEOUT) {
                 trackUaLoginTimeout();
-            } else if (code == 2) {
+            } else if (code == TimeoutEvent.SUBSCRIBE_TIMEOUT) {
                 trackSubscribeTimeout();
             }
         }

@@ -83,7 +83,7 @@ public class Login implements ConnStateObserver {
 		// If no login response cancels this check in time, a TimeoutEvent with type 1 is fired.
 		timeout.startCheck(() -> {
 			// 通知登录超时
-			TimeoutEvent event = new TimeoutEvent(1, timeout.getTimeoutInMills());
+			TimeoutEvent event = new TimeoutEvent(TimeoutEvent.LOGIN_TIMEOUT, timeout.getTimeoutInMills());
 			conn.fireUserEvent(event);
 		});
 	}
