@@ -114,7 +114,7 @@ public class RlUserInfoPlugin implements FlutterPlugin, MethodChannel.MethodCall
   private static void createPrefsIfNeeded(Context context) {
     if (preferences == null) {
       preferences =
-          context.getApplicationContext().getSharedPreferences(SHARED_PREFERENCES_NAME, 0);
+          context.getApplicationContext().getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
   }
 

@@ -158,7 +158,7 @@ public class RlH5Activity extends Activity implements View.OnClickListener {
                 webView.loadUrl(completeUrl());
 
                 //设置背景为透明
-                webView.setBackgroundColor(0);
+                webView.setBackgroundColor(Color.TRANSPARENT);
                 webView.addJavascriptInterface(new RlJSInterface(), "LXFlutter");
                 webView.getSettings().setAllowFileAccess(false);
 
@@ -174,7 +174,7 @@ public class RlH5Activity extends Activity implements View.OnClickListener {
 
     public void enableCrossDomain(WebSettings webSettings) {
         try {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 webSettings.setAllowUniversalAccessFromFileURLs(false);
                 webSettings.setAllowFileAccessFromFileURLs(false);
             }

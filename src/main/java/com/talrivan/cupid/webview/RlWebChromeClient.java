@@ -166,7 +166,7 @@ public class RlWebChromeClient extends WebChromeClient {
         FrameLayout decorView = (FrameLayout) mActivity.getWindow().getDecorView();
         normalSystemUiVisibility = decorView.getWindowSystemUiVisibility();
 
-        decorView.addView(mCustomView, new FrameLayout.LayoutParams(-1, -1));
+        decorView.addView(mCustomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         mWebView.setVisibility(View.GONE);
         decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

@@ -258,7 +258,7 @@ public class AtomNetworkUtils {
 
         // Up to API 27 the legacy NetworkInfo type is used, and WiMAX counts as Wi-Fi here; later
         // versions check the transport of the active network.
-        if (Build.VERSION.SDK_INT <= 27) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
             NetworkInfo info = cm.getActiveNetworkInfo();
             if (info == null) {
                 return false;
@@ -298,7 +298,7 @@ public class AtomNetworkUtils {
             return false;
         }
 
-        if (Build.VERSION.SDK_INT <= 27) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
             NetworkInfo info = cm.getActiveNetworkInfo();
             if (info == null) {
                 return false;
@@ -337,7 +337,7 @@ public class AtomNetworkUtils {
             return false;
         }
 
-        if (Build.VERSION.SDK_INT <= 27) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
             NetworkInfo info = cm.getActiveNetworkInfo();
             if (info == null) {
                 return false;
@@ -376,7 +376,7 @@ public class AtomNetworkUtils {
             return false;
         }
 
-        if (Build.VERSION.SDK_INT <= 27) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
             NetworkInfo info = cm.getActiveNetworkInfo();
             if (info == null) {
                 return false;
@@ -405,22 +405,22 @@ public class AtomNetworkUtils {
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED) {
             IKLog.e(TAG, "no read phone state permission");
-            return 0;
+            return NETWORK_TYPE_UNKNOWN;
         }
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephony == null) {
-            return 0;
+            return NETWORK_TYPE_UNKNOWN;
         }
 
         int networkType = telephony.getNetworkType();
 
         // The voice network type can be 0 while data is up, so the data type is tried next, then
         // the active network subtype.
-        if (networkType == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        if (networkType == NETWORK_TYPE_UNKNOWN && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             networkType = telephony.getDataNetworkType();
         }
 
-        if (networkType == 0) {
+        if (networkType == NETWORK_TYPE_UNKNOWN) {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm != null) {
                 NetworkInfo info = cm.getActiveNetworkInfo();
@@ -692,7 +692,7 @@ public class AtomNetworkUtils {
         try {
             int hasPermissionReadPhoneState =
                     ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
-            if (hasPermissionReadPhoneState != 0)
+            if (hasPermissionReadPhoneState != PackageManager.PERMISSION_GRANTED)
                 return type;
             switch (tManager.getNetworkType()) {
                 case NETWORK_TYPE_UNKNOWN:
@@ -708,29 +708,29 @@ public class AtomNetworkUtils {
                 case NETWORK_TYPE_CDMA:
                     type = "2G";
                     break;
-                case 5:
-                case 6:
+                case NETWORK_TYPE_EVDO_0:
+                case NETWORK_TYPE_EVDO_A:
                     type = "3G";
                     break;
-                case 7:
+                case NETWORK_TYPE_1XRTT:
                     type = "2G";
                     break;
-                case 8:
-                case 9:
-                case 10:
+                case NETWORK_TYPE_HSDPA:
+                case NETWORK_TYPE_HSUPA:
+                case NETWORK_TYPE_HSPA:
                     type = "3G";
                     break;
-                case 11:
+                case NETWORK_TYPE_IDEN:
                     type = "2G";
                     break;
-                case 12:
+                case NETWORK_TYPE_EVDO_B:
                     type = "3G";
                     break;
-                case 13:
+                case NETWORK_TYPE_LTE:
                     type = "4G";
                     break;
-                case 14:
-                case 15:
+                case NETWORK_TYPE_EHRPD:
+                case NETWORK_TYPE_HSPAP:
                     type = "3G";
                     break;
                 default:
