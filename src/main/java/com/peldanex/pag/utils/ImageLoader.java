@@ -29,12 +29,12 @@ public class ImageLoader {
             return null;
         }
         PAGImage result = null;
-        // Type 0 is a Flutter asset name resolved through the asset mapping; type 1 is a file
+        // An asset is a Flutter asset name resolved through the asset mapping; a file is a file
         // system path.
-        if (imgConfig.type == 0) {
+        if (imgConfig.type == PagImgConfig.TYPE_ASSET) {
             String key =flutterAssets.getAssetFilePathByName(imgPath);
             result = PAGImage.FromAssets(assetManager, key);
-        } else if (imgConfig.type == 1) {
+        } else if (imgConfig.type == PagImgConfig.TYPE_FILE) {
             result = PAGImage.FromPath(imgPath);
         }
         return result;

@@ -74,8 +74,8 @@ public class TalriVanBeauty implements TalriVanReshape.ReshapeBeauty {
     Handler mainHandler = new Handler(Looper.getMainLooper());
     HashMap<Integer, String> mBeautyDealResultMap = new HashMap<Integer, String>() {
         {
-            put(1, "beauty download failed");
-            put(2, "generateDstTexture failed");
+            put(ZegoBytedEffectsVideoProcess.DOWNLOAD_ERROR, "beauty download failed");
+            put(ZegoBytedEffectsVideoProcess.PRE_BEAUTY_ERROR, "generateDstTexture failed");
         }
     };
 

@@ -27,10 +27,10 @@ public class IKUploadMd5Utils {
         InputStream bis = null;
         String ret = "";
         try {
-            InputStream bis2 = new BufferedInputStream(new FileInputStream(file), 4096);
+            InputStream bis2 = new BufferedInputStream(new FileInputStream(file), BUFFER_SIZE);
             try {
                 // The stream is closed on every path, including failures part way through reading.
-                ret = Hex.encodeHexString(updateDigest(new byte[4096], MessageDigest.getInstance("md5"), bis2).digest());
+                ret = Hex.encodeHexString(updateDigest(new byte[BUFFER_SIZE], MessageDigest.getInstance("md5"), bis2).digest());
                 IOUtils.closeQuietly(bis2);
                 return ret;
             } catch (Exception e) {
@@ -59,9 +59,9 @@ public class IKUploadMd5Utils {
         byte[] md5Bytes = null;
         InputStream bis = null;
         try {
-            InputStream bis2 = new BufferedInputStream(new FileInputStream(file), 4096);
+            InputStream bis2 = new BufferedInputStream(new FileInputStream(file), BUFFER_SIZE);
             try {
-                md5Bytes = updateDigest(new byte[4096], MessageDigest.getInstance("md5"), bis2).digest();
+                md5Bytes = updateDigest(new byte[BUFFER_SIZE], MessageDigest.getInstance("md5"), bis2).digest();
                 IOUtils.closeQuietly(bis2);
                 return md5Bytes;
             } catch (Exception e) {
@@ -99,10 +99,10 @@ public class IKUploadMd5Utils {
      * again.
      */
     private static MessageDigest updateDigest(byte[] buffer, MessageDigest digest, InputStream data) throws IOException {
-        int read = data.read(buffer, 0, 4096);
+        int read = data.read(buffer, 0, BUFFER_SIZE);
         while (read > -1) {
             digest.update(buffer, 0, read);
-            read = data.read(buffer, 0, 4096);
+            read = data.read(buffer, 0, BUFFER_SIZE);
         }
         return digest;
     }
