@@ -14,8 +14,8 @@ final class StoragePathUtil {
      * example, 1536 gives "1.5K" and 3145728 gives "3.0M".
      */
     static String fileSizeStr(long size) {
-        double bytes = (double)size;
-        return bytes < 1024.0D?"":(bytes < 1048576.0D?String.format(Locale.UK, "%.1f", new Object[]{Double.valueOf(bytes / 1024.0D)}) + "K":(bytes < 1.073741824E9D?String.format(Locale.UK, "%.1f", new Object[]{Double.valueOf(bytes / 1048576.0D)}) + "M":String.format(Locale.UK, "%.1f", new Object[]{Double.valueOf(bytes / 1.073741824E9D)}) + "G"));
+        double bytes = size;
+        return bytes < KB?"":(bytes < MB?String.format(Locale.UK, "%.1f", new Object[]{Double.valueOf(bytes / KB)}) + "K":(bytes < GB?String.format(Locale.UK, "%.1f", new Object[]{Double.valueOf(bytes / MB)}) + "M":String.format(Locale.UK, "%.1f", new Object[]{Double.valueOf(bytes / GB)}) + "G"));
     }
 
     /**
@@ -27,11 +27,7 @@ final class StoragePathUtil {
         if(dir != null && dir.isDirectory()) {
             File[] files = dir.listFiles();
             if(files != null && files.length > 0) {
-                File[] entries = files;
-                int count = files.length;
-
-                for(int i = 0; i < count; ++i) {
-                    File entry = entries[i];
+                for(File entry : files) {
                     total += entry.length();
                 }
             }
