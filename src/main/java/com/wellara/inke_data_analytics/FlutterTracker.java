@@ -275,7 +275,7 @@ public class FlutterTracker {
     private static String getchk(TrackData trackData) {
         DefaultTrackDataFactory factory = getDataFactory();
         if (factory != null && factory.getChkSupplier() != null) {
-            return (String) factory.getChkSupplier().call(trackData);
+            return factory.getChkSupplier().call(trackData);
         }
 
         return "";

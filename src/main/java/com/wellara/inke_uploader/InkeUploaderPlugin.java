@@ -23,9 +23,9 @@ public class InkeUploaderPlugin implements MethodChannel.MethodCallHandler {
     if (call.method.equals("getPlatformVersion")) {
       result.success("Android " + Build.VERSION.RELEASE);
     } else if (call.method.equals("upload")) {
-      String type = (String)call.argument("type");
-      String filePath = (String)call.argument("filePath");
-      String task = (String)call.argument("task");
+      String type = call.argument("type");
+      String filePath = call.argument("filePath");
+      String task = call.argument("task");
       HashMap<String, String> map = new HashMap<>();
       map.put("task", task);
       // The task name is passed as the only extra field. Failures answer success(null) rather than

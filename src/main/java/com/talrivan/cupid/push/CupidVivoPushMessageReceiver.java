@@ -27,7 +27,7 @@ public class CupidVivoPushMessageReceiver extends VIVOMessageReceiver {
 
         // 自定义键值对中带有appData时，直接交给MainActivity处理跳转
         if (msg.getParams() != null && msg.getParams().size() > 0 && msg.getParams().containsKey("appData")) {
-            String appData = (String) msg.getParams().get("appData");
+            String appData = msg.getParams().get("appData");
             PushNotificationMessage pushNotificationMessage = new PushNotificationMessage();
             pushNotificationMessage.setPushData(appData);
             // NEW_TASK is required because the start comes from a receiver context, not an

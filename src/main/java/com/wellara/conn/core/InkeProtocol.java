@@ -76,7 +76,7 @@ public final class InkeProtocol {
     }
 
     public int length() {
-        return bodyLength.intValue() + HEAD_LENGTH + (int)headLen.rawValue;
+        return bodyLength.intValue() + HEAD_LENGTH + headLen.rawValue;
     }
 
     @Override

@@ -49,7 +49,7 @@ public class ShellRulesTest {
         assertEquals(Arrays.asList("outer", "inner"), Arrays.asList(events.get(0).get("label"), events.get(1).get("label")));
         Map<String, Object> inner = events.get(1);
         long origin = (long) events.get(0).get("begin") - 800;
-        assertEquals((long) inner.get("end") - origin, (long) (Long) inner.get("total_duration"));
+        assertEquals((long) inner.get("end") - origin, (long) inner.get("total_duration"));
         assertTrue((long) inner.get("self_duration") >= 5);
         assertTrue("dumped events are cleared", Tracer.dumpTraceEvent().isEmpty());
 

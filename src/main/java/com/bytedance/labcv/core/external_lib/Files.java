@@ -57,7 +57,7 @@ final class Files {
             int r = is.read(buffer);
             while (r >= 0) {
                 os.write(buffer, 0, r);
-                count += (long) r;
+                count += r;
                 r = is.read(buffer);
             }
         } finally {

@@ -62,7 +62,7 @@ public class Decoder extends FrameDecoder implements InkeNettyHandler {
         if (Mark.hasHeader(msg.mark.intValue())) {
             msg.headLen = UInt32.readFromByteBuf(byteBuf);
 
-            ByteBuf header = byteBuf.slice(byteBuf.readerIndex(), (int) msg.headLen.rawValue);
+            ByteBuf header = byteBuf.slice(byteBuf.readerIndex(), msg.headLen.rawValue);
             byte[] headerArray = new byte[header.readableBytes()];
             header.readBytes(headerArray);
             msg.header = headerArray;

@@ -46,6 +46,6 @@ public class Rc4 {
     }
 
     private static int toUInt(byte b) {
-        return (int) b & 0xFF;
+        return b & 0xFF;
     }
 }
