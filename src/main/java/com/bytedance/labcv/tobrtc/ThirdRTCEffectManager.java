@@ -236,11 +236,9 @@ public class ThirdRTCEffectManager {
 
         dstTexture[0] = mImageUtil.prepareTexture(srcTextureWidth, srcTextureHeight);
 
-        int dstTexture0 = dstTexture[0];
-
         GLCheckLog.checkGLES2WithBuglyLog("ThirdRTCEffectManager.process start");
 
-        boolean isProcessSuc = mEffectManager.process(srcTexture, dstTexture0, srcTextureWidth, srcTextureHeight, produceRotation, System.nanoTime());
+        boolean isProcessSuc = mEffectManager.process(srcTexture, dstTexture[0], srcTextureWidth, srcTextureHeight, produceRotation, System.nanoTime());
 
         GLCheckLog.checkGLES2WithBuglyLog("ThirdRTCEffectManager.process end isProcessSuc=" + isProcessSuc);
 

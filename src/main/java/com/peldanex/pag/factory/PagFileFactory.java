@@ -83,9 +83,8 @@ public class PagFileFactory {
                 // player, since the listener starts playback immediately.
                 updateTextIfNeed(newCompo, playConfig.textConfList);
                 updateImageIfNeed(newCompo, playConfig.imgConfList);
-                PAGFile finalNewCompo = newCompo;
                 final String audioFilePath = prepareAudio(newCompo, playConfig.audioConf);
-                handler.post(() -> listener.onFinish(finalNewCompo, audioFilePath));
+                handler.post(() -> listener.onFinish(newCompo, audioFilePath));
             } catch (RuntimeException e) {
                 fireMsg("PAG文件加载出错：" + playConfig.path + ", " + e);
             }

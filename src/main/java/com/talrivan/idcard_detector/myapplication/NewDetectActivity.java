@@ -274,15 +274,13 @@ public class NewDetectActivity extends Activity implements MyCameraManager.OnPre
         if (bm == null) {
             return "";
         }
-        String savePath = "";
-        savePath = getCacheDir().getPath();
-        String sdCardDir = savePath;
+        String savePath = getCacheDir().getPath();
         Log.d("Save Bitmap", "Ready to save picture");
         File demoDir = null;
 
         //缓存目录下的 detect 文件夹
         String dir = "detect";
-        demoDir = new File(sdCardDir + "/" + dir + "/");  //目录转化成文件夹
+        demoDir = new File(savePath + "/" + dir + "/");  //目录转化成文件夹
 
         if (!demoDir.exists()) {                //如果不存在，那就建立这个文件夹
             demoDir.mkdirs();

@@ -33,8 +33,7 @@ public abstract class AbstractConnRepository<T> {
     }
 
     protected void intercept(String result) {
-        final T t = gsonConvertInterceptor.intercept(result);
-        T e = t;
+        T e = gsonConvertInterceptor.intercept(result);
         for (DataInterceptor<T> tDataInterceptor : interceptorList) {
             // Each interceptor receives the previous one's output, so order matters.
             e = tDataInterceptor.intercept(e);

@@ -194,7 +194,7 @@ public class Tracker {
     private void checkOverflow(List<TrackData> trackDataList) {
         while (trackDataList.size() > MAX_COUNT_RETAIN_IN_QUEUE) {
             // Entries removed here are never recycled or returned to the pool.
-            final TrackData abandon = trackDataList.remove(0);
+            trackDataList.remove(0);
         }
     }
 
