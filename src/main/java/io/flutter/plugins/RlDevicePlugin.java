@@ -89,9 +89,9 @@ public class RlDevicePlugin implements FlutterPlugin, MethodChannel.MethodCallHa
         switch (call.method) {
             case "getScreenWidth": {
                 //获取设备width
-                int height = RlScreenUtil.getScreenWidth(mContext);
-                Log.e("DevicePlugin", "getScreenWidth======" + height);
-                result.success(height);
+                int width = RlScreenUtil.getScreenWidth(mContext);
+                Log.e("DevicePlugin", "getScreenWidth======" + width);
+                result.success(width);
                 break;
             }
             case "getScreenHeight": {

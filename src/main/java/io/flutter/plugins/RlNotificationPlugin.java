@@ -453,12 +453,12 @@ public class RlNotificationPlugin
    * Returns "" only when the key is absent. A key present with a null value returns null. A
    * non-string value throws ClassCastException at the assignment.
    */
-  private String getParams(@NonNull MethodCall call, String action) {
-    String uid = "";
-    if (call.hasArgument(action)) {
-      uid = call.argument(action);
+  private String getParams(@NonNull MethodCall call, String key) {
+    String value = "";
+    if (call.hasArgument(key)) {
+      value = call.argument(key);
     }
-    return uid;
+    return value;
   }
 
   /**

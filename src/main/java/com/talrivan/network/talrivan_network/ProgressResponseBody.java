@@ -69,15 +69,15 @@ public class ProgressResponseBody extends ResponseBody {
                 // is unknown (-1), only the time throttle triggers reports.
                 if (now - lastRefreshUiTime >= 20 || (finalSum == total)) {
                     // 间隔时间
-                    long sec = now - lastRefreshUiTime;
+                    long elapsedMs = now - lastRefreshUiTime;
                     // The elapsed time is in milliseconds; 0 ms is raised to 1 to avoid dividing
                     // by zero. For example, 600 ms with 30000 new bytes reports 50000 bytes per
                     // second.
-                    if (sec == 0) {
-                        sec++;
+                    if (elapsedMs == 0) {
+                        elapsedMs++;
                     }
                     // 计算下载速度。
-                    final long networkSpeed = (finalSum - lastWriteBytes) * 1000 / sec;
+                    final long networkSpeed = (finalSum - lastWriteBytes) * 1000 / elapsedMs;
                     // finalSum and total are captured as finals because the runnable runs later on
                     // the main thread. The stream has kept reading by then.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -43,15 +43,15 @@ public class RlCallNotificationWindowManager {
       String content,
       String imageUrl,
       String btnText,
-      int duration,
+      int callType,
       RlCallListener rlCallListener) {
     // Reuses the visible view so repeated calls never stack windows.
     if (!isNotificationViewDismiss) {
-      notificationView.setData(title, content, imageUrl, btnText, duration, rlCallListener);
+      notificationView.setData(title, content, imageUrl, btnText, callType, rlCallListener);
     } else {
       // Set before adding; a failed add resets it so the next show tries to add again.
       isNotificationViewDismiss = false;
-      addNotificationView(context, title, content, imageUrl, btnText, duration, rlCallListener);
+      addNotificationView(context, title, content, imageUrl, btnText, callType, rlCallListener);
     }
   }
 
@@ -79,7 +79,7 @@ public class RlCallNotificationWindowManager {
       String content,
       String imageUrl,
       String btnText,
-      int duration,
+      int callType,
       RlCallListener rlCallListener) {
     try {
       if (windowManager == null) {
@@ -119,7 +119,7 @@ public class RlCallNotificationWindowManager {
       params.y = dp2px(context, 30);
       params.windowAnimations = R.style.notificationWindowAnimation;
       notificationView = new RlFloatCallView(context);
-      notificationView.setData(title, content, imageUrl, btnText, duration, rlCallListener);
+      notificationView.setData(title, content, imageUrl, btnText, callType, rlCallListener);
       windowManager.addView(notificationView, params);
     } catch (Exception e) {
       isNotificationViewDismiss = true;

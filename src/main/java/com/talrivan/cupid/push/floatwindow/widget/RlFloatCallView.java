@@ -14,7 +14,7 @@ import com.talrivan.cupid.utils.RlBitmapUtil;
 
 /**
  * The incoming-call bar: avatar, title, content, hang-up and answer. Callers pass the deep link
- * as btnText and the call type as duration (1 video, 2 audio).
+ * as btnText and the call type (1 video, 2 audio).
  */
 public class RlFloatCallView extends FrameLayout {
   private final ImageView avatar;
@@ -35,12 +35,12 @@ public class RlFloatCallView extends FrameLayout {
     findViewById(R.id.rl_float_content_area).setOnClickListener(v -> listener.onContentClick());
   }
 
-  public void setData(String title, String content, String imageUrl, String btnText, int duration,
+  public void setData(String title, String content, String imageUrl, String btnText, int callType,
       RlCallListener rlCallListener) {
     this.listener = rlCallListener;
     this.title.setText(title);
     this.content.setText(content);
-    answer.setText(duration == 2 ? R.string.rl_float_answer_audio : R.string.rl_float_answer_video);
+    answer.setText(callType == 2 ? R.string.rl_float_answer_audio : R.string.rl_float_answer_video);
     Bitmap bitmap = RlBitmapUtil.getLargeIcon(getContext(), imageUrl);
     // Without a local image the layout's launcher icon stays.
     if (bitmap != null) {
