@@ -139,18 +139,18 @@ public class RlDevicePlugin implements FlutterPlugin, MethodChannel.MethodCallHa
      * start.
      */
     boolean jumpToDevelopmentPage(){
-        boolean b = false;
+        boolean started = false;
         try {
             if(activityPluginBinding!=null && activityPluginBinding.getActivity()!=null){
                 Activity activity = activityPluginBinding.getActivity();
                 Intent intent=new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS);
                 activity.startActivity(intent);
-                b= true;
+                started= true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return b;
+        return started;
     }
 
     void unGuardScreen(){

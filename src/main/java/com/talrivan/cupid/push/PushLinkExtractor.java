@@ -152,9 +152,9 @@ public class PushLinkExtractor {
 
         try {
             Gson gson = new Gson();
-            JPushModel jpush2 = gson.fromJson(appData, JPushModel.class);
-            if (jpush2 != null) {
-                sendPushLinkIfNotNull(jpush2.getData());
+            JPushModel jpushModel = gson.fromJson(appData, JPushModel.class);
+            if (jpushModel != null) {
+                sendPushLinkIfNotNull(jpushModel.getData());
             }
         } catch (Exception e) {
 
@@ -165,11 +165,11 @@ public class PushLinkExtractor {
     public void extractAppData(String appData, String msgId) {
         try {
             Gson gson = new Gson();
-            JPushModel jpush2 = gson.fromJson(appData, JPushModel.class);
-            if (jpush2 != null && !TextUtils.isEmpty(jpush2.getData())) {
+            JPushModel jpushModel = gson.fromJson(appData, JPushModel.class);
+            if (jpushModel != null && !TextUtils.isEmpty(jpushModel.getData())) {
                 // Example: data "page?id=7" with msgId "42" gives "page?id=7&msgid=42". A null
                 // or empty data stores nothing.
-                sendPushLinkIfNotNull(String.format("%s&msgid=%s", jpush2.getData(), msgId));
+                sendPushLinkIfNotNull(String.format("%s&msgid=%s", jpushModel.getData(), msgId));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -47,7 +47,7 @@ public class NewDetectActivity extends Activity implements MyCameraManager.OnPre
      * surface teardown, and surfaceCreated sets it true again.
      */
     private boolean mIsHandleDetectedArea = true;
-    private boolean mIsViewInied;
+    private boolean mIsViewInited;
     private ImageView mImageView;
     private RectView mRectView;
     boolean isFlashEnable;
@@ -168,10 +168,10 @@ public class NewDetectActivity extends Activity implements MyCameraManager.OnPre
      * sized from the first preview size.
      */
     private void initView() {
-        if (mIsViewInied) {
+        if (mIsViewInited) {
             return;
         }
-        mIsViewInied = true;
+        mIsViewInited = true;
         int screenWidth = getResources().getDisplayMetrics().widthPixels;                  //获取屏幕宽度
 
         boolean isCameraRotated = mMyCameraManager.isRotated();                            //获取是否旋转角度

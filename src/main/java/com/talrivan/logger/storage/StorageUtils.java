@@ -502,14 +502,14 @@ public final class StorageUtils {
      * loaded.
      */
     public static String getRootPath() {
-        boolean bRet = false;
+        boolean isMounted = false;
         try {
-            bRet = Environment.MEDIA_MOUNTED.equals(Environment
+            isMounted = Environment.MEDIA_MOUNTED.equals(Environment
                     .getExternalStorageState());
         } catch (Exception e) {
         }
         Context context = GlobalContext.getAppContext();
-        if (bRet) {
+        if (isMounted) {
             File file = context.getExternalFilesDir(null);
             if (null != file) {
                 return file.getAbsolutePath();

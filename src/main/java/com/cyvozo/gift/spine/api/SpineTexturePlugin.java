@@ -112,7 +112,7 @@ public class SpineTexturePlugin implements
             return;
         }
 
-        String path = call.argument("url");
+        String url = call.argument("url");
         String localPath = call.argument("path");
         String asset = call.argument("asset");
         String senderAvatar = call.argument("sender_avatar");
@@ -120,8 +120,8 @@ public class SpineTexturePlugin implements
 
         byte[] senderAvatarByte = call.argument("sender_avatar_byte");
         byte[] receiverAvatarByte = call.argument("receiver_avatar_byte");
-        if (!TextUtils.isEmpty(path)) {
-            wrapper.playUrl(path, senderAvatarByte, receiverAvatarByte);
+        if (!TextUtils.isEmpty(url)) {
+            wrapper.playUrl(url, senderAvatarByte, receiverAvatarByte);
         } else if (!TextUtils.isEmpty(localPath)) {
             wrapper.playPath(localPath, senderAvatarByte, receiverAvatarByte);
         } else if (!TextUtils.isEmpty(asset)){

@@ -191,10 +191,10 @@ public class SpineTextureWrapper {
                     return dstDir.getAbsolutePath();
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext(callBack1 -> {
+                .doOnNext(dstPath -> {
                     Log.i(TAG, "Java unzipResource callBack .");
                     if (callBack != null) {
-                        callBack.call(callBack1);
+                        callBack.call(dstPath);
                     }
                 })
                 .timeout(5000, TimeUnit.MILLISECONDS)

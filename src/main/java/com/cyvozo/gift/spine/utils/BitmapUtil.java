@@ -152,11 +152,11 @@ public class BitmapUtil {
     }
 
     /**
-     * Blocking HTTP fetch followed by a downsampled decode; call it off the main thread. isCircle
+     * Blocking HTTP fetch followed by a downsampled decode; call it off the main thread. isClose
      * is passed on as the close flag, so when true the stream is closed twice, and the second
      * close happens in the finally block. Returns null on any URL or IO error.
      */
-    public static Bitmap getBitmapFromNetAndCompress(String path, boolean isCircle, Pair<Integer, Integer> size) {
+    public static Bitmap getBitmapFromNetAndCompress(String path, boolean isClose, Pair<Integer, Integer> size) {
         URL url;
         Bitmap bitmap = null;
         InputStream inputStream = null;
@@ -166,7 +166,7 @@ public class BitmapUtil {
             conn = (HttpURLConnection) url.openConnection();
             conn.connect();
             inputStream = conn.getInputStream();
-            bitmap = BitmapUtil.parseAndResizeBitmapForBlur(inputStream, isCircle, size);
+            bitmap = BitmapUtil.parseAndResizeBitmapForBlur(inputStream, isClose, size);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {

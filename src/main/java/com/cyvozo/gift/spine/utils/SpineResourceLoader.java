@@ -59,13 +59,13 @@ public final class SpineResourceLoader {
     public static Observable<SpineHeadModel> getSpineHeadModel(String actionPath) {
         return Observable.fromCallable((Func0<SpineHeadModel>) () -> {
             String inputJson = GiftFileUtils.readFile(actionPath + File.separator + SPINE_CONFIG_FILE);
-            SpineHeadModel whmodel = null;
+            SpineHeadModel headModel = null;
             try {
-                whmodel = new Gson().fromJson(inputJson, SpineHeadModel.class);
+                headModel = new Gson().fromJson(inputJson, SpineHeadModel.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return whmodel;
+            return headModel;
         }).subscribeOn(Schedulers.computation());
     }
 
