@@ -57,15 +57,15 @@ public class SecureSignHelper {
                         query;
 
         //签名
-        String resultJsonStr = hamcsha1Base64(plainSignaturStr.getBytes(), accessSecret.getBytes());
+        String signature = hmacSha1Base64(plainSignaturStr.getBytes(), accessSecret.getBytes());
 
         // Line breaks added by Base64.DEFAULT are removed so the value fits in one header line.
-        if (null != resultJsonStr) {
+        if (null != signature) {
             // 处理回车
-            resultJsonStr = resultJsonStr.replaceAll("[\\s*\t\n\r]", "");
+            signature = signature.replaceAll("[\\s*\t\n\r]", "");
         }
 
-        return resultJsonStr;
+        return signature;
     }
 
     private static byte[] md5(byte[] input) {
@@ -82,7 +82,7 @@ public class SecureSignHelper {
     /**
      * Returns "" on failure, which the interceptor treats as "do not sign".
      */
-    private static String hamcsha1Base64(byte[] data, byte[] key) {
+    private static String hmacSha1Base64(byte[] data, byte[] key) {
         try {
             SecretKeySpec signingKey = new SecretKeySpec(key, "HmacSHA1");
             Mac mac = Mac.getInstance("HmacSHA1");

@@ -206,11 +206,11 @@ public class Trackers {
         sendTrackData(dataBean, mTrackerConfig.getBiz(), annotation.md_eid(), annotation.md_etype().getName(), annotation.isRealTime(),annotation.md_priority(),annotation.needMdPath());
     }
 
-    public void sendTrackData(Object dataBean, String eid, String data) {
-        sendTrackData(dataBean, eid, data, true);
+    public void sendTrackData(Object dataBean, String eid, String etype) {
+        sendTrackData(dataBean, eid, etype, true);
     }
 
-    public void sendTrackData(Object dataBean, String eid, String data, boolean isRealTime) {
+    public void sendTrackData(Object dataBean, String eid, String etype, boolean isRealTime) {
         if (hasShutdown) {
             return;
         }
@@ -220,13 +220,13 @@ public class Trackers {
             return;
         }
 
-        sendTrackData(dataBean, mTrackerConfig.getBiz(), eid, data, isRealTime, TrackerPriority.Normal, true);
+        sendTrackData(dataBean, mTrackerConfig.getBiz(), eid, etype, isRealTime, TrackerPriority.Normal, true);
     }
 
     /**
      * 使用配置中的biz发送打点数据
      */
-    public void sendTrackData(Object dataBean, String eid, String data, boolean isRealTime, TrackerPriority priority, boolean needMdPath) {
+    public void sendTrackData(Object dataBean, String eid, String etype, boolean isRealTime, TrackerPriority priority, boolean needMdPath) {
         if (hasShutdown) {
             return;
         }
@@ -236,13 +236,13 @@ public class Trackers {
             return;
         }
 
-        sendTrackData(dataBean, mTrackerConfig.getBiz(), eid, data, isRealTime, priority,needMdPath);
+        sendTrackData(dataBean, mTrackerConfig.getBiz(), eid, etype, isRealTime, priority,needMdPath);
     }
 
-    public void sendTrackData(Object dataBean, String biz, String eid, String data, boolean isRealTime) {
-        sendTrackData(dataBean, biz, eid, data, isRealTime, TrackerPriority.Normal, true);
+    public void sendTrackData(Object dataBean, String biz, String eid, String etype, boolean isRealTime) {
+        sendTrackData(dataBean, biz, eid, etype, isRealTime, TrackerPriority.Normal, true);
     }
-    public void sendTrackData(Object dataBean, String biz, String eid, String data, boolean isRealTime, TrackerPriority priority, boolean needMdPath) {
+    public void sendTrackData(Object dataBean, String biz, String eid, String etype, boolean isRealTime, TrackerPriority priority, boolean needMdPath) {
         if (hasShutdown) {
             return;
         }
@@ -258,7 +258,7 @@ public class Trackers {
         }
 
         TrackerData trackerData = TrackerDataFactory.createTrackData(dataBean
-                , biz, data, needMdPath);
+                , biz, etype, needMdPath);
 
         if (trackerData == null) {
             return;
@@ -329,8 +329,8 @@ public class Trackers {
      */
     @Deprecated
     @SafeVarargs
-    public final String makeUrl(String gpbCmd, Map<String, String>... params) {
-        return UrlHelper.makeUrl(gpbCmd, params);
+    public final String makeUrl(String url, Map<String, String>... params) {
+        return UrlHelper.makeUrl(url, params);
     }
 
 }

@@ -30,13 +30,13 @@ public class HttpRttReport extends RttReport {
 
     @Override
     public String toString() {
-        // getThreeDecimal actually formats two decimal places, e.g. 12.3456 becomes 12.35.
+        // Values are formatted with two decimal places, e.g. 12.3456 becomes 12.35.
         return "HttpRttReport{" +
-                "sizeInKB=" + CommonUtils.getThreeDecimal(sizeInKB) +
-                ", waitTime=" + CommonUtils.getThreeDecimal(waitTime) +
+                "sizeInKB=" + CommonUtils.getTwoDecimal(sizeInKB) +
+                ", waitTime=" + CommonUtils.getTwoDecimal(waitTime) +
                 ", statusCode=" + statusCode +
                 ", url='" + url + '\'' +
-                ", rtt=" + CommonUtils.getThreeDecimal(rtt) +
+                ", rtt=" + CommonUtils.getTwoDecimal(rtt) +
                 ", time=" + time +
                 '}';
     }

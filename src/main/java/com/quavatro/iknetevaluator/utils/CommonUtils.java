@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class CommonUtils {
 
-    private static DecimalFormat threeDecimalDFormat;
+    private static DecimalFormat twoDecimalFormat;
 
     /**
      * Bounded FIFO: when full, the oldest entry is dropped before adding. The size check and the
@@ -67,14 +67,14 @@ public class CommonUtils {
         }
     }
 
-    public static synchronized String getThreeDecimal(double number) {
+    public static synchronized String getTwoDecimal(double number) {
         try {
             // Lazily created and shared under the class lock; DecimalFormat is not thread-safe, and the
             // catch falls back to plain String.valueOf.
-            if (threeDecimalDFormat == null) {
-                threeDecimalDFormat = new DecimalFormat("#0.00");
+            if (twoDecimalFormat == null) {
+                twoDecimalFormat = new DecimalFormat("#0.00");
             }
-            return threeDecimalDFormat.format(number);
+            return twoDecimalFormat.format(number);
         } catch (Exception e) {
             return String.valueOf(number);
         }

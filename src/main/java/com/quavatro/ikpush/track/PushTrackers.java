@@ -27,16 +27,16 @@ public class PushTrackers {
      * Fields missing from the payload become "" through optString. The current time is recorded
      * separately from the message's own timestamp.
      */
-    public static void sendPushLog(Context context, String source, JSONObject building) {
+    public static void sendPushLog(Context context, String source, JSONObject payload) {
         TrackPushArrive arrive = new TrackPushArrive();
         arrive.action = "1";
-        arrive.msgtime = building.optString("timestamp");
+        arrive.msgtime = payload.optString("timestamp");
         arrive.source = source;
-        arrive.task_id = building.optString("taskid");
+        arrive.task_id = payload.optString("taskid");
         arrive.timestamp = String.valueOf(System.currentTimeMillis());
-        arrive.type = building.optString("type");
+        arrive.type = payload.optString("type");
         arrive.notify_enabled = PushUtils.isNotificationsEnabled(context) ? "1" : "0";
-        arrive.busi_type = building.optString("busi_type");
+        arrive.busi_type = payload.optString("busi_type");
         Trackers.getInstance().sendTrackData(arrive, "push_arrive", "action", false);
     }
 

@@ -31,7 +31,7 @@ public class RxUpload {
         // concatMap keeps the single result in order.
         return Observable.just(uploadManager).observeOn(WorkSchedulers.workThread()).concatMap(new Func1<UploadManager, Observable<RspUpLoad>>() {
             @Override
-            public Observable<RspUpLoad> call(UploadManager downloadManager1) {
+            public Observable<RspUpLoad> call(UploadManager uploadManager) {
                 // BUFFER keeps every emitted response even if the subscriber is slow to request.
                 return Observable.fromEmitter(new UploadAfterRequestOnSubscribe(uploadManager, req, listener), Emitter.BackpressureMode.BUFFER);
             }

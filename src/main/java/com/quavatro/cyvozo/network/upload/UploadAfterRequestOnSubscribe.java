@@ -132,8 +132,8 @@ public class UploadAfterRequestOnSubscribe implements Action1<Emitter<RspUpLoad>
                     // receives any error it throws.
                     Observable.just(uploadRsp).subscribeOn(AndroidSchedulers.mainThread()).doOnNext(new Action1<RspUpLoad>() {
                         @Override
-                        public void call(RspUpLoad Rsp) {
-                            UploadAfterRequestOnSubscribe.this.uploadListener.onFinish(Rsp);
+                        public void call(RspUpLoad rsp) {
+                            UploadAfterRequestOnSubscribe.this.uploadListener.onFinish(rsp);
                         }
                     }).subscribe(new DefaultSubscriber("UploadAfterRequestOnSubscribe UploadListener<RspUpLoad> listener  onFinish"));
                 }

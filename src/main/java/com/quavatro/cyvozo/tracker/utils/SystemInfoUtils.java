@@ -17,15 +17,15 @@ public class SystemInfoUtils {
 
     private static Method getStringPropertyMethod() {
         try {
-            Class identity = null;
+            Class systemProperties = null;
             try {
-                identity = Class.forName("android.os.SystemProperties");
+                systemProperties = Class.forName("android.os.SystemProperties");
             } catch (Exception e) {
                 // 回退到系统类加载器加载
-                identity = ClassLoader.getSystemClassLoader().loadClass("android.os.SystemProperties");
+                systemProperties = ClassLoader.getSystemClassLoader().loadClass("android.os.SystemProperties");
 
             }
-            return identity.getMethod("get", String.class);
+            return systemProperties.getMethod("get", String.class);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

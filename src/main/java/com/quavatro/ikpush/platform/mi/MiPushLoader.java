@@ -86,9 +86,9 @@ public class MiPushLoader extends PushLoader {
         sUID = uid;
         // A regId already stored by the SDK is read back when the receiver has not cached one yet.
         if(TextUtils.isEmpty(sToken)){
-            String mToken = MiPushClient.getRegId(context);
-            if(!TextUtils.isEmpty(mToken)){
-                sToken = mToken;
+            String token = MiPushClient.getRegId(context);
+            if(!TextUtils.isEmpty(token)){
+                sToken = token;
             }
         }
         if(!TextUtils.isEmpty(sToken)){
@@ -114,9 +114,9 @@ public class MiPushLoader extends PushLoader {
         // Unlike the Honor and Huawei loaders, no flag is set when the token is missing, so the
         // device registration is simply skipped.
         if(TextUtils.isEmpty(sToken)){
-            String mToken = MiPushClient.getRegId(context);
-            if(!TextUtils.isEmpty(mToken)){
-                sToken = mToken;
+            String token = MiPushClient.getRegId(context);
+            if(!TextUtils.isEmpty(token)){
+                sToken = token;
             }
         }
         if(!TextUtils.isEmpty(sToken)){

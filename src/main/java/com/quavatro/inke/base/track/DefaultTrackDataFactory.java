@@ -9,12 +9,12 @@ public class DefaultTrackDataFactory implements TrackDataFactory {
     private final Supplier<String> pathSupplier;
     private final Supplier<Integer> userIdSupplier;
     private final Func1<TrackData, String> chkSupplier;
-    private final Supplier<String> logIsSupplier;
+    private final Supplier<String> logIdSupplier;
 
-    public DefaultTrackDataFactory(Supplier<String> pathSupplier, Supplier<Integer> userIdSupplier, Supplier<String> logIsSupplier, Func1<TrackData, String> chkSupplier) {
+    public DefaultTrackDataFactory(Supplier<String> pathSupplier, Supplier<Integer> userIdSupplier, Supplier<String> logIdSupplier, Func1<TrackData, String> chkSupplier) {
         this.pathSupplier = pathSupplier;
         this.userIdSupplier = userIdSupplier;
-        this.logIsSupplier = logIsSupplier;
+        this.logIdSupplier = logIdSupplier;
         this.chkSupplier = chkSupplier;
     }
 
@@ -38,7 +38,7 @@ public class DefaultTrackDataFactory implements TrackDataFactory {
         final Track anno = Util.getAnnotation(info, Track.class);
         result.eventId = anno.md_eid();
         result.type = LogType.getName(anno.md_etype());
-        result.logId = logIsSupplier.get();
+        result.logId = logIdSupplier.get();
         result.path = anno.isCarryPathInfo() ? pathSupplier.get() : "";
 
         Integer userId = userIdSupplier.get();
@@ -97,7 +97,7 @@ public class DefaultTrackDataFactory implements TrackDataFactory {
         return chkSupplier;
     }
 
-    public Supplier<String> getLogIsSupplier() {
-        return logIsSupplier;
+    public Supplier<String> getLogIdSupplier() {
+        return logIdSupplier;
     }
 }

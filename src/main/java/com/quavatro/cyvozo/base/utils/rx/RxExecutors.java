@@ -64,12 +64,12 @@ public enum RxExecutors implements Executor {
     }
 
     /**
-     * Runs the action after timeStart, then every timeSpen, in the given unit, until the returned
+     * Runs the action after initialDelay, then every period, in the given unit, until the returned
      * Subscription is unsubscribed.
      */
-    public Subscription schedulePeriodically(Action0 action, int timeStart, int timeSpen, TimeUnit unit) {
+    public Subscription schedulePeriodically(Action0 action, int initialDelay, int period, TimeUnit unit) {
         final Scheduler.Worker worker = createWorker();
-        worker.schedulePeriodically(action, timeStart, timeSpen, unit);
+        worker.schedulePeriodically(action, initialDelay, period, unit);
         return worker;
     }
 

@@ -16,14 +16,14 @@ public class TimeUtils {
      * Formats are cached per pattern and shared; the lock guards only the map, not later use of a
      * returned format.
      */
-    private static final Map<String, SimpleDateFormat> sDataFormats = new HashMap<>();
+    private static final Map<String, SimpleDateFormat> sDateFormats = new HashMap<>();
 
     static DateFormat getDateFormat(String pattern) {
-        synchronized (sDataFormats) {
-            SimpleDateFormat format = sDataFormats.get(pattern);
+        synchronized (sDateFormats) {
+            SimpleDateFormat format = sDateFormats.get(pattern);
             if (format == null) {
                 format = new SimpleDateFormat(pattern, Locale.getDefault());
-                sDataFormats.put(pattern, format);
+                sDateFormats.put(pattern, format);
             }
             return format;
         }

@@ -188,10 +188,10 @@ public class DateUtil {
      */
     public static int calculateAge(String strDate) {
         if (!TextUtils.isEmpty(strDate)) {
-            Date bithDay = parseDate(strDate);
-            if (bithDay != null) {
+            Date birthDay = parseDate(strDate);
+            if (birthDay != null) {
                 Calendar today = Calendar.getInstance();
-                if (today.getTime().before(bithDay)) {
+                if (today.getTime().before(birthDay)) {
                     return -1;
                 }
                 int yearNow = today.get(Calendar.YEAR);
@@ -199,7 +199,7 @@ public class DateUtil {
                 // matters for the comparison.
                 int monthNow = today.get(Calendar.MONTH) + 1;
                 int dayOfMonthNow = today.get(Calendar.DAY_OF_MONTH);
-                today.setTime(bithDay);
+                today.setTime(birthDay);
                 int yearBirth = today.get(Calendar.YEAR);
                 int monthBirth = today.get(Calendar.MONTH) + 1;
                 int dayOfMonthBirth = today.get(Calendar.DAY_OF_MONTH);

@@ -120,9 +120,9 @@ public class LogUploader {
             if (!logDir.exists() || !logDir.isDirectory() || logDir.listFiles() == null) {
                 continue;
             }
-            ArrayList<File> tempFuleList = getFileList(logPath, new ArrayList<File>());
-            if (tempFuleList != null) {
-                fileList.addAll(tempFuleList);
+            ArrayList<File> tempFileList = getFileList(logPath, new ArrayList<File>());
+            if (tempFileList != null) {
+                fileList.addAll(tempFileList);
             }
         }
 
@@ -463,17 +463,17 @@ public class LogUploader {
      * realMd5 holds the encoding produced by IKUploadMd5Utils, and base64 holds the NO_WRAP Base64
      * form, which has no line breaks so it fits in a JSON value.
      */
-    private void generateMd5AndBase64(UploadFileModel uploadFileModelArr, File file) {
+    private void generateMd5AndBase64(UploadFileModel uploadFileModel, File file) {
         byte[] data = IKUploadMd5Utils.getMd5Digest(file);
         if (data != null) {
-            uploadFileModelArr.realMd5 = IKUploadMd5Utils.encodeToString(data);
+            uploadFileModel.realMd5 = IKUploadMd5Utils.encodeToString(data);
             String base64String = "";
             try {
                 base64String = Base64.encodeToString(data, Base64.NO_WRAP);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
-            uploadFileModelArr.base64 = base64String;
+            uploadFileModel.base64 = base64String;
         }
     }
 
