@@ -237,12 +237,12 @@ public class InKeConnFacade {
      */
     private void install(Application app, ConnConfigBuilder builder) {
         this.mContext = app;
-        UInt32 api = builder.getApkSession();
-        if (api == null) {
+        UInt32 apkSession = builder.getApkSession();
+        if (apkSession == null) {
             throw new IllegalStateException("apkSession is null~");
         }
 
-        ConnectionConfiguration configuration = new ConnectionConfiguration(api);
+        ConnectionConfiguration configuration = new ConnectionConfiguration(apkSession);
         configuration.connFactory = builder.getConnFactory();
         // Values from ConnTimeManager are in seconds and are multiplied into milliseconds.
         // Heartbeat and dead link time stay in seconds.
@@ -364,14 +364,14 @@ public class InKeConnFacade {
     }
 
 
-    public void syncHistoryMsg(String timestamp) {
+    public void syncHistoryMsg(String liveId) {
         ConnManager launcher = getLauncher();
         Connection conn = launcher.getConn();
         // Skipped with no callback when there is no connection or its channel is inactive.
         if (conn == null || !conn.isChannelActive()) {
             return;
         }
-        conn.syncHistoryMsg(timestamp, new Connection.Callback() {
+        conn.syncHistoryMsg(liveId, new Connection.Callback() {
             @Override
             public void onFail(int errCode, Throwable e) {
                 ConnLog.e(TAG, "syncHistoryMsg send failed", e);

@@ -85,7 +85,7 @@ public class ConnTimeManager {
      * its default, not only the connect timeout.
      */
     public static void cleanCache() {
-        ConnectTimeout.cacheCache();
+        ConnectTimeout.clearCache();
     }
 
 
@@ -121,7 +121,7 @@ public class ConnTimeManager {
             return value;
         }
 
-        public void cacheCache() {
+        public void clearCache() {
             // commit is synchronous, so the clear is on disk before cleanCache returns.
             pref.edit().clear().commit();
         }

@@ -14,7 +14,7 @@ public class ServiceInfoImpl implements ServiceInfoInterface {
     }
 
     @Override
-    public void init(String url1, String url2, String url3, String key1, String key2, int urlString) {
-        IKFramework.getInstance().getService(ServiceInfoService.class).init(url1, url2, url3, key1, key2, urlString);
+    public void init(String appKey, String publicUrl, String testUrl, String publicHost, String testHost, int isPublicEnv) {
+        IKFramework.getInstance().getService(ServiceInfoService.class).init(appKey, publicUrl, testUrl, publicHost, testHost, isPublicEnv);
     }
 }

@@ -13,8 +13,8 @@ public class BackoffReconnect extends ReconnectStrategy implements ConnStateObse
 
     private final Backoff backoff;
 
-    public BackoffReconnect(int baseSec, float exponent, int maxAttempts) {
-        this.backoff = new Backoff(baseSec, exponent, maxAttempts);
+    public BackoffReconnect(int startDelayInMills, float multiplier, int maxDelayInMills) {
+        this.backoff = new Backoff(startDelayInMills, multiplier, maxDelayInMills);
     }
 
     @Override
@@ -24,10 +24,10 @@ public class BackoffReconnect extends ReconnectStrategy implements ConnStateObse
     }
 
     @Override
-    public void reconnect(String serverName) {
+    public void reconnect(String reason) {
         // Retries run on the shared executor with a delay taken from the backoff state, which
         // grows with each attempt until reset.
-        backoff.retry(ConnectionManager.executorService(), () -> getConn().connect(serverName));
+        backoff.retry(ConnectionManager.executorService(), () -> getConn().connect(reason));
     }
 
     @Override

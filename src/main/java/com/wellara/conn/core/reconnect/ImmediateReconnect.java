@@ -8,8 +8,8 @@ public class ImmediateReconnect extends ReconnectStrategy {
     /**
      * No delay or attempt limit: each call connects straight away.
      */
-    public void reconnect(String serverName) {
-        getConn().connect(serverName);
+    public void reconnect(String reason) {
+        getConn().connect(reason);
     }
 
 }

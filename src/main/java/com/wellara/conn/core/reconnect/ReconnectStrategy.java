@@ -25,6 +25,6 @@ public abstract class ReconnectStrategy {
         }
     }
 
-    public abstract void reconnect(String serverName);
+    public abstract void reconnect(String reason);
 
 }

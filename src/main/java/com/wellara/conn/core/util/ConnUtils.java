@@ -175,8 +175,8 @@ public class ConnUtils {
         ChannelPipeline pipeline = oldChannel.pipeline();
         clearPipeline(pipeline);
         try {
-            oldChannel.disconnect().addListener(future1 -> ConnLog.d(tag, "disconnect future finish: " + future1));
-            oldChannel.close().addListener(future12 -> ConnLog.d(tag, "close future finish:" + future12));
+            oldChannel.disconnect().addListener(disconnectFuture -> ConnLog.d(tag, "disconnect future finish: " + disconnectFuture));
+            oldChannel.close().addListener(closeFuture -> ConnLog.d(tag, "close future finish:" + closeFuture));
         } catch (Exception e) {
             e.printStackTrace();
             ConnLog.e(tag, "closeChannel", e);

@@ -14,7 +14,7 @@ public class HttpBackSender {
     /**
      * Returns the body only for HTTP 200; any other status throws, and so do network errors.
      */
-    public static byte[] send(String path, byte[] uploadBands) throws Exception {
+    public static byte[] send(String path, byte[] body) throws Exception {
         HttpURLConnection conn = null;
         InputStream stream = null;
         OutputStream out = null;
@@ -32,7 +32,7 @@ public class HttpBackSender {
             conn.setDoOutput(true);
 
             out = conn.getOutputStream();
-            out.write(uploadBands);
+            out.write(body);
             out.flush();
 
             int rspCode = conn.getResponseCode();

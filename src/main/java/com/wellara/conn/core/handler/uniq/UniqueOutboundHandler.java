@@ -76,15 +76,15 @@ public class UniqueOutboundHandler extends ChannelOutboundHandlerAdapter impleme
 				object = new JSONObject(headerInJson);
 			}
 
-			int incrementAndGet = xid.incrementAndGet();
+			int nextXid = xid.incrementAndGet();
 			// After overflow past Integer.MAX_VALUE the counter restarts, so xid stays at 1 or
 			// above; two threads overflowing together can both reset it.
-			if (incrementAndGet < 0) {
+			if (nextXid < 0) {
 				xid.getAndSet(0);
-				incrementAndGet = xid.incrementAndGet();
+				nextXid = xid.incrementAndGet();
 			}
 
-			object.put("xid", incrementAndGet);
+			object.put("xid", nextXid);
 
 			// On any failure the header is left as it was and the message is still written.
 			protocol.headerInJson = object.toString();
