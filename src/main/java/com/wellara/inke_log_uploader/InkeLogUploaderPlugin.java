@@ -256,14 +256,14 @@ public class InkeLogUploaderPlugin
      * Events are posted to the main thread before reaching the sink, since upload callbacks may
      * come from other threads. With no Flutter listener the event is silently discarded.
      */
-    private void setEventSuccessResult(final String event, final int process, final String url) {
+    private void setEventSuccessResult(final String event, final int progress, final String url) {
         if (handler != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     HashMap<String, Object> result = new HashMap<>();
                     result.put("event", event);
-                    result.put("progress", process);
+                    result.put("progress", progress);
                     result.put("url", url);
 
                     if (eventSink != null) {

@@ -37,13 +37,13 @@ public class InkeUploaderPlugin implements MethodChannel.MethodCallHandler {
         }
 
         @Override
-        public void onFailure(int i, String s) {
+        public void onFailure(int code, String msg) {
           // The error code and message are dropped here.
           result.success(null);
         }
 
         @Override
-        public void onProgress(long l, long l1) {
+        public void onProgress(long size, long process) {
 
         }
 

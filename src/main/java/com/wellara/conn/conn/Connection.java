@@ -273,7 +273,7 @@ public class Connection {
         pipeline.addLast(Decoder.NAME, new Decoder());
         // Subclass inbound handlers see decoded InkeProtocol objects before the state watcher
         // does.
-        assembleInBondPipeline(pipeline);
+        assembleInboundPipeline(pipeline);
         pipeline.addLast("inke-watch-conn-state", watchChannelState());
         pipeline.addLast("inke-read-timeout", new ReadTimeoutHandler(ConnectionManager.getDeadLinkTimeInSec(), TimeUnit.SECONDS));
     }
@@ -562,7 +562,7 @@ public class Connection {
         return yes;
     }
 
-    protected void assembleInBondPipeline(ChannelPipeline pipeline) {
+    protected void assembleInboundPipeline(ChannelPipeline pipeline) {
     }
 
     protected void assembleOutboundPipeline(ChannelPipeline pipeline) {

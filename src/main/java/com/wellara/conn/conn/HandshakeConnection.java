@@ -60,8 +60,8 @@ public class HandshakeConnection extends Connection {
     }
 
     @Override
-    protected void assembleInBondPipeline(ChannelPipeline pipeline) {
-        super.assembleInBondPipeline(pipeline);
+    protected void assembleInboundPipeline(ChannelPipeline pipeline) {
+        super.assembleInboundPipeline(pipeline);
         pipeline.addLast("inke-decode-body", new UnzipBody(this));
         // Inbound order is unzip then decrypt, then the unique handler last, so duplicates are
         // checked on the plain message.

@@ -48,7 +48,7 @@ public class NvwaSdkConfigSwitch {
         RspNvwaDefault<DynconfigEntity> rspDefault = new RspNvwaDefault<>(DynconfigEntity.class);
         // Asynchronous: getCrashLogSwitch may return the default until the callback has run.
         HttpWorkerWrapper.post(reqParam, rspDefault, null, (byte) 0)
-                .map(rnd -> new NvwaHttpResponse<DynconfigEntity>(rnd))
+                .map(rsp -> new NvwaHttpResponse<DynconfigEntity>(rsp))
                 .subscribe(new Action1<NvwaHttpResponse<DynconfigEntity>>() {
                     @Override
                     public void call(NvwaHttpResponse<DynconfigEntity> response) {

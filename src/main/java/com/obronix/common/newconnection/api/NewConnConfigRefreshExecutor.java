@@ -133,8 +133,8 @@ public class NewConnConfigRefreshExecutor {
         request.reqType = IKNetworkManager.REQ_TYPE.GET;
         NewIkNetworkManager.getInstance().getAsyncHttp(request, new NewBaseResponse<>(NewConnConfigResponse.class), new NewIkNetworkManager.NetworkCallback<NewConnConfigResponse>() {
             @Override
-            public void onFailure(int graceCode) {
-                ConnLog.i(TAG, "scheduleRefreshConnConfig onFailure = " + graceCode);
+            public void onFailure(int errCode) {
+                ConnLog.i(TAG, "scheduleRefreshConnConfig onFailure = " + errCode);
                 mTaskScheduler.postDelayed(() -> scheduleRefreshConnConfig(), 30 * DateUtils.SECOND_IN_MILLIS);
             }
 

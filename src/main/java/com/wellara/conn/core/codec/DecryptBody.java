@@ -47,8 +47,8 @@ public class DecryptBody extends SimpleChannelInboundHandler<InkeProtocol> imple
         }
 
         try {
-            byte[] apply = decrypt.apply(msg.body);
-            msg.text = ConnUtils.bytes2Str(apply);
+            byte[] decrypted = decrypt.apply(msg.body);
+            msg.text = ConnUtils.bytes2Str(decrypted);
         } catch (Exception e) {
             ConnLog.e(TAG, "decrypt failed", e);
             conn.fireUserEvent(new DecryptFailEvent(e, msg));

@@ -21,8 +21,8 @@ public class ProgressRequestBody extends RequestBody {
     Progressive listener;
     int id;
 
-    public ProgressRequestBody(int tag, MediaType contentType, File file, Progressive listener) {
-        this.id = tag;
+    public ProgressRequestBody(int id, MediaType contentType, File file, Progressive listener) {
+        this.id = id;
         this.contentType = contentType;
         this.file = file;
         this.listener = listener;
