@@ -70,7 +70,7 @@ public class TalriVanReshape implements FlutterPlugin, MethodChannel.MethodCallH
         mChannel = new MethodChannel(binding.getBinaryMessenger(), CHANNEL);
         mBeauty = new TalriVanBeauty(mContext, mChannel);
         mChannel.setMethodCallHandler(this);
-        ZegoBytedEffectsVideoProcess.startOrientationSenor(mContext);
+        ZegoBytedEffectsVideoProcess.startOrientationSensor(mContext);
     }
 
     @Override

@@ -89,7 +89,7 @@ public class ZegoBytedEffectsVideoProcess extends IZegoCustomVideoProcessHandler
         return  mUseFrontCamera;
     }
 
-    public static void startOrientationSenor(Context context)
+    public static void startOrientationSensor(Context context)
     {
         OrientationSensor.start(context);
     }

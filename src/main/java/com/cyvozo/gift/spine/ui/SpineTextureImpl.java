@@ -82,9 +82,9 @@ public class SpineTextureImpl {
         outQueue();
     }
 
-    public void stopAim() {
+    public void stopAnim() {
 
-        Log.i(TAG, "stopAim size :" + mAnimQueue.size());
+        Log.i(TAG, "stopAnim size :" + mAnimQueue.size());
         mAnimQueue.clear();
         if (isPlaying && mCocosView != null) {
             mCocosView.clearCurAnim();
@@ -108,7 +108,7 @@ public class SpineTextureImpl {
             isPlaying = true;
             mCocosView.runAnim(model.bundlePath, model.entities);
         } else {
-            stopAim();
+            stopAnim();
         }
     }
 

@@ -43,7 +43,7 @@ public class SpineTextureWrapper {
     }
 
     public void stop() {
-        mSpine.stopAim();
+        mSpine.stopAnim();
     }
 
     public void release() {
