@@ -24,10 +24,10 @@ public class BitmapUtil {
 
     private static final int DECODE_BUFFER_SIZE = 16 * 384;// 6 Kb
     /**
-     * Sets the read buffer length for parseAndResizeBitmapForBlur; each call reads into its own
-     * array of this length, so concurrent calls do not share bytes.
+     * Read buffer length for parseAndResizeBitmapForBlur; each call reads into its own array of
+     * this length, so concurrent calls do not share bytes.
      */
-    private static final byte[] BUF = new byte[2048];
+    private static final int BUF_SIZE = 2048;
 
     /**
      * Scales to exactly newWidth x newHeight with no aspect preservation; a 200x100 source scaled
@@ -80,7 +80,7 @@ public class BitmapUtil {
         byte[] inputByte = null;
         try {
             int read;
-            byte[] buf = new byte[BUF.length];
+            byte[] buf = new byte[BUF_SIZE];
             // Stops on a read of 0 as well as -1, so a stream that ever returns 0 is treated as
             // ended.
             while ((read = inputStream.read(buf)) > 0) {
