@@ -130,15 +130,7 @@ public class VideoGiftPlugin implements FlutterPlugin, MethodChannel.MethodCallH
           @Override
           public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
             Log.d("qrx", "onSurfaceTextureDestroyed");
-            isSurfaceReady = false;
-            if (videoGiftPlayer != null) {
-              videoGiftPlayer.stopPlay();
-              // The surface is detached before the player reference is dropped, because returning
-              // true lets the SurfaceTexture be released.
-              videoGiftPlayer.setDisplaySurface(null,0,0);
-              videoGiftPlayer.setEventListener(null);
-              videoGiftPlayer = null;
-            }
+            releaseVideoGiftPlayer();
             // Cleared so the next start builds a fresh view and listener.
             mTextureView = null;
             return true;
@@ -253,6 +245,8 @@ public class VideoGiftPlugin implements FlutterPlugin, MethodChannel.MethodCallH
     isSurfaceReady = false;
     if (videoGiftPlayer != null) {
       videoGiftPlayer.stopPlay();
+      // The surface is detached before the player reference is dropped, because returning true
+      // from onSurfaceTextureDestroyed lets the SurfaceTexture be released.
       videoGiftPlayer.setDisplaySurface(null,0,0);
       videoGiftPlayer.setEventListener(null);
       videoGiftPlayer = null;

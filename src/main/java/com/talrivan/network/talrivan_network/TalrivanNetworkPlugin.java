@@ -142,17 +142,9 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
             public void onResponse(Call call, Response response) throws IOException {
                 // A non-2xx status and a missing body both reach Dart as a successful "". Only an
                 // IOException takes the failure path, and the status code is never reported.
-                String responseStr = "";
-                if (response.isSuccessful()) {
-                    if (response.body() != null) {
-                        try {
-                            responseStr = response.body().string();
-                        } catch (IOException e) {
-                            response.close();
-                            FlutterHttp.handleFailedResponse(e, resultWrapper);
-                            return;
-                        }
-                    }
+                String responseStr = readBody(response, resultWrapper);
+                if (responseStr == null) {
+                    return;
                 }
 
                 // The body has already been read into responseStr, so the response can be closed
@@ -187,17 +179,9 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String responseStr = "";
-                if (response.isSuccessful()) {
-                    if (response.body() != null) {
-                        try {
-                            responseStr = response.body().string();
-                        } catch (IOException e) {
-                            response.close();
-                            FlutterHttp.handleFailedResponse(e, resultWrapper);
-                            return;
-                        }
-                    }
+                String responseStr = readBody(response, resultWrapper);
+                if (responseStr == null) {
+                    return;
                 }
 
                 logResponseHeaders("post", url, response.headers());
@@ -230,17 +214,9 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String responseStr = "";
-                if (response.isSuccessful()) {
-                    if (response.body() != null) {
-                        try {
-                            responseStr = response.body().string();
-                        } catch (IOException e) {
-                            response.close();
-                            FlutterHttp.handleFailedResponse(e, resultWrapper);
-                            return;
-                        }
-                    }
+                String responseStr = readBody(response, resultWrapper);
+                if (responseStr == null) {
+                    return;
                 }
 
                 logResponseHeaders("put", url, response.headers());
@@ -272,17 +248,9 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String responseStr = "";
-                if (response.isSuccessful()) {
-                    if (response.body() != null) {
-                        try {
-                            responseStr = response.body().string();
-                        } catch (IOException e) {
-                            response.close();
-                            FlutterHttp.handleFailedResponse(e, resultWrapper);
-                            return;
-                        }
-                    }
+                String responseStr = readBody(response, resultWrapper);
+                if (responseStr == null) {
+                    return;
                 }
 
                 logResponseHeaders("upload", url, response.headers());
@@ -387,6 +355,26 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
     }
 
     ////////////////////////////////以下均为内部方法/////////////////////////////////////////////
+
+    /**
+     * The body of a 2xx response as text, else "". A failed read closes the response, answers
+     * the failure and gives null.
+     */
+    private static String readBody(Response response, MethodResultWrapper resultWrapper) {
+        String responseStr = "";
+        if (response.isSuccessful()) {
+            if (response.body() != null) {
+                try {
+                    responseStr = response.body().string();
+                } catch (IOException e) {
+                    response.close();
+                    FlutterHttp.handleFailedResponse(e, resultWrapper);
+                    return null;
+                }
+            }
+        }
+        return responseStr;
+    }
 
     private int getTimeout(MethodCall call, String key) {
         // A key that is present but null also falls through to 0.
