@@ -12,6 +12,8 @@ import android.os.Looper;
 
 import com.obronix.common.atom.api.AtomService;
 import com.obronix.common.channelconfig.api.ChannelConfigService;
+import com.obronix.common.connsdk.connsdk_plugin.ConnsdkPlugin;
+import com.obronix.common.core.common_plugin.CommonPlugin;
 import com.obronix.common.core.api.NvwaCommonService;
 import com.obronix.common.core.utils.AtomUtil;
 import com.obronix.common.network.api.NvwaNetworkService;
@@ -22,6 +24,7 @@ import com.quavatro.cyvozo.base.utils.io.PreferenceStore;
 import com.quavatro.cyvozo.tracker.Trackers;
 import com.quavatro.cyvozo.tracker.storage.TrackerDataPersistenceStrategy;
 import com.talrivan.cupid.ShellApp;
+import com.talrivan.cupid.flutter.RlFlutterEngineManager;
 import com.talrivan.cupid.testing.DartCalls;
 import com.wellara.conn.core.InkeProtocol;
 import com.wellara.conn.core.constant.Cmd;
@@ -42,6 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -52,6 +56,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -147,6 +152,21 @@ public class CommonLayerJobsTest {
                 NvwaNetworkService.class, NewConnectionService.class, NvwaConnService.class, ServiceInfoService.class}) {
             assertNotNull(service.getSimpleName(), IKFramework.getInstance().getService(service));
         }
+    }
+
+    @Test
+    public void anEngineThatDetachesLeavesALaterEngineAnswered() {
+        FlutterEngine first = new FlutterEngine(RuntimeEnvironment.getApplication(), null, false);
+        // the app's engine attaches again after it, so it is the later one
+        for (FlutterEngine engine : new FlutterEngine[]{first, RlFlutterEngineManager.getInstance().getFlutterEngine()}) {
+            engine.getPlugins().remove(CommonPlugin.class);
+            engine.getPlugins().remove(ConnsdkPlugin.class);
+            engine.getPlugins().add(new CommonPlugin());
+            engine.getPlugins().add(new ConnsdkPlugin());
+        }
+        first.destroy();
+        assertNull(DartCalls.call(dart, COMMON, "userDidLogout", null));
+        assertEquals(true, DartCalls.call(dart, CONNSDK, "unsubscribeGlobalBroadcast", null));
     }
 
     @Test

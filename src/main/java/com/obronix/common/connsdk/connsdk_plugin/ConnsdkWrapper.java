@@ -195,8 +195,8 @@ public class ConnsdkWrapper {
     }
 
     public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
-        // Throws if no channel was ever saved.
-        mChannel.setMethodCallHandler(null);
+        // Clears the detaching engine's handler only, not that of a later engine's saved channel.
+        new MethodChannel(binding.getBinaryMessenger(), "com.wellara.nvwa/connsdk_plugin").setMethodCallHandler(null);
     }
 
     /**

@@ -84,9 +84,9 @@ public class CommonWrapper {
     }
 
     public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
-        // Clears only the handler; mChannel stays set, so connection events still reach Dart after
-        // detach.
-        mChannel.setMethodCallHandler(null);
+        // Clears the detaching engine's handler only; mChannel stays set, so connection events
+        // still reach Dart after detach.
+        new MethodChannel(binding.getBinaryMessenger(), "com.wellara.nvwa/common_plugin").setMethodCallHandler(null);
     }
 
     private String onConnectSuccess = "onConnectSuccess";
