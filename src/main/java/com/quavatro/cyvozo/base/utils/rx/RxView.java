@@ -8,10 +8,9 @@ import android.widget.TextView;
 import com.quavatro.cyvozo.base.utils.Capture;
 
 import rx.Observable;
-import rx.Observer;
+import rx.Subscriber;
 import rx.functions.Action0;
-import rx.functions.Action1;
-import rx.observables.SyncOnSubscribe;
+import rx.subscriptions.Subscriptions;
 
 public class RxView {
 
@@ -19,15 +18,12 @@ public class RxView {
     }
 
     public static <V extends TextView> Observable<Editable> watchText(final V view) {
-        final Capture<TextWatcher> textWatcherCapture = Capture.of(null);
-        final Capture<Boolean> disposed = Capture.of(false);
-        // The watcher and disposed flag are shared by every subscriber of the returned Observable,
-        // not created per subscription.
-        return Observable.create(SyncOnSubscribe.createStateless(new Action1<Observer<? super Editable>>() {
+        // Each subscription gets its own watcher and disposed flag.
+        return Observable.create(new Observable.OnSubscribe<Editable>() {
             @Override
-            public void call(final Observer<? super Editable> observer) {
-                // Reuses the same watcher on later calls so the view never gets a second distinct
-                // watcher from this Observable.
+            public void call(final Subscriber<? super Editable> observer) {
+                final Capture<TextWatcher> textWatcherCapture = Capture.of(null);
+                final Capture<Boolean> disposed = Capture.of(false);
                 TextWatcher textWatcher = textWatcherCapture.get();
                 if (textWatcher == null) {
                     textWatcher = new TextWatcher() {
@@ -54,19 +50,19 @@ public class RxView {
                     textWatcherCapture.set(textWatcher);
                 }
                 view.addTextChangedListener(textWatcher);
+                observer.add(Subscriptions.create(new Action0() {
+                    @Override
+                    public void call() {
+                        // Disposal removes this subscription's watcher and silences it.
+                        final TextWatcher textWatcher = textWatcherCapture.get();
+                        if (textWatcher != null) {
+                            view.removeTextChangedListener(textWatcher);
+                        }
+                        disposed.set(true);
+                    }
+                }));
             }
-        }, new Action0() {
-            @Override
-            public void call() {
-                // Disposal removes the watcher and sets the shared flag, which also silences any
-                // other subscriber of this Observable.
-                final TextWatcher textWatcher = textWatcherCapture.get();
-                if (textWatcher != null) {
-                    view.removeTextChangedListener(textWatcher);
-                }
-                disposed.set(true);
-            }
-        }));
+        });
     }
 
 
@@ -75,10 +71,10 @@ public class RxView {
      * to null.
      */
     public static <T extends View> Observable<T> clicks(final T view) {
-        final Capture<Boolean> disposed = Capture.of(false);
-        return Observable.create(SyncOnSubscribe.createStateless(new Action1<Observer<? super T>>() {
+        return Observable.create(new Observable.OnSubscribe<T>() {
             @Override
-            public void call(final Observer<? super T> observer) {
+            public void call(final Subscriber<? super T> observer) {
+                final Capture<Boolean> disposed = Capture.of(false);
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
@@ -88,13 +84,14 @@ public class RxView {
                         }
                     }
                 });
+                observer.add(Subscriptions.create(new Action0() {
+                    @Override
+                    public void call() {
+                        disposed.set(true);
+                        view.setOnClickListener(null);
+                    }
+                }));
             }
-        }, new Action0() {
-            @Override
-            public void call() {
-                disposed.set(true);
-                view.setOnClickListener(null);
-            }
-        }));
+        });
     }
 }
