@@ -24,6 +24,7 @@ import com.wellara.conn.core.handler.login.LoginResultEvent;
 import com.wellara.conn.core.msgcenter.MsgCenter;
 import com.wellara.conn.core.msgcenter.MsgObserver;
 import com.wellara.conn.core.rsa.InKeRsaManager;
+import com.wellara.conn.core.uint.UInt16;
 import com.wellara.conn.core.uint.UInt64;
 import com.wellara.conn.extend.send.Callback;
 import com.wellara.conn.extend.send.Msg;
@@ -228,6 +229,54 @@ public class ConnProtocolTest {
         awaitLogin();
         assertEquals(0x300, action(server.awaitReceived(Cmd.SUBSCRIBE, 5000)));
         DartCalls.waitUntil(() -> server.isSubscribed(UID, "room-1"), "not resubscribed");
+    }
+
+    @Test
+    public void aConnectionShutDownAndStartedAgainSubscribesAgain() throws Exception {
+        start();
+        InKeConnFacade.getInstance().subscribe("room-1");
+        DartCalls.waitUntil(() -> server.isSubscribed(UID, "room-1"), "not subscribed");
+        InKeConnFacade.getInstance().getLauncher().shutdown();
+        DartCalls.waitUntil(() -> !server.isSubscribed(UID, "room-1"), "link still open");
+        start();
+        DartCalls.waitUntil(() -> server.isSubscribed(UID, "room-1"), "not subscribed after the restart");
+    }
+
+    @Test
+    public void aRefusedHandshakeIsRetriedAfterAGrowingDelay() throws Exception {
+        // a key id the server does not know
+        new InKeRsaManager(RuntimeEnvironment.getApplication()).setPublicKey(new RsaKey(ConnServer.PUBLIC_ID + 1, server.publicKey()));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        InKeConnFacade.getInstance().getLauncher().start(UInt64.of(UID));
+        assertRetriedAfterAGrowingDelay(Cmd.HAND_SHAKE_USER_CONNECTION);
+    }
+
+    @Test
+    public void aRefusedLoginIsRetriedAfterAGrowingDelay() throws Exception {
+        start();
+        server.awaitReceived(Cmd.LOGIN, 1000);
+        server.answerLogins(UInt16.of(1));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        server.dropAll();
+        assertRetriedAfterAGrowingDelay(Cmd.LOGIN);
+    }
+
+    /** The first refusal is retried at once, the next after 600 ms, not 400. */
+    private void assertRetriedAfterAGrowingDelay(UInt16 cmd) throws InterruptedException {
+        InkeProtocol refused = null;
+        for (int i = 0; i < 500 && refused == null; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            refused = server.awaitReceived(cmd, 20);
+        }
+        assertNotNull(refused);
+        assertNotNull(server.awaitReceived(cmd, 5000));
+        long retried = System.nanoTime();
+        // The retry waits its delay in real time, then finds the device clock moved past it.
+        Thread.sleep(200);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+        assertNotNull(server.awaitReceived(cmd, 5000));
+        long waited = (System.nanoTime() - retried) / 1_000_000;
+        assertTrue("retried after " + waited + " ms", waited >= 500);
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.wellara.conn.core.codec.Encoder;
 import com.wellara.conn.core.constant.Basic;
 import com.wellara.conn.core.constant.Cmd;
 import com.wellara.conn.core.constant.Mark;
+import com.wellara.conn.core.constant.ResCode;
 import com.wellara.conn.core.constant.Version;
 import com.wellara.conn.core.crypto.Rc4;
 import com.wellara.conn.core.uint.UInt16;
@@ -61,7 +62,7 @@ import okio.Buffer;
  * {@link #publicKey()} under {@link #PUBLIC_ID}).
  * <ul>
  * <li>TCP: handshake (RSA, then the session key RC4-ed with the client's random key), login (a
- * gid per link), heartbeat echo, subscribe/unsubscribe, COMMON sends (a reply carrying b.id, then
+ * gid per link, or a refusal), heartbeat echo, subscribe/unsubscribe, COMMON sends (a reply carrying b.id, then
  * "nvwa.c.bd" to the scene's subscribers and "nvwa.c.thin" to the users in bd.uids as 0xB002
  * broadcasts with a msg-id), SYNC (the scene's history), push with ack and ack-confirm, the
  * identity check; server to client bodies are gzip then RC4, broadcasts gzip only.</li>
@@ -90,6 +91,7 @@ public class ConnServer {
     private final AtomicInteger msgIds = new AtomicInteger(100);
     private final AtomicInteger gids = new AtomicInteger();
     private volatile boolean refusing;
+    private volatile UInt16 loginRescode = ResCode.SUCCESS;
 
     /** One client link and what the server knows of it. */
     private static final class Peer {
@@ -163,6 +165,11 @@ public class ConnServer {
     /** Leaves requests with this cmd unanswered. */
     public void ignore(UInt16 cmd) {
         silent.add(cmd.intValue());
+    }
+
+    /** Answers each later login with this rescode; a rescode other than SUCCESS refuses it. */
+    public void answerLogins(UInt16 rescode) {
+        loginRescode = rescode;
     }
 
     /** Closes every link and, while refusing, each new one. */
@@ -308,7 +315,8 @@ public class ConnServer {
             JSONObject login = new JSONObject(in.text);
             peer.uid = login.getLong("uid");
             peer.gid = "gid-" + gids.incrementAndGet();
-            reply(peer, in, new JSONObject().put("gid", peer.gid).put("retcode", 0).toString());
+            peer.channel.writeAndFlush(encode(answer(in, loginRescode, encrypt(peer,
+                    new JSONObject().put("gid", peer.gid).put("retcode", 0).toString()))));
         } else if (cmd == Cmd.HEART_BEAT_USER_CONNECTION.intValue()) {
             peer.channel.writeAndFlush(encode(frame(in.cmd, UInt16.of(0), InkeProtocol.EMPTY_BODY)));
         } else if (cmd == Cmd.SUBSCRIBE.intValue()) {

@@ -28,14 +28,13 @@ public class ConnManager {
     }
 
     /**
-     * Clears the facade's subscribers too, so the next start builds a fresh connection and
-     * subscribes again.
+     * Keeps the facade's subscribers, so the next start builds a fresh connection and subscribes
+     * them again.
      */
     public synchronized void shutdown() {
         if (conn != null) {
             conn.shutdown();
         }
-        InKeConnFacade.getInstance().getSubscribers().clear();
         conn = null;
     }
 

@@ -60,9 +60,9 @@ public class Handshake implements ConnStateObserver {
 
     private void onHandshakeResult(InkeProtocol msg) {
         ConnLog.i(TAG, "handshake response: " + msg);
-        retry.reset();
         timeout.cancel();
         if (ConnUtils.isSuccess(msg)) {
+            retry.reset();
             onHandshakeSuccess(msg);
         } else {
             ConnLog.w(TAG, "handshake failed, retry: " + msg.rescode);

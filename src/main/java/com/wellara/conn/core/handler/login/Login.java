@@ -30,7 +30,7 @@ public class Login implements ConnStateObserver {
 	private final Connection conn;
 
 	/**
-	 * Backoff with 400, 1.5 and 2000 as its arguments, reset on every login response.
+	 * Backoff with 400, 1.5 and 2000 as its arguments, reset on a successful login response.
 	 */
 	private final Backoff retry = new Backoff(400, 1.5f, 2000);
 
@@ -142,13 +142,13 @@ public class Login implements ConnStateObserver {
 			return;
 		}
 
-		// 重置
-		retry.reset();
 		// 取消超时检测
 		timeout.cancel();
 
 		// 判断 login 返回包状态
 		if (isSuccess(protocol)) {
+			// 重置
+			retry.reset();
 			isLoginSuccess = true;
 			parseAndSaveGid(protocol);
 		} else {
