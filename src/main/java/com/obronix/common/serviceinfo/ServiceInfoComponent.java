@@ -27,12 +27,12 @@ public class ServiceInfoComponent implements Component {
         });
 
         ServiceInfoContext.setAppContext(app);
+        refreshStrategy = new RefreshStrategy(ServiceInfoManager.getInstance());
     }
 
     @Override
     public void onEvent(String event, Object... args) {
-        // refreshStrategy is never assigned here, so these events need it set elsewhere or they
-        // throw NullPointerException.
+        // refreshStrategy is set in beforeAppCreate.
         switch (event) {
             case "afterLogin":
                 refreshStrategy.onLogin();
