@@ -60,11 +60,10 @@ public class DnsConfigHelper {
 
     public void init(Application context, OkHttpClient httpClient, UrlFactory urlFactory) {
         this.okHttpClient = httpClient;
-        // Observer registration and init happen only if the time config manager has not been
-        // initialized; otherwise only the client is stored.
+        // 监听 TimeConfig 只需要在 init 阶段一次性调用
+        AHTimeConfigManager.getInstance().observeTimeConfigUpdated(mTimeConfigUpdateObserver);
+        // The manager is initialized only if no other module has done it.
         if (!AHTimeConfigManager.getInstance().isInitialized()) {
-            // 监听 TimeConfig 只需要在 init 阶段一次性调用
-            AHTimeConfigManager.getInstance().observeTimeConfigUpdated(mTimeConfigUpdateObserver);
             AHTimeConfigManager.getInstance().init(context, urlFactory.get());
             AHTimeConfigManager.getInstance().setRefreshEnable(TAG, true);
         }
