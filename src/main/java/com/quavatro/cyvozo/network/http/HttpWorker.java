@@ -368,10 +368,16 @@ public final class HttpWorker {
                     public T call(NetWorkResultEntity netWorkResultEntity) {
                         boolean isCache = netWorkResultEntity.isCache;
 
-                        // The same responser instance is reused for every item. Under cache modes
-                        // 1 and 2 a later item overwrites fields that an earlier subscriber may
-                        // still hold.
+                        // A network result is parsed into the given responser; a cached copy gets
+                        // a clone of it, so under cache mode 1 neither item overwrites the other.
                         T responser = responserDefault;
+                        if (isCache) {
+                            try {
+                                responser = (T) responserDefault.clone();
+                            } catch (CloneNotSupportedException e) {
+                                throw new IllegalStateException(e);
+                            }
+                        }
                         if (!netWorkResultEntity.isOkHttpSuccess) {
                             responser.isSuccess = false;
                             responser.errorMessage = netWorkResultEntity.errorMessage;

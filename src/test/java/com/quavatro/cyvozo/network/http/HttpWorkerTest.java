@@ -3,6 +3,7 @@ package com.quavatro.cyvozo.network.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -60,6 +61,8 @@ public class HttpWorkerTest {
 
     /** Each callback as it came: null for a failure, else whether it came from the cache. */
     private final List<Boolean> calls = new ArrayList<>();
+    /** Each successful callback's responser. */
+    private final List<Object> answered = new ArrayList<>();
     private NetworkServer server;
     private Application app;
 
@@ -80,6 +83,7 @@ public class HttpWorkerTest {
             @Override
             public void onSuccess(RspInkeDefault<E> rsp) {
                 calls.add(rsp.isCache());
+                answered.add(rsp);
             }
 
             @Override
@@ -161,6 +165,7 @@ public class HttpWorkerTest {
         get(entity("/api/feed", 60_000, false), 1);
         awaitCalls(5);
         assertTrue(calls.subList(3, 5).contains(Boolean.TRUE) && calls.subList(3, 5).contains(Boolean.FALSE));
+        assertNotSame(answered.get(3), answered.get(4));
         // 0 stores nothing: with the server gone, 2 (network, else cache) has no copy of /api/news
         get(entity("/api/news", 60_000, false), 0);
         awaitCalls(6);
