@@ -57,7 +57,7 @@ public class RlNotificationPlugin
 
   /**
    * On this path notificationCallbackChannel and activityPluginBinding are never set, so hang-up
-   * events are not forwarded to Dart.
+   * events are not forwarded to Dart and no float window is shown.
    */
   public static void registerWith(FlutterActivity activity) {
     if (activity.hasPlugin(NAME)) {
@@ -207,8 +207,9 @@ public class RlNotificationPlugin
   }
 
   /**
-   * Without overlay permission no window is shown at all. liveType "2" gives the audio call window
-   * (type 2), "1" the video call window (type 1), and anything else the plain message window.
+   * Without an activity or overlay permission no window is shown at all. liveType "2" gives the
+   * audio call window (type 2), "1" the video call window (type 1), and anything else the plain
+   * message window.
    */
   private void showWindow(
       String title,
@@ -219,7 +220,8 @@ public class RlNotificationPlugin
       boolean hasLiveType,
       String fakeCall,
       String liveType) {
-    if (!FloatPermissionUtil.checkFloatPermission(activityPluginBinding.getActivity())) {
+    if (activityPluginBinding == null
+        || !FloatPermissionUtil.checkFloatPermission(activityPluginBinding.getActivity())) {
       return;
     }
     if (isAudio(liveType)) {
@@ -432,13 +434,14 @@ public class RlNotificationPlugin
   }
 
   /**
-   * On Vivo devices running Android 8+ without overlay permission, sound and vibration are skipped
-   * entirely.
+   * On Vivo devices running Android 8+ without an activity or overlay permission, sound and
+   * vibration are skipped entirely.
    */
   private void report(boolean hasLiveType, boolean isVoiceOn, boolean isVibrationOn) {
     if (RomUtils.checkIsVivoRom()
         && RomUtils.isEqualOrOverOreo()
-        && !FloatPermissionUtil.checkFloatPermission(activityPluginBinding.getActivity())) {
+        && (activityPluginBinding == null
+            || !FloatPermissionUtil.checkFloatPermission(activityPluginBinding.getActivity()))) {
       return;
     }
     _report(hasLiveType, isVoiceOn, isVibrationOn);

@@ -24,7 +24,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
+import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugins.RlNotificationPlugin;
 
 /** Notifications Dart posts: the system notification, the keep-alive service and the call bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +65,16 @@ public class ShellNotificationTest {
         assertEquals(1, shadowOf(manager).size());
         assertNull(DartCalls.call(dart, NOTIFICATION, "cancelAllNotification", null));
         assertEquals(0, shadowOf(manager).size());
+    }
+
+    @Test
+    public void anEngineWithNoActivityStillNotifies() {
+        ShellApp.start();
+        FlutterEngine engine = new FlutterEngine(RuntimeEnvironment.getApplication(), null, false);
+        engine.getPlugins().add(new RlNotificationPlugin());
+        assertNull(DartCalls.call(engine.getDartExecutor(), NOTIFICATION, "sendNotificationWithMain", ShellApp.args("icon", "",
+                "title", "Ann", "desc", "hi", "uid", "42", "deeplink", "cupid://chat/42", "liveType", "")));
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Ann", shadowOf(manager).getNotification(42).extras.getString(Notification.EXTRA_TITLE));
     }
 }
