@@ -22,42 +22,33 @@ public class RxView {
         return Observable.create(new Observable.OnSubscribe<Editable>() {
             @Override
             public void call(final Subscriber<? super Editable> observer) {
-                final Capture<TextWatcher> textWatcherCapture = Capture.of(null);
                 final Capture<Boolean> disposed = Capture.of(false);
-                TextWatcher textWatcher = textWatcherCapture.get();
-                if (textWatcher == null) {
-                    textWatcher = new TextWatcher() {
-                        @Override
-                        public void beforeTextChanged(final CharSequence charSequence, final int i, final int i1, final int i2) {
+                final TextWatcher textWatcher = new TextWatcher() {
+                    @Override
+                    public void beforeTextChanged(final CharSequence charSequence, final int i, final int i1, final int i2) {
 
+                    }
+
+                    @Override
+                    public void onTextChanged(final CharSequence charSequence, final int i, final int i1, final int i2) {
+
+                    }
+
+                    @Override
+                    public void afterTextChanged(final Editable editable) {
+                        // Once disposed is set, events stop even if the watcher is still
+                        // attached to the view.
+                        if (!disposed.get()) {
+                            observer.onNext(editable);
                         }
-
-                        @Override
-                        public void onTextChanged(final CharSequence charSequence, final int i, final int i1, final int i2) {
-
-                        }
-
-                        @Override
-                        public void afterTextChanged(final Editable editable) {
-                            // Once disposed is set, events stop even if the watcher is still
-                            // attached to the view.
-                            if (!disposed.get()) {
-                                observer.onNext(editable);
-                            }
-                        }
-                    };
-
-                    textWatcherCapture.set(textWatcher);
-                }
+                    }
+                };
                 view.addTextChangedListener(textWatcher);
                 observer.add(Subscriptions.create(new Action0() {
                     @Override
                     public void call() {
                         // Disposal removes this subscription's watcher and silences it.
-                        final TextWatcher textWatcher = textWatcherCapture.get();
-                        if (textWatcher != null) {
-                            view.removeTextChangedListener(textWatcher);
-                        }
+                        view.removeTextChangedListener(textWatcher);
                         disposed.set(true);
                     }
                 }));
